@@ -1,0 +1,7 @@
+package com.lanravik.data;
+
+public class HttpResult {
+
+	public Res res;
+
+}

@@ -1,0 +1,43 @@
+package com.lanravik.http_protocol;
+
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+public class DownloadNewAPK extends HttpRequesterBase { 
+	public boolean download(String urlPath, String filePath,   final HttpCallbacks.IHttpServiceResponse callBack) {
+		     
+		getHttpAdapter().DOWNLOAD(urlPath, filePath, new HttpCallbacks.IHttpResponseFileHandler(){
+
+			@Override
+			public void onStart() {
+				callBack.onStart();
+			}
+
+			@Override
+			public void onSuccess(Header[] h, File file) {
+				callBack.onSuccess(file);
+			}
+
+			@Override
+			public void onProgress(int current, int count) {
+				 callBack.onProgress(current, count);
+			}
+
+			@Override
+			public void onFailure(int errCode, String msg) {
+				callBack.onFailure(errCode);
+			}
+
+			@Override
+			public void onCancelled() {
+				callBack.onCancelled();
+			} 
+		});
+		
+		return true;
+	} 
+}

@@ -1,0 +1,74 @@
+package com.lanravik.http_protocol;
+
+import android.util.Log;
+
+import com.lanravik.config.NetConfig;
+import com.lanravik.data.DataMgr;
+import com.lanravik.data.Res;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class UpdateUserMobileNo extends HttpRequesterBase
+{
+	public class ResultUp
+	{
+		public Res res;
+	}
+	
+	public boolean post(String mobileNo, String validCode, final HttpCallbacks.IHttpServiceResponseLite callback) 
+	{		
+		String url = NetConfig.UPDATE_USER_MOBILENO;
+		List<NameValuePair>    params = userid2PairParams2(DataMgr.mUserID);
+		params.add(new BasicNameValuePair("validCode", validCode));
+		params.add(new BasicNameValuePair("mobileNo", mobileNo));
+        
+        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() 
+        {			
+			@Override
+			public void onStart() 
+			{
+				
+			}
+			
+			@Override
+			public void onSuccess(Header[] header, JSONObject jsonObject) 
+			{
+				if(jsonObject!=null)
+				{
+					Log.d("ksh", "response="+jsonObject.toString());
+					
+					ResultUp s = JsonToPOJO(jsonObject, ResultUp.class);
+					{
+						callback.onResponseLite(0, s, 0, "");
+					}
+				}
+				
+			}
+			
+			@Override
+			public void onProgress(int bytesWritten, int totalSize) 
+			{
+				
+			}
+			
+			@Override
+			public void onFailure(int errorCode, String errorMessage) 
+			{
+				callback.onResponseLite(2, null, errorCode, errorMessage);
+			}
+			
+			@Override
+			public void onCancelled() 
+			{
+				callback.onResponseLite(3, null, 0, "");
+			}
+		});
+	}
+}

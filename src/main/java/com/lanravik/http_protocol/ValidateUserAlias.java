@@ -1,0 +1,5 @@
+package com.lanravik.http_protocol;
+
+public class ValidateUserAlias 
+{
+}

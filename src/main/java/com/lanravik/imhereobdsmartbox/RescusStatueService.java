@@ -1,0 +1,134 @@
+package com.lanravik.imhereobdsmartbox;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.lanravik.callback.BaseViewCallBack;
+import com.lanravik.http_protocol.getCommentRescue;
+import com.lanravik.http_protocol.getRescue;
+import com.lanravik.http_protocol.queryRescueMessage;
+import com.lanravik.logic.HttpProtocolFactory;
+
+public class RescusStatueService extends Service implements BaseViewCallBack {
+
+	public static final String TAG = "com.lanravik.imhereobdsmartbox.rescusstatue_service";
+
+	// 救援状态：-1无，1人工救援未完成，2道路救援未完成，3两者均未完成
+	public static int RescusStatue = -1;
+
+	/**
+	 * The status is static, so it outlives this service instance and onCreate never resets it.
+	 */
+	private MyBinder binder = new MyBinder();
+
+	@Override
+	public void onCreate() {
+		// Replies come back through UpdateViews, which merges the road and human results into
+		// RescusStatue.
+		HttpProtocolFactory.getIns().queryRescueMessages("", "", "", "", this, false);
+		HttpProtocolFactory.getIns().getHumanRescue(this, false);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		// Returning true makes the system call onRebind for later clients.
+		return true;
+	}
+
+	public class MyBinder extends Binder {
+
+		public int getRescusStatue() {
+			return RescusStatue;
+		}
+	}
+
+	@Override
+	public void UpdateViews(int szCmd, Object resul, Object lParam) {
+		switch (szCmd) {
+		case 30:
+			if (resul != null) {
+				queryRescueMessage.Result roadResult = (queryRescueMessage.Result) resul;
+				if (roadResult.result == 0) {
+					// Any orderState other than 8 counts as an unfinished road rescue; 8 instead
+					// starts a comment lookup with type "2".
+					if (roadResult.orderState != 8) {
+						if (RescusStatue == 1) {
+							RescusStatue = 3;
+						} else {
+							RescusStatue = 2;
+						}
+					} else {
+						HttpProtocolFactory.getIns().getComentRescues("2", String.valueOf(roadResult.roadRescueRecId),
+								this);
+					}
+				}
+			}
+			break;
+
+		case 28:
+			if (resul != null) {
+				getCommentRescue.Result roadCommentResult = (getCommentRescue.Result) resul;
+				if (roadCommentResult != null && roadCommentResult.cr != null) {
+					// cr.type 0 marks the rescue as unfinished; if the other kind is already
+					// pending, the two combine into 3.
+					if (roadCommentResult.cr.rescuetype == 1) {
+						if (roadCommentResult.cr.type == 0) {
+							if (RescusStatue == 2) {
+								RescusStatue = 3;
+							} else {
+								RescusStatue = 1;
+							}
+						} else {
+							RescusStatue = -1;
+						}
+					} else if (roadCommentResult.cr.rescuetype == 2) {
+						if (roadCommentResult.cr.type == 0) {
+							if (RescusStatue == 1) {
+								RescusStatue = 3;
+							} else {
+								RescusStatue = 2;
+							}
+						} else {
+							RescusStatue = -1;
+						}
+					}
+				}
+			}
+			break;
+
+		case 2:
+			if (resul != null) {
+				getRescue.Result result = (getRescue.Result) resul;
+				if (result.result == 0) {
+					// Only the last record's info decides; a null or empty list leaves the status
+					// unchanged.
+					if (result.list != null && result.list.size() != 0
+							&& !"服务成功".equals(result.list.get(result.list.size() - 1).info)) {
+						if (RescusStatue == 2) {
+							RescusStatue = 3;
+						} else {
+							RescusStatue = 1;
+							Log.d("devtag", "top" + result.list.size() + "result:" + result.list.get(0).handstatus);
+						}
+					} else if (result.list != null && result.list.size() != 0
+							&& "服务成功".equals(result.list.get(result.list.size() - 1).info)) {
+						HttpProtocolFactory.getIns().getComentRescues("1",
+								String.valueOf(result.list.get(0).alarmid), this);
+					}
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

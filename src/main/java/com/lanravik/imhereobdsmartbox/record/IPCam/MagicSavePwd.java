@@ -1,0 +1,60 @@
+package com.lanravik.imhereobdsmartbox.record.IPCam;
+
+import com.lanravik.data.DataMgr;
+import com.lanravik.data.Res;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class MagicSavePwd extends HttpRequesterBase {
+    private static final String s_url = "http://test-api.example:81/tsi/api/userinfo/saveGesturePwd";
+
+    public boolean post(String userId, String pwd, HttpCallbacks.IHttpServiceResponseLite callback) {
+        List<NameValuePair> pairs = userid2PairParams2(DataMgr.mUserID);
+
+        pairs.add(new BasicNameValuePair("type", "1"));
+        pairs.add(new BasicNameValuePair("gesture", pwd));
+        getHttpAdapter()
+                .configCurrentHttpCacheExpiry(0) // Not using default cache time
+                .POST(s_url, pairs, new HttpCallbacks.IHttpResponseJsonHandler() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onProgress(int progress, int max) {
+                    }
+
+                    @Override
+                    public void onSuccess(Header[] headers, JSONObject json) {
+                        Result result = JsonToPOJO(json, Result.class);
+                        if (result == null || result.res == null) {
+                            return;
+                        }
+
+                        callback.onResponseLite(0, result.res, 0, "");
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String content) {
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+                });
+        return true;
+    }
+
+    public class Result {
+        public Res res;
+
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.lanravik.imhereobdsmartbox.record.IPCam;
+
+import com.lanravik.imhereobdsmartbox.record.remotewake.bean.WakeOneResResult;
+import com.zenvonex.encryption.SimpleMD5;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 根据文件存储服务器ID和媒体ID的对应关系，获得媒体文件的信息
+ */
+
+public class WakeGetMediaResById extends HttpRequesterBase {
+    private static final String s_url = "http://api.example/tsi/";
+    private static final String s_urlInterface = "api/modifyDevice/getMediaResById";
+
+    public boolean post(String userId, String id, HttpCallbacks.IHttpServiceResponseLite callback) {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("userId", userId));
+        String loginReq = userId + SendShareMediaInfo.s_tokenKey;
+        String sign = SimpleMD5.encrypt(loginReq, 0, 32);
+        pairs.add(new BasicNameValuePair("sign", sign));
+        pairs.add(new BasicNameValuePair("id", id));
+
+        getHttpAdapter()
+                .configCurrentHttpCacheExpiry(0) // Not using default cache time
+                .POST(s_url + s_urlInterface, pairs, new HttpCallbacks.IHttpResponseJsonHandler() {
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onProgress(int progress, int max) {
+                    }
+
+                    @Override
+                    public void onSuccess(Header[] headers, JSONObject json) {
+                        WakeOneResResult result = JsonToPOJO(json, WakeOneResResult.class);
+                        callback.onResponseLite(0, result, 0, "");
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String content) {
+                        callback.onResponseLite(2, null, statusCode, content);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        callback.onResponseLite(2, null, 0, "");
+                    }
+                });
+
+        return true;
+    }    
+}
