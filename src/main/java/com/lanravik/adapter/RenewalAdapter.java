@@ -173,7 +173,7 @@ public class RenewalAdapter extends BaseAdapter {
             if (dataPosition != 4) {
                 holder.tvSub.setText("(" + mDatas.get(dataPosition).getSubInfo() + ")");
             } else {
-                holder.tvSub.setText("(" + mDatas.get(dataPosition).getSubInfo() + "," + RenewalFactory.carCSRYSet + "");
+                holder.tvSub.setText("(" + mDatas.get(dataPosition).getSubInfo() + "," + RenewalFactory.carCSRYSet + ")");
             }
         } else {
             holder.tvSub.setText("");

@@ -56,7 +56,8 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 		case 30:
 			if (resul != null) {
 				queryRescueMessage.Result roadResult = (queryRescueMessage.Result) resul;
-				if (roadResult.result == 0) {
+				// orderState 255 (no service or ended) and -1 (cancelled) leave nothing pending.
+				if (roadResult.result == 0 && roadResult.orderState != 255 && roadResult.orderState != -1) {
 					// Any orderState other than 8 counts as an unfinished road rescue; 8 instead
 					// starts a comment lookup with type "2".
 					if (roadResult.orderState != 8) {
@@ -78,7 +79,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 				getCommentRescue.Result roadCommentResult = (getCommentRescue.Result) resul;
 				if (roadCommentResult != null && roadCommentResult.cr != null) {
 					// cr.type 0 marks the rescue as unfinished; if the other kind is already
-					// pending, the two combine into 3.
+					// pending, the two combine into 3. A rated rescue clears only its own kind.
 					if (roadCommentResult.cr.rescuetype == 1) {
 						if (roadCommentResult.cr.type == 0) {
 							if (RescusStatue == 2) {
@@ -87,7 +88,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 								RescusStatue = 1;
 							}
 						} else {
-							RescusStatue = -1;
+							RescusStatue = (RescusStatue == 2 || RescusStatue == 3) ? 2 : -1;
 						}
 					} else if (roadCommentResult.cr.rescuetype == 2) {
 						if (roadCommentResult.cr.type == 0) {
@@ -97,7 +98,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 								RescusStatue = 2;
 							}
 						} else {
-							RescusStatue = -1;
+							RescusStatue = (RescusStatue == 1 || RescusStatue == 3) ? 1 : -1;
 						}
 					}
 				}
@@ -121,7 +122,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 					} else if (result.list != null && result.list.size() != 0
 							&& "服务成功".equals(result.list.get(result.list.size() - 1).info)) {
 						HttpProtocolFactory.getIns().getComentRescues("1",
-								String.valueOf(result.list.get(0).alarmid), this);
+								String.valueOf(result.list.get(result.list.size() - 1).alarmid), this);
 					}
 				}
 			}

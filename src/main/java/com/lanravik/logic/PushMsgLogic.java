@@ -84,8 +84,7 @@ public class PushMsgLogic {
 
 		if (isRemid && isNotifybar) {
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			// API 19 and up use Notification.Builder; older releases use the legacy constructor
-			// and setLatestEventInfo.
+			// API 19 and up use Notification.Builder; older releases use the legacy constructor.
 			if (Build.VERSION.SDK_INT >= 19) {
 				Notification notification = new Notification.Builder(context).setContentTitle(title).setContentText(content)
 						.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context))
@@ -103,7 +102,7 @@ public class PushMsgLogic {
 				Notification notification = new Notification(com.lanravik.imhereobdsmartbox.R.drawable.icon, context.getResources()
 						.getString(R.string.app_name), System.currentTimeMillis());
 				// 设置notification详细内容
-				notification.setLatestEventInfo(context, title, content, getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context));
+				notification.contentIntent = getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context);
 				// 推送消息提示方式
 				notification.defaults = getNotifyHitWay();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;

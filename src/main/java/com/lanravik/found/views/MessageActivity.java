@@ -376,7 +376,7 @@ public class MessageActivity extends Activity
         if (pushData.haveMainten) {
             serviceHolder.baoyangbt.setClickable(false);
             serviceHolder.baoyangbt.setText("已保养");
-            serviceHolder.baoyangbt.setBackgroundColor(R.color.bg_gray);
+            serviceHolder.baoyangbt.setBackgroundColor(getResources().getColor(R.color.bg_gray));
         } else {
             serviceHolder.baoyangbt.setText("已保养");
             serviceHolder.baoyangbt.setBackgroundResource(R.drawable.item_click);
@@ -435,7 +435,7 @@ public class MessageActivity extends Activity
         if (pushData.haveMainten) {
             serviceHolder.yuyuebt.setClickable(false);
             serviceHolder.yuyuebt.setText("已年检");
-            serviceHolder.yuyuebt.setBackgroundColor(R.color.bg_gray);
+            serviceHolder.yuyuebt.setBackgroundColor(getResources().getColor(R.color.bg_gray));
         } else {
             serviceHolder.yuyuebt.setText("已年检");
             serviceHolder.yuyuebt.setBackgroundResource(R.drawable.item_click);

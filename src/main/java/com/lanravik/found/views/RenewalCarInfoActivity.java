@@ -190,7 +190,7 @@ public class RenewalCarInfoActivity extends Activity implements View.OnClickList
 		CarInfoBean mCarInfoBeanBefore = DataMgr.mCarInfoBean;
 		if (!TextUtils.equals(carProAndNumber + carBuyDate
 				+ carInsuerDate+carPrice, mCarInfoBeanBefore.carNumber + mCarInfoBeanBefore.purchaseTime
-				+ mCarInfoBeanBefore.insureTime+CarInfoBean.getCarPrice(DataMgr.mCarInfoBean.carPrice) / 10000.0)) {
+				+ mCarInfoBeanBefore.insureTime+(int) CarInfoBean.getCarPrice(DataMgr.mCarInfoBean.carPrice))) {
 			has = true;
 		}
 

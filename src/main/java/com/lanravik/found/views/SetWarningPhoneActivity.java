@@ -146,9 +146,9 @@ public class SetWarningPhoneActivity extends Activity implements BaseViewCallBac
 											String.copyValueOf(weekpa), curentData, curentData, "0", userPhone, this);
 							}
 						}else if (choiceMode==1) {
-							String[] datas=data.split("-");
-							String data1 = datas[0].replace(".", "-");
-							String data2 = datas[1].replace(".","-");
+							// The cached text is "yyyy-MM-dd-yyyy-MM-dd", as WarningActivity saves it.
+							String data1 = data.substring(0, 10);
+							String data2 = data.substring(11);
 							HttpProtocolFactory.getIns().addUserFortifySet(CheckedFlag, sTime,
 									eTime, "", data1,data2,"1",
 									userPhone, this);

@@ -744,6 +744,8 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 
 		@Override
 		public void onDismiss() {
+			// Rebuilt on the next show, however it closed (Back, outside touch): its text holds the count.
+			mDelPopWindow = null;
 			WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 			lp.alpha = 1.0f;
 			getActivity().getWindow().setAttributes(lp);

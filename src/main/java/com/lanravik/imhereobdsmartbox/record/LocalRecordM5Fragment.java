@@ -273,6 +273,8 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
     private final PopupWindow.OnDismissListener mDelPopDismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
+            // Rebuilt on the next show, however it closed (Back, outside touch): its text holds the count.
+            mDelPopWindow = null;
             WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             lp.alpha = 1;
             getActivity().getWindow().setAttributes(lp);

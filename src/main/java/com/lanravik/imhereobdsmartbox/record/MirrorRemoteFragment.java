@@ -427,7 +427,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 		if (szCmd == 57) {
 			// the carcorder is connected
 			hasFirst = true;
-			mIp = ((CarIPResponse) wParam).getIp() + ":8080";
+			mIp = ((CarIPResponse) wParam).getIp() + getString(R.string.record_dvr_port);
 			// get sd card status
 			HttpProtocolFactory.getInstance(mContext).getSDCardStatus(mIp,
 					MirrorRemoteFragment.this);
@@ -603,11 +603,11 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 						ArrayList<ClientScanResult> IPList = WifiAPManager
 								.getInstance(mContext).getClientList(false);
 						for (final ClientScanResult result : IPList) {
-							// Only clients whose address contains "192.168.43" are probed. This is
+							// Only clients whose address contains the record_dvr_subnet setting are probed. This is
 							// a substring test, so a match anywhere in the text counts. Clients
 							// with an empty address are skipped.
 							if (!TextUtils.isEmpty(result.getIpAddr())
-									&& result.getIpAddr().contains("192.168.43")) {
+									&& result.getIpAddr().contains(getString(R.string.record_dvr_subnet))) {
 								recordIPList.add(result);
 							}
 						}
@@ -615,7 +615,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 							if (!hasFirst) {
 								HttpProtocolFactory.getInstance(mContext)
 										.checkCarRecordIP(
-												result.getIpAddr() + ":8080",
+												result.getIpAddr() + getString(R.string.record_dvr_port),
 												mRecordViewCallBack);
 							}
 						}

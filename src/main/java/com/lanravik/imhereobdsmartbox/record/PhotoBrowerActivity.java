@@ -200,7 +200,8 @@ public class PhotoBrowerActivity extends Activity implements
 
 		@Override
 		public void onDismiss(DialogInterface dialogInterface) {
-
+			// A double-Back dismiss must drop the dialog too, or the next upload shows its old tip.
+			mUploadingDialog = null;
 		}
 	};
 	private ExitRecordDialog mUploadingDialog;

@@ -326,7 +326,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 						if (!DBService.getInstance().queryExistFile(localFileInfo)) {
 							DBService.getInstance().saveFile(localFileInfo, false);
 						}
-						ToastUtil.show(mContext, R.string.record_video_download_to_phone);
+						ToastUtil.show(mContext, R.string.record_photo_download_to_phone);
 						ViewCenter.getInstance().notifyObservers(2, localFileInfo);
 					}
 				} else {
@@ -865,7 +865,8 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 	private final DialogInterface.OnDismissListener mUploadingDismissListener = new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-
+			// A double-Back dismiss must drop the dialog too, or the next upload shows its old tip.
+			mUploadingDialog = null;
 		}
 	};
 

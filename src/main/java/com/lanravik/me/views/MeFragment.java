@@ -124,7 +124,7 @@ public class MeFragment extends BaseFragment implements SubInit, BaseViewCallBac
 
 	}
 
-	@OnClick({R.id.me_car_item,R.id.me_person_item,R.id.me_4sshop_item,R.id.me_setting_item,R.id.me_integral_item})
+	@OnClick({R.id.me_car_item,R.id.me_person_item,R.id.me_4sshop_item,R.id.me_setting_item,R.id.me_integral_item,R.id.me_startwarning})
 	private void onClickItem(View view){
 		try {
 			// Each item's tag holds the fully qualified class name of the activity to open. An

@@ -84,8 +84,9 @@ public class SetPassword extends Activity implements BaseViewCallBack {
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		if(szCmd == 63){
-			// Any lParam other than 9083 is treated as success and triggers a logout.
-			if(Integer.valueOf(lParam.toString()) == 9083){
+			// A failed request (wParam 1) or lParam 9083 is an error; anything else is success and
+			// triggers a logout.
+			if(Integer.valueOf(wParam.toString()) != 0 || Integer.valueOf(lParam.toString()) == 9083){
 				ToastUtil.show(SetPassword.this, getString(R.string.change_error));
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.change_success), Toast.LENGTH_SHORT).show();

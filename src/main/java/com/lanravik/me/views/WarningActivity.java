@@ -95,12 +95,13 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 	 * 保存
 	 * @param v
 	 */
-	@OnClick(R.id.fortify_page1__save)
+	@OnClick({R.id.fortify_page1__save, R.id.fortify_open_back})
 	private void onsaveClick(View v)
 	{
 		if(!isChange)
 		{
 			finish();
+			return;
 		}
 		
 		if(phoneNumber == null)
@@ -466,9 +467,9 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 						}else{
 							isCheckedFlag = 1;
 							chkBox.setChecked(true);
+							choiceMode=result.data.timeFlag;
 							if(result.data.timeFlag==0)
 							{
-								choiceMode=result.data.timeFlag;
 								if(result.data.weekpara.equals("1111111"))
 								{
 									date_Set_Result.setText("每天");

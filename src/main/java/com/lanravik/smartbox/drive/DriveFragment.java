@@ -696,6 +696,8 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 		// being retried again.
 		if (isFirstTime && result.totalTime == 0) {
 			isFirstTime = false;
+			// The range is recomputed from today: the Monday of the current week.
+			m_statistic_dateFrom = Calendar.getInstance();
 			if (m_statistic_dateFrom.get(Calendar.DAY_OF_WEEK) == 1) {
 
 				m_statistic_dateFrom.add(Calendar.DAY_OF_YEAR, -6);

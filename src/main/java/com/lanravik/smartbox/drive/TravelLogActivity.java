@@ -232,6 +232,15 @@ public class TravelLogActivity extends Activity implements BaseViewCallBack,
 
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 
+		// The records are put in the order the rows are shown (by start time), so the row click
+		// and the address updates, which index result.rec, reach the matching row.
+		Collections.sort(result.rec, new Comparator<findDriveRecordForWeek.Result.Rec>() {
+			public int compare(findDriveRecordForWeek.Result.Rec r1, findDriveRecordForWeek.Result.Rec r2) {
+				return getTimeFromDate(1 == r1.isRescue ? r1.createTimeConvert : r1.startTimeConvert)
+						.compareTo(getTimeFromDate(1 == r2.isRescue ? r2.createTimeConvert : r2.startTimeConvert));
+			}
+		});
+
 		// 更新本次行程汇总数据
 
 		int mileage = new BigDecimal(result.mileage).setScale(0,

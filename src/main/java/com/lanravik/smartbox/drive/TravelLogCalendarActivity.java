@@ -621,6 +621,7 @@ public class TravelLogCalendarActivity extends Activity implements RtoL_Horizont
 		{
 			case 11:
 				findDriveRecordForWeek.Result result = (findDriveRecordForWeek.Result) resul;
+				m_isUpdating = false; // a further drag may load the week before
 				if (result != null) 
 				{
 					if(result.rec.size() <= 0)

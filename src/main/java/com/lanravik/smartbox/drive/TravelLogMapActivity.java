@@ -208,7 +208,8 @@ public class TravelLogMapActivity extends Activity implements BaseViewCallBack, 
      * @param view
      */
     public void onPreRecord(View view) {
-    	showOneOfRecoreds(--location);
+    	// The index moves only within recs, so it cannot drift past either end.
+    	if (null != recs && location > 0) showOneOfRecoreds(--location);
     }
 
     @OnClick(R.id.btn_next)
@@ -217,7 +218,7 @@ public class TravelLogMapActivity extends Activity implements BaseViewCallBack, 
      * @param view
      */
     public void onNextRecord(View view) {
-    	showOneOfRecoreds(++location);
+    	if (null != recs && location < recs.size() - 1) showOneOfRecoreds(++location);
     }
     
     @OnClick(R.id.btn_share)

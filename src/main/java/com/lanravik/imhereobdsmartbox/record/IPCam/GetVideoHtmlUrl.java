@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
@@ -17,7 +20,7 @@ import org.json.JSONObject;
  */
 
 public class GetVideoHtmlUrl extends HttpRequesterBase {
-    private static final String s_url = "http://tsi.example/tsi/";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_tsi_url);
     private static final String s_urlInterface = "api/getVideInfo";
     public static final String s_tokenKey = "TOKEN_KEY_PLACEHOLDER";
 

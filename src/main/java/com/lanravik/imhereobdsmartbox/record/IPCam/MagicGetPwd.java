@@ -1,8 +1,11 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.lanravik.data.DataMgr;
 import com.lanravik.data.Res;
 import com.lanravik.smartboxhost.ProxyApplication;
+import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
 import com.zenvonex.tools.ACache;
@@ -15,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class MagicGetPwd extends HttpRequesterBase {
-    private static final String s_url = "http://test-api.example:81/tsi/api/userinfo/isExistGesturePwd";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_gesture_url) + "api/userinfo/isExistGesturePwd";
     private ACache cache;
 
     public boolean post(String userId, HttpCallbacks.IHttpServiceResponseLite callback) {
@@ -40,7 +43,8 @@ public class MagicGetPwd extends HttpRequesterBase {
                         }
                         if("0".equals(result.res.resultCode)){
                             cache = ACache.get( ProxyApplication.mAppContext , DataMgr.mUserID + "shoushipwd");
-                            cache.put("shoushipwd",result.res.msg);
+                            // 服务器返回保存时上传的 MD5(手势)，缓存与手势设置页一致：再做一次 MD5
+                            cache.put("shoushipwd", SimpleMD5.encrypt(result.res.msg, 0, 32));
                         }
                         callback.onResponseLite(0, result.res, 0, "");
                     }

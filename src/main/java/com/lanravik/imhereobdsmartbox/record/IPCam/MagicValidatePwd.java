@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.lanravik.data.DataMgr;
 import com.lanravik.data.Res;
 import com.zenvonex.encryption.SimpleMD5;
@@ -14,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class MagicValidatePwd extends HttpRequesterBase {
-    private static final String s_url = "http://test-api.example:81/tsi/api/userinfo/validateGesturePwd";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_gesture_url) + "api/userinfo/validateGesturePwd";
 
     public boolean post(String userId, String pwd, HttpCallbacks.IHttpServiceResponseLite callback) {
         List<NameValuePair> pairs = userid2PairParams2(DataMgr.mUserID);

@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
@@ -13,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class UploadQZonePhoto extends HttpRequesterBase {
-    private static final String s_url = "http://files.example:88/";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_file_url);
     private static final String s_urlInterface = "fileService/upload.action";
 
     public static final String s_tokenKey = "YOUR_UPLOAD_TOKEN_KEY";

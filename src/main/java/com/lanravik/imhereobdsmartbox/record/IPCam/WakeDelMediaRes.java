@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
@@ -16,7 +19,7 @@ import org.json.JSONObject;
  * 删除媒体文件(根据文件存储服务器ID和媒体ID的对应关系删除,单次只能删除一张按键截图或一个虚拟按键视频)
  */
 public class WakeDelMediaRes extends HttpRequesterBase {
-    private static final String s_url = "http://api.example/tsi/";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_api_url);
     private static final String s_urlInterface = "api/modifyDevice/delMediaRes";
 
     public boolean post(String userId, String id, HttpCallbacks.IHttpServiceResponseLite callback) {

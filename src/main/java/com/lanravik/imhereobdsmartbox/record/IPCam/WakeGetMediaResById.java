@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.lanravik.imhereobdsmartbox.record.remotewake.bean.WakeOneResResult;
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
  */
 
 public class WakeGetMediaResById extends HttpRequesterBase {
-    private static final String s_url = "http://api.example/tsi/";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_api_url);
     private static final String s_urlInterface = "api/modifyDevice/getMediaResById";
 
     public boolean post(String userId, String id, HttpCallbacks.IHttpServiceResponseLite callback) {

@@ -1,5 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.IPCam;
 
+import com.lanravik.smartboxhost.ProxyApplication;
+import com.lanravik.imhereobdsmartbox.R;
+
 import com.lanravik.imhereobdsmartbox.record.remotewake.bean.WakeResResult;
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.http.HttpCallbacks;
@@ -14,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class WakeGetMediaResList extends HttpRequesterBase {
-    private static final String s_url = "http://api.example/tsi/";
+    private static final String s_url = ProxyApplication.getAppContext().getString(R.string.record_api_url);
     private static final String s_urlInterface = "api/modifyDevice/getMediaResList";
     public static final String pageSize_30 = "30";
     public static final String pageSize_8 = "8";

@@ -1299,7 +1299,8 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
             mPhotoList.remove(fileInfo);
             new Thread(new DelThreadRunnable(fileInfo)).start();
             
-            if (mScrollChildViewLly != null)
+            // A file deleted from the full list may not be in the strip at all (index -1).
+            if (mScrollChildViewLly != null && index >= 0)
             {
                 // List index and child view index stay aligned because every add and remove
                 // mirrors mPhotoList into mScrollChildViewLly.

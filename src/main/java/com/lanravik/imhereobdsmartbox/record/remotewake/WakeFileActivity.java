@@ -421,6 +421,8 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 
 		@Override
 		public void onDismiss() {
+			// Rebuilt on the next show, however it closed (Back, outside touch): its text holds the count.
+			mDelPopWindow = null;
 			WindowManager.LayoutParams lp = WakeFileActivity.this.getWindow().getAttributes();
 			lp.alpha = 1f;
 			WakeFileActivity.this.getWindow().setAttributes(lp);

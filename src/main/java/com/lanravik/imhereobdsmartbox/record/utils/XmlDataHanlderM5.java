@@ -1,6 +1,8 @@
 package com.lanravik.imhereobdsmartbox.record.utils;
 
 import com.lanravik.imhereobdsmartbox.FileInfoVo;
+import com.lanravik.imhereobdsmartbox.R;
+import com.lanravik.smartboxhost.ProxyApplication;
 
 import java.util.ArrayList;
 
@@ -57,7 +59,7 @@ public class XmlDataHanlderM5 extends DefaultHandler {
             if ("name".equals(preTag)) {
                 // Only the stored path is prefixed. The file name and the front/rear choice use
                 // the raw text, so "/DCIM/R/a.MOV" gives name "a.MOV" and "rear".
-                infoVo.setFilePath("http://203.0.113.1"+data);
+                infoVo.setFilePath("http://" + ProxyApplication.getAppContext().getString(R.string.record_m5_camera_host) + data);
                 infoVo.setFileName(data.substring(data.lastIndexOf("/")+1));
                 if(data.contains("/R/")) {
                     infoVo.setDataThree("rear");

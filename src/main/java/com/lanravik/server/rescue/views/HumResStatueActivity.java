@@ -279,7 +279,7 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                     }
                     setEmojiUI(m_emojiValue, true);
                     //进行获取评价
-                    requestGetCommentValue(listStatue.get(1).alarmid);
+                    requestGetCommentValue(m_rescueID);
                 }
                 break;
             }
@@ -330,12 +330,11 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                     }
                 }
                 // This runs even when data is null. With the synthetic row at index 0, index 1 is
-                // the newest server row. Without it, index 1 is the second server row, and a
-                // one-row list throws.
+                // the newest server row; without it, index 0 is.
                 rl_hum_address.setVisibility(View.VISIBLE);
                 tv_human_sucess.setVisibility(View.VISIBLE);
                 tv_human_sucess.setText("救援请求成功,救援进度将全程跟踪");
-                tv_hum_address.setText(listStatue.get(1).cityname);
+                tv_hum_address.setText(listStatue.get("6".equals(listStatue.get(0).handstatus) ? 1 : 0).cityname);
                 myAdapter.notifyDataSetChanged();
                 break;
             }

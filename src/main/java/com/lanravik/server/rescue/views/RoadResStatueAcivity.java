@@ -33,6 +33,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.lidroid.xutils.ViewUtils;
@@ -616,6 +617,11 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
 		
+	}
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+
 	}
     /**
      * 监听自定义infowindow窗口的infocontents事件回调

@@ -27,6 +27,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -201,7 +202,7 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
             LatLng pos = new LatLng(lat, lng);
             getAddress(pos);
         }
-        ArrayList<queryRescueMessage.Result.details> list = (ArrayList<queryRescueMessage.Result.details>) intent
+        ArrayList<queryRescueMessage.Result.details> list = intent
                 .getParcelableArrayListExtra("list");
         if (null != list) {
             listStatue = list;
@@ -224,6 +225,7 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
             }
         }
         routeSearch = new RouteSearch(this);
+        routeSearch.setRouteSearchListener(this);
         // Created last, after listStatue is settled. The adapter reads the field on every call, so
         // later reassignments in dealWithRoadStatue are picked up by notifyDataSetChanged.
         myAdapter = new MyAdapter();
@@ -330,9 +332,9 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
             setEmojiUI(roadCommentResult.cr.type, true);
         }
         // 读取最后一个订单状态，如果是8，显示评论区
-
-        int size = roadResult.detail.size();
-        switch (roadResult.detail.get(size - 1).orderState) {
+        // listStatue, not roadResult.detail: before any refresh only the list passed in is known.
+        int size = listStatue.size();
+        switch (listStatue.get(size - 1).orderState) {
             case 8:
                 rl_road_comment.setVisibility(View.VISIBLE);
                 tv_human_sucess.setText("救援请求成功,救援进度将全程跟踪");
@@ -519,6 +521,11 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+
+    }
+
+    @Override
+    public void onRideRouteSearched(RideRouteResult result, int rCode) {
 
     }
 

@@ -238,7 +238,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
     }
 
     private void init() {
-        String m_userId = DataMgr.mTerminalID;
+        String m_userId = DataMgr.getIns().getUserData().getData().getSzUserID(); // key SetingPhoneActivity writes
         cache = ACache.get(getApplicationContext());
         String linkPhone = DataMgr.getIns().getEmergencyPhone();
         String userPhone = cache.getAsString("MOBILE_NO_" + m_userId);

@@ -1,0 +1,78 @@
+package com.lanravik.http_protocol;
+
+import com.lanravik.config.NetConfig;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 查询一段日期内的行程记录及汇总
+ */
+public class findDriveRecordForWeek extends HttpRequesterBase {
+
+    public boolean post(String userId, String startTime, String endTime, final HttpCallbacks.IHttpServiceResponseLite callback) {
+        final String url = NetConfig.API_RECORD_FOR_WEEK;
+        List<NameValuePair> params = userid2PairParams2(userId);
+        params.add(new BasicNameValuePair("startTime", startTime));
+        params.add(new BasicNameValuePair("endTime", endTime));
+
+        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                callback.onResponseLite(2, null, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onResponseLite(3, null, 0, "");
+            }
+
+            @Override
+            public void onSuccess(Header[] headers, JSONObject obj) {
+                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
+            }
+
+            @Override
+            public void onProgress(int bytesWritten, int totalSize) {
+            }
+
+        });
+    }
+
+    public class Result {
+        public List<Rec> rec;
+        public float mileage;
+        /** 分钟 */
+        public int totalTime;
+        public int speedMax;
+
+        public class Rec {
+            public int id;
+            public String startTimeConvert;
+            public String endTimeConvert;
+            public String createTimeConvert;
+            public float mileage;
+            public int speedAvg;
+            public int speedMax;
+            /** 分钟 */
+            public int duration;
+            public int score;
+            public int isRescue;
+            public double onlat;
+            public double onlng;
+            public double offlat;
+            public double offlng;
+        }
+    }
+}

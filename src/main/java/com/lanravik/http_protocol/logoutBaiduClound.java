@@ -1,0 +1,61 @@
+package com.lanravik.http_protocol;
+
+import com.lanravik.config.NetConfig;
+import com.lanravik.data.Res;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 登出，注销推送通道信息
+ */
+public class logoutBaiduClound extends HttpRequesterBase {
+
+    public boolean post(String userId, String passWord, String channelId, String userAppId, final HttpCallbacks.IHttpServiceResponseLite callback) {
+        final String url = NetConfig.LOGOUT_BAIDU_CLOUND;
+        List<NameValuePair> params = userid2PairParams2(userId);
+        params.add(new BasicNameValuePair("passWord", passWord));
+        params.add(new BasicNameValuePair("logType", "3"));
+        params.add(new BasicNameValuePair("channelId", channelId));
+        params.add(new BasicNameValuePair("userAppId", userAppId));
+        params.add(new BasicNameValuePair("appType", "1"));
+
+        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                callback.onResponseLite(2, null, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onResponseLite(3, null, 0, "");
+            }
+
+            @Override
+            public void onSuccess(Header[] headers, JSONObject obj) {
+                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
+            }
+
+            @Override
+            public void onProgress(int bytesWritten, int totalSize) {
+            }
+
+        });
+    }
+
+    public class Result {
+        public Res res;
+        public Boolean data;
+    }
+}

@@ -1,0 +1,52 @@
+package com.lanravik.http_protocol;
+
+import com.lanravik.config.NetConfig;
+import com.lanravik.data.HttpResult;
+import com.zenvonex.http.HttpCallbacks;
+import com.zenvonex.http.HttpRequesterBase;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 提交用户反馈
+ */
+public class submitFeedBack extends HttpRequesterBase {
+
+    public boolean post(String userId, String content, final HttpCallbacks.IHttpServiceResponseLite callback) {
+        final String url = NetConfig.API_FEEDBACK;
+        List<NameValuePair> params = userid2PairParams2(userId);
+        params.add(new BasicNameValuePair("content", content));
+
+        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                callback.onResponseLite(2, null, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onResponseLite(3, null, 0, "");
+            }
+
+            @Override
+            public void onSuccess(Header[] headers, JSONObject obj) {
+                callback.onResponseLite(0, JsonToPOJO(obj, HttpResult.class), 0, "");
+            }
+
+            @Override
+            public void onProgress(int bytesWritten, int totalSize) {
+            }
+
+        });
+    }
+}

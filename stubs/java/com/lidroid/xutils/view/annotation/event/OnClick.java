@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils) @OnClick: marks a click handler, method(View)
+// for the views with the given ids; ViewUtils.inject binds it.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    int[] value();
+}
