@@ -63,6 +63,15 @@ final class Store {
         String yearCheckDone = "0";
         final List<Map<String, Object>> renewals = new ArrayList<Map<String, Object>>();
         String gesturePwd;
+        /** captures of the remote-wake mirror, oldest first */
+        final List<Media> media = new ArrayList<Media>();
+    }
+
+    static final class Media {
+        String id;
+        int type;
+        long time;
+        String terminalId;
     }
 
     static final class Code {
@@ -146,6 +155,8 @@ final class Store {
         final List<Map<String, Object>> linkMen = new ArrayList<Map<String, Object>>();
         final List<HumRescue> humRescues = new ArrayList<HumRescue>();
         final List<RoadRescue> roadRescues = new ArrayList<RoadRescue>();
+        /** the magic box's state: st_door, st_carwindow, st_skylight, st_ac, st_run → "0"/"1" */
+        final Map<String, String> boxState = new LinkedHashMap<String, String>();
     }
 
     static final class Model {
@@ -204,6 +215,10 @@ final class Store {
     int nextMessageId = 1;
     int nextUploadId = 1;
     int nextLinkManId = 1;
+    int nextMediaId = 1;
+    int nextShareId = 1;
+    final Map<String, Map<String, Object>> shares = new LinkedHashMap<String, Map<String, Object>>();
+    byte[] placeholderVideo;
     /** how long each rescue stage lasts before the next one is reached */
     final long rescueStepMillis = Long.getLong("stubserver.rescueStepMillis", 20000L);
 
@@ -217,21 +232,32 @@ final class Store {
         File termsFile = new File(dataDir, "terms.txt");
         terms = termsFile.isFile() ? new String(Files.readAllBytes(termsFile.toPath()), Http.UTF8) : null;
         placeholderPng = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
+        placeholderVideo = Files.readAllBytes(new File(dataDir, "placeholder.mp4").toPath());
     }
 
-    /** stubs/data: the system property stubserver.data, else the first stubs/data above the working directory. */
+    /**
+     * stubs/data: the system property stubserver.data, else the first stubs/data above the working
+     * directory or above where these classes were loaded from.
+     */
     static File findDataDir() {
         String prop = System.getProperty("stubserver.data");
         if (prop != null) {
             return new File(prop);
         }
-        File dir = new File("").getAbsoluteFile();
-        while (dir != null) {
-            File candidate = new File(dir, "stubs/data");
-            if (new File(candidate, "catalogue.json").isFile()) {
-                return candidate;
+        List<File> starts = new ArrayList<File>();
+        starts.add(new File("").getAbsoluteFile());
+        try {
+            starts.add(new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        } catch (Exception e) {
+            // only the working directory then
+        }
+        for (File dir : starts) {
+            for (; dir != null; dir = dir.getParentFile()) {
+                File candidate = new File(dir, "stubs/data");
+                if (new File(candidate, "catalogue.json").isFile()) {
+                    return candidate;
+                }
             }
-            dir = dir.getParentFile();
         }
         throw new IllegalStateException("stubs/data not found; set -Dstubserver.data=<dir>");
     }
@@ -308,6 +334,9 @@ final class Store {
                 t.trips.add(trip(tre.getAsJsonObject(), tripId++));
             }
             t.trips.sort((x, y) -> Long.compare(x.start, y.start));
+            for (String st : new String[] {"st_door", "st_carwindow", "st_skylight", "st_ac", "st_run"}) {
+                t.boxState.put(st, "0");
+            }
             terminals.put(t.id, t);
         }
     }

@@ -1,12 +1,14 @@
-// Stand-in for the app's back end (and, later, its dash cam device): a small HTTP server on
-// 127.0.0.1 doing the real work on its own in-memory store. The app's base-URL strings point at
-// it, one path prefix per base:
+// Stand-in for the app's back end and for the dash cam device: a small HTTP server on 127.0.0.1
+// doing the real work on its own in-memory store. The app's base-URL strings point at it, one
+// path prefix per base:
 //   TSI          http://127.0.0.1:PORT/tsi/
 //   TRACKAPI     http://127.0.0.1:PORT/trackapi/
 //   OBD          http://127.0.0.1:PORT/obdapi/
 //   thirdserAddr http://127.0.0.1:PORT/thirdapi/
 //   clb4SAddr    http://127.0.0.1:PORT/clb4s/
 //   fileservice  http://127.0.0.1:PORT/files/
+// The dash cam device answers at the root (/cgi-bin/Config.cgi, /DCIM/...), the push queues at
+// /push/poll (see MessageApi).
 // Tests run it in-process (StubServer.start(port)); main runs it alone (port 18080 unless an
 // argument gives another). Its SMS prints validation codes on the console.
 package com.lanravik.stubserver;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class StubServer {
     static final String TSI = "/tsi/";
@@ -34,6 +38,8 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
+    /** runs what the simulated devices do a moment after a request (wake captures, box acks) */
+    private final ScheduledExecutorService devices = Executors.newSingleThreadScheduledExecutor();
     final Store store;
     private final Map<String, Http.Api> routes = new HashMap<String, Http.Api>();
     /** routes that serve everything below a path (downloads, icons) */
@@ -55,6 +61,8 @@ public final class StubServer {
         new RescueApi(this).register();
         messages.register();
         new FileApi(this).register();
+        new DeviceApi(this).register();
+        new DashCamApi(this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
@@ -75,6 +83,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        devices.shutdownNow();
     }
 
     /** The validation code last sent to the phone number by the "SMS", or null. */
@@ -105,6 +114,19 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
+    }
+
+    /** Runs the work on the store after the delay. */
+    void later(long delayMillis, Runnable work) {
+        devices.schedule(() -> {
+            synchronized (store) {
+                try {
+                    work.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, delayMillis, TimeUnit.MILLISECONDS);
     }
 
     // ---------------------------------------------------------------- routing

@@ -1,7 +1,5 @@
 package com.lanravik.test;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -28,18 +26,11 @@ public class AppStart {
 			Activity screen = Screens.open(launch);
 			for (int i = 0; i < 10 && screen != null; i++) {
 				System.out.println("SCREEN " + screen.getClass().getName() + " " + Screens.texts(screen));
-				Activity next = null;
-				long end = System.currentTimeMillis() + 5000;
-				while (next == null && System.currentTimeMillis() < end) {
-					Screens.until("a moment", 0, () -> true);
-					Thread.sleep(50);
-					shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-					Intent started = shadowOf(screen).getNextStartedActivity();
-					if (started != null) {
-						next = Screens.open(started);
-					}
+				try {
+					screen = Screens.next(screen, 5000);
+				} catch (AssertionError nothingStarted) {
+					screen = null;
 				}
-				screen = next;
 			}
 		} finally {
 			server.stop();
