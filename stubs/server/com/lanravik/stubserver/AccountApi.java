@@ -6,9 +6,14 @@
 //
 // Result codes: "0" success; "8001" no such account; "8002" wrong password; "9001" a parameter
 // is missing; "9003" no such user; "9054" no record; "9080" wrong or expired validation code;
-// "9081" invalid phone number, or one already bound to another account; "9083" wrong current
-// password / alias refused; "9084" registering: number already registered, resetting: number
-// not registered; "9090" third-party identity bound to another account.
+// "9081" invalid phone number, or one already registered or bound to another account; "9083"
+// wrong current password / alias refused; "9084" resetting: number not registered; "9090"
+// third-party identity bound to another account; "9002" a bad sign.
+//
+// The requests of the login, registration, password-reset and terms screens are signed as the
+// app's HttpRequesterBase.userid2PairParams2 signs them: sign = MD5(userId + MD5(key) + timestamp),
+// lower-case hex, with the key the app is built with. The app signs every one of them; a request
+// with no sign at all (tests setting up accounts) is taken as it is.
 package com.lanravik.stubserver;
 
 import com.lanravik.stubserver.Http.Reply;
@@ -23,6 +28,8 @@ import java.util.Map;
 
 final class AccountApi {
     private static final long CODE_LIFETIME_MILLIS = 10 * 60 * 1000L;
+    /** The key the app signs with (HttpRequesterBase.TOKENKEY2). */
+    private static final String SIGN_KEY = "YOUR_TOKEN_KEY_2";
     private final StubServer server;
     private final Store store;
     private final SecureRandom random = new SecureRandom();
@@ -34,27 +41,48 @@ final class AccountApi {
 
     void register() {
         String t = StubServer.TSI;
-        server.on(t, "api/userInfo/getMbValidCode", this::getMbValidCode);
+        server.on(t, "api/userInfo/getMbValidCode", signed(this::getMbValidCode));
         server.on(t, "api/userInfo/checkMbValidCode", this::checkMbValidCode);
         server.on(t, "api/userInfo/checkMobileNo", this::checkMobileNo);
-        server.on(t, "api/userInfo/registUser", this::registUser);
-        server.on(t, "appBaiDuCloudApi/loginBaiduCloudNew", this::login);
-        server.on(t, "appBaiDuCloudApi/logoutBaiduCloud", this::logout);
+        server.on(t, "api/userInfo/registUser", signed(this::registUser));
+        server.on(t, "appBaiDuCloudApi/loginBaiduCloudNew", signed(this::login));
+        server.on(t, "appBaiDuCloudApi/logoutBaiduCloud", signed(this::logout));
         server.on(t, "appBaiDuCloudApi/verifyStatusBaiduCloud", this::verifyStatus);
-        server.on(t, "appBaiDuCloudApi/updBaiduCloudLoginInfo", this::updatePushChannel);
+        server.on(t, "appBaiDuCloudApi/updBaiduCloudLoginInfo", signed(this::updatePushChannel));
         server.on(t, "appBaiDuCloudNewsApi/updBaiduCloudLoginInfo", this::updatePushChannel);
-        server.on(t, "userThirdLoginApi/validateThirdLogin", this::validateThirdLogin);
-        server.on(t, "api/userInfo/bindUserInfoForThird", this::bindUserInfoForThird);
+        server.on(t, "userThirdLoginApi/validateThirdLogin", signed(this::validateThirdLogin));
+        server.on(t, "api/userInfo/bindUserInfoForThird", signed(this::bindUserInfoForThird));
         server.on(t, "api/userInfo/completeUserInfo", this::completeUserInfo);
         server.on(t, "api/userInfo/updateUserInfo", this::updateUserInfo);
         server.on(t, "api/userInfo/getUserInfo", this::getUserInfo);
         server.on(t, "api/userInfo/modifyUserPwd", this::modifyUserPwd);
-        server.on(t, "api/userInfo/resetUserPwd", this::resetUserPwd);
+        server.on(t, "api/userInfo/resetUserPwd", signed(this::resetUserPwd));
         server.on(t, "api/userInfo/updateUserMobileNo", this::updateUserMobileNo);
         server.on(t, "api/userAccountApi/updateUserAlias", this::updateUserAlias);
         server.on(t, "api/userAccountApi/bindThirdAccount", this::bindThirdAccount);
         server.on(t, "api/userAccountApi/unBindThirdAccount", this::unBindThirdAccount);
-        server.on(t, "api/serviceTerms/getServiceTerms", this::getServiceTerms);
+        server.on(t, "api/serviceTerms/getServiceTerms", signed(this::getServiceTerms));
+    }
+
+    /** The route, answering "9002" when the request's sign is not MD5(userId + MD5(key) + timestamp). */
+    private static Http.Api signed(Http.Api api) {
+        return r -> {
+            // the app signs a missing user id as the text "null" and then leaves the pair out
+            String expected = md5(r.p("userId") + md5(SIGN_KEY) + r.s("timestamp"));
+            return r.p("sign") == null || expected.equals(r.p("sign")) ? api.handle(r) : Http.fail("9002", "签名错误");
+        };
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(Http.UTF8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- validation codes
@@ -66,7 +94,7 @@ final class AccountApi {
         }
         String type = r.s("type");
         if ("0".equals(type) && store.userByPhone(phone) != null) {
-            return Http.fail("9084", "该手机号已注册");
+            return Http.fail("9081", "该手机号已注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         store.codes.put(phone, new Store.Code(code, type, System.currentTimeMillis()));
@@ -110,7 +138,7 @@ final class AccountApi {
             return Http.fail("9081", "手机号码格式不正确");
         }
         if (store.userByPhone(phone) != null) {
-            return Http.fail("9084", "该手机号已注册");
+            return Http.fail("9081", "该手机号已注册");
         }
         if (r.s("passWord").isEmpty()) {
             return Http.fail("9001", "密码不能为空");
@@ -129,7 +157,8 @@ final class AccountApi {
         if (u == null) {
             return Http.fail("8001", "账号不存在");
         }
-        if (!u.password.equals(r.s("passWord"))) {
+        // an account made by a third-party login has no password until a phone is bound
+        if (u.password.isEmpty() || !u.password.equals(r.s("passWord"))) {
             return Http.fail("8002", "密码错误");
         }
         addBaiduChannel(u, r.p("channelId"));
@@ -460,7 +489,8 @@ final class AccountApi {
                 "wxUid", nz(u.third.get("3")),
                 "sinaUid", nz(u.third.get("2")),
                 "qqUid", nz(u.third.get("1")),
-                "headImgPath", u.headImgPath,
+                // no picture yet: no path (an empty one would send the app after a file named "")
+                "headImgPath", u.headImgPath.isEmpty() ? null : u.headImgPath,
                 "timinalInfo", terminals);
     }
 

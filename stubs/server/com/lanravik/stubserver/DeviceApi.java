@@ -1,7 +1,7 @@
 // Stand-in for the app's back end: the car's devices reached through it, and media sharing.
 //  - Remote wake: asked to take a photo ("0001") or a short video ("0002"), the terminal's mirror
 //    reports progress and completion as JPush custom messages {"pushmsg":"wakestatus",
-//    "custom_content":{mediaId,status,seq}} (11/21 capturing, 10/20 ready) to the registration
+//    "custom_content":{mediaId,status,seq}} (12/22 capturing, 10/20 ready; 11/21 failed) to the registration
 //    id given; the captures are listed, fetched and deleted here and served from the placeholder
 //    picture and video in stubs/data.
 //  - The magic box (car control behind a gesture lock): commands answered by the box as JPush
@@ -96,7 +96,7 @@ final class DeviceApi {
         final Collection<String> ids = targets(u, r.p("registerId"));
         final String userId = u.userId;
         final boolean video = "0002".equals(cmd);
-        server.later(step, () -> push(ids, wakeStatus("", video ? "21" : "11", seq)));
+        server.later(step, () -> push(ids, wakeStatus("", video ? "22" : "12", seq)));
         server.later(step * (video ? 3 : 2), () -> {
             User owner = store.user(userId);
             if (owner == null) {

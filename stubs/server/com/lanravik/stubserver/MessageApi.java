@@ -2,15 +2,23 @@
 // queue per device (a Baidu push channel id, or a JPush registration id for the device's own
 // custom messages) that the push stand-ins poll, and into the user's message history; the user
 // can clear the history. Also: feedback, the update check, the insurance choice and renewal
-// order, the maintenance / yearly-check marks (these three through the commonPost proxy).
+// order, the maintenance / yearly-check marks (these three through the commonPost proxy). The
+// update check offers the package stubs/data/app.json names, served under files/app/.
 //   GET  /push/poll?device=ID                          → {"messages":[...]} (and removes them)
-//   POST /admin/pushMessage userId, mt, title, description → pushes a message to the user
+//   POST /admin/pushMessage userId, mt, title, description [, friendName, friendPhone, address, lat, lon, url]
+//                                                      → pushes a message to the user
 package com.lanravik.stubserver;
 
 import com.lanravik.stubserver.Http.Reply;
 import com.lanravik.stubserver.Http.Request;
 import com.lanravik.stubserver.Store.User;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
@@ -28,6 +36,7 @@ final class MessageApi {
         String t = StubServer.TSI;
         server.on(t, "api/feedback/addFeedback", this::feedback);
         server.on(t, "api/appManageApi/checkUpdateVerion", this::checkUpdate);
+        server.onPrefix(StubServer.FILES, "app/", this::appPackage);
         server.on(t, "appBaiDuCloudNewsApi/getUserBaiduCloudNews", this::history);
         server.on(t, "appBaiDuCloudNewsApi/delUserBaiduCloudNews", this::clearHistory);
         server.onCommon("cnbop/api/userInsure/getUserInsurance", this::getInsurance);
@@ -63,12 +72,21 @@ final class MessageApi {
         return id;
     }
 
+    /** the message's optional fields (a friend's rescue: who, phone, where; lat / lon are numbers) */
+    private static final String[] PUSH_FIELDS = {"friendName", "friendPhone", "address", "lat", "lon", "url"};
+
     private Reply poll(Request r) {
         return Reply.json(Http.map("messages", store.takePushes(r.s("device"))));
     }
 
     private Reply adminPush(Request r) {
-        String id = pushMessage(r.p("userId"), r.s("mt"), r.s("title"), r.s("description"), null);
+        Map<String, Object> extra = Http.map();
+        for (String f : PUSH_FIELDS) {
+            if (r.p(f) != null) {
+                extra.put(f, f.equals("lat") || f.equals("lon") ? (Object) Double.valueOf(r.p(f)) : r.p(f));
+            }
+        }
+        String id = pushMessage(r.p("userId"), r.s("mt"), r.s("title"), r.s("description"), extra);
         return id == null ? Http.fail("9003", "用户不存在") : Http.ok(Http.map("id", id));
     }
 
@@ -97,9 +115,59 @@ final class MessageApi {
         return Http.ok();
     }
 
-    /** This back end has no newer package to offer: the version sent is the latest. */
-    private Reply checkUpdate(Request r) {
-        return Http.ok(Http.map("isUpdateVerion", "false", "upFileUrl", "", "versionNo", r.s("versionNo")));
+    /**
+     * The latest package is the one stubs/data/app.json names (versionNo, file): offered when its
+     * version is newer than the one sent, with its download URL.
+     */
+    private Reply checkUpdate(Request r) throws IOException {
+        JsonObject app = latestApp();
+        String latest = app == null ? "" : app.get("versionNo").getAsString();
+        if (app == null || compareVersions(latest, r.s("versionNo")) <= 0) {
+            return Http.ok(Http.map("isUpdateVerion", "false", "upFileUrl", "", "versionNo", r.s("versionNo")));
+        }
+        return Http.ok(Http.map("isUpdateVerion", "true",
+                "upFileUrl", r.origin() + StubServer.FILES + "app/" + app.get("file").getAsString(),
+                "versionNo", latest));
+    }
+
+    private Reply appPackage(Request r) throws IOException {
+        JsonObject app = latestApp();
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (app == null || !name.equals(app.get("file").getAsString())) {
+            return Reply.status(404, "no such package: " + name);
+        }
+        byte[] data = Files.readAllBytes(new File(store.dataDir, name).toPath());
+        return FileApi.ranged(r, data, "application/vnd.android.package-archive");
+    }
+
+    private JsonObject latestApp() throws IOException {
+        File f = new File(store.dataDir, "app.json");
+        if (!f.isFile()) {
+            return null;
+        }
+        return new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), Http.UTF8)).getAsJsonObject();
+    }
+
+    /** Dotted version numbers compared part by part ("3.10" is newer than "3.9"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? number(x[i]) : 0;
+            int q = i < y.length ? number(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---------------------------------------------------------------- insurance and marks

@@ -95,17 +95,23 @@ final class RescueApi {
         return third(0, "请求发送成功");
     }
 
-    /** The terminal's personal requests, oldest first. */
+    /**
+     * The records of the terminal's latest personal request: one per stage reached so far, oldest
+     * first, each with the request's alarmid (the app takes the id from any row and judges the
+     * state by the newest).
+     */
     private Reply personalList(Request r) {
         Terminal t = store.terminal(r.p("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (HumRescue h : t.humRescues) {
-            int s = humStage(h);
-            list.add(Http.map("alarmid", h.id, "responsetimeStr", Store.dateTime(h.time), "handstatus", String.valueOf(s),
-                    "info", HUM_TEXTS[s], "cityname", h.city, "lat", h.lat, "lon", h.lng));
+        if (!t.humRescues.isEmpty()) {
+            HumRescue h = t.humRescues.get(t.humRescues.size() - 1);
+            for (int s = 0; s <= humStage(h); s++) {
+                list.add(Http.map("alarmid", h.id, "responsetimeStr", Store.dateTime(h.time + s * store.rescueStepMillis),
+                        "handstatus", String.valueOf(s), "info", HUM_TEXTS[s], "cityname", h.city, "lat", h.lat, "lon", h.lng));
+            }
         }
         return Reply.json(Http.map("result", 0, "extMsg", "", "list", list));
     }

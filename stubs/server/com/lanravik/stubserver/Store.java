@@ -478,7 +478,7 @@ final class Store {
         return id == null ? null : terminals.get(id);
     }
 
-    /** The terminal a QR code names: its text is the serial number, or holds it (e.g. "...sn=<sn>"). */
+    /** The terminal a QR code names: its text is the serial number, or holds it (e.g. "http://…?sn=<sn>"). */
     Terminal terminalByCode(String text) {
         if (text == null) {
             return null;
@@ -489,9 +489,11 @@ final class Store {
                 return x;
             }
         }
-        for (Terminal x : terminals.values()) {
-            if (t.endsWith("=" + x.sn) || t.endsWith("/" + x.sn)) {
-                return x;
+        for (String token : t.split("[^A-Za-z0-9-]+")) {
+            for (Terminal x : terminals.values()) {
+                if (token.equals(x.sn)) {
+                    return x;
+                }
             }
         }
         return null;

@@ -193,7 +193,7 @@ public final class StubServer {
                     reply = api.handle(r);
                 }
             }
-            System.out.println("[stub] " + r.method + " " + path + " " + r.params.keySet() + " -> " + reply.status
+            if (!path.endsWith("push/poll")) System.out.println("[stub] " + r.method + " " + path + " " + r.params.keySet() + " -> " + reply.status
                     + (reply.type.startsWith("application/json") && reply.body.length < 400
                     ? " " + new String(reply.body, Http.UTF8) : ""));
         } catch (Exception e) {

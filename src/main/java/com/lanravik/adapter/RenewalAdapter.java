@@ -82,7 +82,7 @@ public class RenewalAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mDatas.get(position);
+        return mDatas.get(getDataReallyPosition(position));
     }
 
     @Override

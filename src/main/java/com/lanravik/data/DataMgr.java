@@ -143,7 +143,7 @@ public class DataMgr {
 		mUserData.getData().setQqUid(data.data.qqUid);
 		mUserData.getData().setWxUid(data.data.wxUid);
 		mUserData.getData().setSinaUid(data.data.sinaUid);
-		mUserPF = new Preferences(ProxyApplication.mAppContext,USER_ID);
+		mUserPF = new Preferences(ProxyApplication.mAppContext,data.data.userID);
 		String localImgPath = mUserPF.readSpDataString(LOCAL_HEAD_IMG_PATH, null);
 		if (localImgPath!=null) {
 			mUserData.getData().setSzHeadImgLocalPath(localImgPath);

@@ -101,6 +101,7 @@ public class PushMsgData {
 	public void init(){
 		mStartWarnSwitchData = new StartWarningSwitchData();
 		mPF = new Preferences(ProxyApplication.mAppContext,DataMgr.mUserID);
+		mStartWarnSwitchData.readSwitch();
 	}
 
 	public StartWarningSwitchData getSwitchOnUserOffline(){

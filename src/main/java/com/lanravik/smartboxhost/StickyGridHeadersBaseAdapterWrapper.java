@@ -20,7 +20,7 @@ public class StickyGridHeadersBaseAdapterWrapper implements StickyGridHeadersBas
 
 	/**
 	 * Index i is LetterIndexView.LETTERS[i] ("#" for headers that are not A-Z); the value is the
-	 * first row with that header, or -1. Filled in place by the most recently refreshed wrapper.
+	 * first row with that header, or -1. Filled in place by the wrapper of the brand list.
 	 */
 	public static List<Integer> listCount = new ArrayList<Integer>();
 
@@ -80,9 +80,13 @@ public class StickyGridHeadersBaseAdapterWrapper implements StickyGridHeadersBas
 				letters.set(l, mSectionStarts.get(s));
 			}
 		}
-		synchronized (listCount) {
-			listCount.clear();
-			listCount.addAll(letters);
+		// Only the brand list (CarFactorySelectFregment's) has a letter index; the series and model
+		// lists opened over it must not take the index over.
+		if (mDelegate instanceof StickyGridHeadersSimpleArrayAdapter) {
+			synchronized (listCount) {
+				listCount.clear();
+				listCount.addAll(letters);
+			}
 		}
 	}
 

@@ -61,6 +61,8 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 
 	private String appId;
 	private String loginType;
+	// 本界面发出的登录：登录成功是发给所有界面的（LoginLogic.sendCmdBusLoginSuccess），别的界面的登录不由本界面处理
+	private boolean mLoginSent;
 	
 	private GeocodeSearch mGeocoderSearch;
 
@@ -198,6 +200,7 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 				if (NetWorkUtils.isNetworkConnected(this)) {
 					// 用户名、密码都不为空时进行登录验证
 					DataMgr.getIns().setLoginIDAndPassword(account, pwd);
+					mLoginSent = true;
 					HttpProtocolFactory.getIns().login(this,true);
 				} else {
 					Toast.makeText(this, R.string.network_not_connect,
@@ -239,7 +242,8 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 21) { // 登录验证回调
+		if (szCmd == 21 && mLoginSent) { // 登录验证回调
+			mLoginSent = false;
 			int msg = (Integer) wParam;
 			switch (msg) {
 			case 0: // 登录成功
@@ -347,6 +351,7 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 			//获取accessToken
 			String accessToken = (String)info.get("access_token");
 			DataMgr.getIns().setThirdValidateLoginInfo(appId,openid,accessToken,loginType);
+			mLoginSent = true;
 			HttpProtocolFactory.getIns().validateThirdLogin(this,this);
 		}
 		

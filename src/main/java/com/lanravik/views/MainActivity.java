@@ -228,11 +228,12 @@ public class MainActivity extends BaseActivity implements BaseViewCallBack {
 		}else if(szCmd == 72){
 			rs.findViewById(R.id.iv_hongdian).setVisibility(View.VISIBLE);
 		}else if(szCmd == 73){
-			if(binder.getRescusStatue() != 3){
+			// the service is bound 15 s after start; before that no rescue is known to be pending
+			if(binder == null || binder.getRescusStatue() != 3){
 				rs.findViewById(R.id.iv_hongdian).setVisibility(View.INVISIBLE);
 			}
 		}else if(szCmd == 74){
-			if(binder.getRescusStatue() != 3){
+			if(binder == null || binder.getRescusStatue() != 3){
 				rs.findViewById(R.id.iv_hongdian).setVisibility(View.INVISIBLE);
 			}
 		}else if(szCmd == 31){

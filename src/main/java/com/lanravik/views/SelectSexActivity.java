@@ -36,7 +36,14 @@ public class SelectSexActivity extends Activity implements BaseViewCallBack {
 		// Same object as this, kept for building intents in the click handler.
 		context = this;
 		ViewUtils.inject(this);
+		ViewMgr.getIns().RegisterView(this);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ViewMgr.getIns().UnRegisterView(this);
+		super.onDestroy();
 	}
 
 	private void initViews() {

@@ -85,6 +85,10 @@ public class StartActivity extends Activity implements BaseViewCallBack {
 		mView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 等待期间已确认退出（exitSystemPrompt 关闭了启动页）：不再打开下一个界面
+				if (isFinishing()) {
+					return;
+				}
 				if (bLoginSuccess) {
 					startActivity(new Intent(StartActivity.this,
 							MainActivity.class));

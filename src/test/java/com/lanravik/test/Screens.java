@@ -10,16 +10,44 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 /**
  * Drives the app the way a phone would: runs the main looper while the app's background requests
  * answer, follows the activities it starts and reads what a screen shows.
  */
 public final class Screens {
+	static {
+		// As on Android, URL.getContent() of a picture is its stream (the desktop JDK would hand an
+		// image producer to the app's AsyncImageLoader). Set before any screen loads a picture, once
+		// per JVM: the JDK keeps the handler it made first for each type.
+		try {
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				@Override
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						@Override
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by the first sandbox that loaded this class
+		}
+	}
+
 	private Screens() {
 	}
 
@@ -60,14 +88,48 @@ public final class Screens {
 	/** Opens the activity an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static Activity open(Intent intent) {
+		leaveEarlierTests();
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			shadowOf(Looper.getMainLooper()).idle();
+			opened.add(controller.get());
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The screens opened in this test; the application tells one test from the next. */
+	private static final List<Activity> opened = new ArrayList<Activity>();
+	private static Object openedIn;
+
+	/**
+	 * A test leaves its screens open where a phone would have destroyed them: their timers (the
+	 * main frame binds its service after 15 s) must not fire into the next test.
+	 */
+	private static void leaveEarlierTests() {
+		Object app = RuntimeEnvironment.getApplication();
+		if (app == openedIn) {
+			return;
+		}
+		for (Activity activity : opened) {
+			for (Field field : activity.getClass().getDeclaredFields()) {
+				if (field.getType() == Timer.class) {
+					try {
+						field.setAccessible(true);
+						Timer timer = (Timer) field.get(activity);
+						if (timer != null) {
+							timer.cancel();
+						}
+					} catch (IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+		opened.clear();
+		openedIn = app;
 	}
 
 	/** The texts of the visible text views of a screen, in layout order. */

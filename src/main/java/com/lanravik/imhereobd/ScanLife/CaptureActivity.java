@@ -188,6 +188,8 @@ public class CaptureActivity extends Activity implements BaseViewCallBack, Surfa
 			if (o.data != null) {
 				// 与登录时保存终端信息的方式相同 (DataMgr.getTeminalByInfo)
 				DataMgr.mTerminalID = o.data.timinalUserId;
+				// 请求里用的是 HttpProtocolFactory 在 init 时取的副本，绑定后一并更新
+				HttpProtocolFactory.mTerminalID = o.data.timinalUserId;
 				DataMgr.mDeviceType = o.data.deviceType;
 				DataMgr.mDeviceNO = o.data.deviceNo;
 				DataMgr d = DataMgr.getIns();

@@ -78,6 +78,8 @@ public class MyDeviceActivity extends Activity implements BaseViewCallBack {
 		if (Integer.valueOf(0).equals(wParam)) {
 			// 与登录时没有终端的处理相同 (DataMgr.getTeminalByInfo)
 			DataMgr.mTerminalID = null;
+			// 请求里用的是 HttpProtocolFactory 在 init 时取的副本，解绑后一并清除
+			HttpProtocolFactory.mTerminalID = null;
 			DataMgr.mDeviceType = null;
 			DataMgr.mDeviceNO = null;
 			DataMgr d = DataMgr.getIns();

@@ -199,7 +199,7 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
      * Known rows are matched by ID. Any other clicked view may carry a fully qualified activity
      * class name in its tag. A tag that does not resolve is logged and ignored.
      */
-    @OnClick({2131231652, 2131231667, 2131231644, 2131231648, 2131231660, 2131231641, 2131231656})
+    @OnClick({2131231652, 2131231667, 2131231644, 2131231648, 2131231660, 2131231641, 2131231656, R.id.unbind_phone})
     private void onClickItem(View source) {
         if (source.getId() == R.id.self_id) {
             startActivity(new Intent(this, SetUserIdActivity.class));

@@ -164,9 +164,10 @@ public class AsyncImageDownloader extends AsyncTask<FileInfoVo, Integer, FileInf
 		}
         
         ViewCenter.getInstance().notifyObservers(3, null);
-        // mTaskID is the decimal id string from ImageTaskManager, so Long.valueOf parses it into
-        // the database key.
-        DBService.getInstance().deleteFile(Long.valueOf(mTaskID));
+        // mTaskID is a queue number, not a row id: the row to drop is the one of the file deleted above.
+        for (FileInfoVo row : DBService.getInstance().queryFile("WHERE T.FILE_NAME = ?", downlooadedFile.getName())) {
+            DBService.getInstance().deleteFile(row);
+        }
 		super.onCancelled(result);
 	}
 

@@ -46,6 +46,7 @@ import com.lanravik.imhereobdsmartbox.record.IPCam.HttpProtocolFactory;
 import com.lanravik.imhereobdsmartbox.record.IPCam.ViewCenter;
 import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 import com.lanravik.imhereobdsmartbox.record.manager.ShareManager;
+import com.lanravik.imhereobdsmartbox.record.remotewake.entity.TimeCountProcess;
 import com.lanravik.imhereobdsmartbox.record.remotewake.adapter.PinnedHeaderListViewWakeAdapter;
 import com.lanravik.imhereobdsmartbox.record.remotewake.bean.WakeFileInfoVo;
 import com.lanravik.imhereobdsmartbox.record.utils.DeviceUtils;
@@ -370,6 +371,10 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 						}
 					}
 					HttpProtocolFactory.getInstance(mContext).wakeDelMediaRes(userId, sb.toString(), mRecordViewCallBack);
+					// The remote-wake strip drops them too, as after a delete in the viewer (301).
+					for (WakeFileInfoVo fileInfo : mDeletingFileList) {
+						TimeCountProcess.getInstance().notifyTimeObservers(301, fileInfo);
+					}
 
 					// 41: 选择完成
 					update(41, null);

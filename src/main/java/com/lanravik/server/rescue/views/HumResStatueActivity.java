@@ -25,6 +25,7 @@ import com.lanravik.http_protocol.getRescue;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -280,6 +281,8 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                     setEmojiUI(m_emojiValue, true);
                     //进行获取评价
                     requestGetCommentValue(m_rescueID);
+                    // A rated rescue is handled: the badges of the personal rescue clear.
+                    ViewMgr.getIns().NotifyUpdate(ViewMgr.DEALED_Per_RESCUE, 0, 0);
                 }
                 break;
             }

@@ -45,6 +45,7 @@ import com.lanravik.http_protocol.queryRescueMessage;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 import com.zenvonex.tools.ToastUtil;
 
 import java.text.DecimalFormat;
@@ -305,6 +306,8 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 				}
 				setEmojiUI(m_emojiValue, true);
 				requestGetCommentValue(m_rescueID);
+				// A rated rescue is handled: the badges of the road rescue clear.
+				ViewMgr.getIns().NotifyUpdate(ViewMgr.DEALED_Road_RESCUE, 0, 0);
 			}
 			break;
 		case 28: // 获取评价

@@ -41,6 +41,7 @@ import com.lanravik.http_protocol.queryRescueMessage;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -279,6 +280,8 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
                     setEmojiUI(m_emojiValue, true);
                     // 发送查询信息
                     requestGetCommentValue(m_rescueID);
+                    // A rated rescue is handled: the badges of the road rescue clear.
+                    ViewMgr.getIns().NotifyUpdate(ViewMgr.DEALED_Road_RESCUE, 0, 0);
                 }
                 break;
             case 28: //获取评论 评论成功后 执行

@@ -36,6 +36,7 @@ import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.smartboxhost.MultiLayoutRadioGroup;
 import com.lanravik.utils.NetWorkUtils;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 import com.zenvonex.tools.ACache;
 import com.zenvonex.tools.ToastUtil;
 
@@ -115,6 +116,8 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);// 注入view和事件
+        // Registered, as WoundedRescueActivity is, so that command 73 reaches UpdateViews.
+        ViewMgr.getIns().RegisterView(this);
         welcome_rl = (RelativeLayout) findViewById(R.id.main_welcom_rl);
         Button button = (Button) findViewById(R.id.btn_open);
         sp = getSharedPreferences("Welcom_Data", MODE_PRIVATE);
@@ -394,10 +397,10 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
                     if (roadRescue_result.res != null) {
                         if (roadRescue_result.res.result == 0) {
                             ToastUtil.show(RoadRescueActivity.this, "请求发送成功，稍后客服将回拨电话！");
-                            // On success the current reverse-geocoded address is cached per
-                            // terminal id.
+                            // On success the accident address shown is cached per terminal id
+                            // (addressName is unset when the address was picked on the map).
                             cache.put("address" + DataMgr.mTerminalID,
-                                    addressName);
+                                    tvAccidentAddress.getText().toString());
                             Intent intent = new Intent(RoadRescueActivity.this,
                                     RoadResStatueAcivity.class);
                             startActivity(intent);

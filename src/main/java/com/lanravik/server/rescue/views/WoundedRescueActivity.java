@@ -316,7 +316,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
 
     @Override
     public void UpdateViews(int szCmd, Object re, Object lParam) {
-        // Command 25 is the rescue request reply, 50 the car info reply, and 73 clears the badge;
+        // Command 25 is the rescue request reply, 50 the car info reply, and 74 clears the badge;
         // other commands are ignored.
         switch (szCmd) {
             case 25:
@@ -356,7 +356,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
                     }
                 }
                 break;
-            case 73:
+            case 74: // ViewMgr.DEALED_Per_RESCUE: the personal rescue was handled
                 iv_per_hongdian.setVisibility(View.INVISIBLE);
                 break;
             default:
