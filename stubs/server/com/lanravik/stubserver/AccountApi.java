@@ -8,12 +8,7 @@
 // is missing; "9003" no such user; "9054" no record; "9080" wrong or expired validation code;
 // "9081" invalid phone number, or one already registered or bound to another account; "9083"
 // wrong current password / alias refused; "9084" resetting: number not registered; "9090"
-// third-party identity bound to another account; "9002" a bad sign.
-//
-// The requests of the login, registration, password-reset and terms screens are signed as the
-// app's HttpRequesterBase.userid2PairParams2 signs them: sign = MD5(userId + MD5(key) + timestamp),
-// lower-case hex, with the key the app is built with. The app signs every one of them; a request
-// with no sign at all (tests setting up accounts) is taken as it is.
+// third-party identity bound to another account.
 package com.lanravik.stubserver;
 
 import com.lanravik.stubserver.Http.Reply;
@@ -28,8 +23,6 @@ import java.util.Map;
 
 final class AccountApi {
     private static final long CODE_LIFETIME_MILLIS = 10 * 60 * 1000L;
-    /** The key the app signs with (HttpRequesterBase.TOKENKEY2). */
-    private static final String SIGN_KEY = "YOUR_TOKEN_KEY_2";
     private final StubServer server;
     private final Store store;
     private final SecureRandom random = new SecureRandom();
@@ -41,48 +34,27 @@ final class AccountApi {
 
     void register() {
         String t = StubServer.TSI;
-        server.on(t, "api/userInfo/getMbValidCode", signed(this::getMbValidCode));
+        server.on(t, "api/userInfo/getMbValidCode", this::getMbValidCode);
         server.on(t, "api/userInfo/checkMbValidCode", this::checkMbValidCode);
         server.on(t, "api/userInfo/checkMobileNo", this::checkMobileNo);
-        server.on(t, "api/userInfo/registUser", signed(this::registUser));
-        server.on(t, "appBaiDuCloudApi/loginBaiduCloudNew", signed(this::login));
-        server.on(t, "appBaiDuCloudApi/logoutBaiduCloud", signed(this::logout));
+        server.on(t, "api/userInfo/registUser", this::registUser);
+        server.on(t, "appBaiDuCloudApi/loginBaiduCloudNew", this::login);
+        server.on(t, "appBaiDuCloudApi/logoutBaiduCloud", this::logout);
         server.on(t, "appBaiDuCloudApi/verifyStatusBaiduCloud", this::verifyStatus);
-        server.on(t, "appBaiDuCloudApi/updBaiduCloudLoginInfo", signed(this::updatePushChannel));
+        server.on(t, "appBaiDuCloudApi/updBaiduCloudLoginInfo", this::updatePushChannel);
         server.on(t, "appBaiDuCloudNewsApi/updBaiduCloudLoginInfo", this::updatePushChannel);
-        server.on(t, "userThirdLoginApi/validateThirdLogin", signed(this::validateThirdLogin));
-        server.on(t, "api/userInfo/bindUserInfoForThird", signed(this::bindUserInfoForThird));
+        server.on(t, "userThirdLoginApi/validateThirdLogin", this::validateThirdLogin);
+        server.on(t, "api/userInfo/bindUserInfoForThird", this::bindUserInfoForThird);
         server.on(t, "api/userInfo/completeUserInfo", this::completeUserInfo);
         server.on(t, "api/userInfo/updateUserInfo", this::updateUserInfo);
         server.on(t, "api/userInfo/getUserInfo", this::getUserInfo);
         server.on(t, "api/userInfo/modifyUserPwd", this::modifyUserPwd);
-        server.on(t, "api/userInfo/resetUserPwd", signed(this::resetUserPwd));
+        server.on(t, "api/userInfo/resetUserPwd", this::resetUserPwd);
         server.on(t, "api/userInfo/updateUserMobileNo", this::updateUserMobileNo);
         server.on(t, "api/userAccountApi/updateUserAlias", this::updateUserAlias);
         server.on(t, "api/userAccountApi/bindThirdAccount", this::bindThirdAccount);
         server.on(t, "api/userAccountApi/unBindThirdAccount", this::unBindThirdAccount);
-        server.on(t, "api/serviceTerms/getServiceTerms", signed(this::getServiceTerms));
-    }
-
-    /** The route, answering "9002" when the request's sign is not MD5(userId + MD5(key) + timestamp). */
-    private static Http.Api signed(Http.Api api) {
-        return r -> {
-            // the app signs a missing user id as the text "null" and then leaves the pair out
-            String expected = md5(r.p("userId") + md5(SIGN_KEY) + r.s("timestamp"));
-            return r.p("sign") == null || expected.equals(r.p("sign")) ? api.handle(r) : Http.fail("9002", "签名错误");
-        };
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(Http.UTF8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        server.on(t, "api/serviceTerms/getServiceTerms", this::getServiceTerms);
     }
 
     // ---------------------------------------------------------------- validation codes

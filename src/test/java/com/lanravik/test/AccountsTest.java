@@ -71,13 +71,7 @@ public class AccountsTest {
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshProcess() throws Exception {
-		ViewMgr.getIns().m_listView.clear();
-		WaitingProgressDialog.destory();
-		java.lang.reflect.Field hasInit = DataMgr.class.getDeclaredField("mHasInit");
-		hasInit.setAccessible(true);
-		hasInit.setBoolean(DataMgr.getIns(), false);
-		DataMgr.mUserID = null;
-		DataMgr.mTerminalID = null;
+		Screens.freshProcess();
 	}
 
 	@Test

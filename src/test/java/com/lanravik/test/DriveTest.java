@@ -97,15 +97,10 @@ public class DriveTest {
 
 	/** A new process: no terminal, trip or rescue status held from an earlier sign-in; the status service can be bound. */
 	@Before
-	public void freshProcess() {
-		com.lanravik.data.DataMgr.mTerminalID = null;
+	public void freshProcess() throws Exception {
+		Screens.freshProcess();
 		DriveFragment.recs = null;
 		DriveFragment.lastResult = null;
-		RescusStatueService.RescusStatue = -1;
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, RescusStatueService.class);
-		IBinder binder = Robolectric.buildService(RescusStatueService.class, intent).get().onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
 	}
 
 	// ------------------------------------------------------------------ jobs

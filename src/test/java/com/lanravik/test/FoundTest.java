@@ -91,23 +91,11 @@ public class FoundTest {
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshStart() throws Exception {
-		ViewMgr.getIns().m_listView.clear();
-		WaitingProgressDialog.destory();
-		Field hasInit = DataMgr.class.getDeclaredField("mHasInit");
-		hasInit.setAccessible(true);
-		hasInit.setBoolean(DataMgr.getIns(), false);
-		DataMgr.mUserID = null;
-		DataMgr.mTerminalID = null;
-		DataMgr.mDeviceType = null;
+		Screens.freshProcess();
 		DataMgr.mCarInfoBean = new CarInfoBean();
 		PushMsgLogic.bInitDab = false;
 		PushMsgLogic.mPushDataList = null;
 		CarStatesSingleton.getInstance().setNull();
-		// the main frame binds the rescue-status service: Robolectric hands out its binder only when told
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, RescusStatueService.class),
-				Robolectric.buildService(RescusStatueService.class).get().onBind(null));
 	}
 
 	// ------------------------------------------------------------------ jobs

@@ -147,25 +147,13 @@ public class MeTest {
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshProcess() throws Exception {
-		ViewMgr.getIns().m_listView.clear();
-		WaitingProgressDialog.destory();
+		Screens.freshProcess();
 		Field dialog = WaitingProgressDialog.class.getDeclaredField("sInstance");
 		dialog.setAccessible(true);
 		dialog.set(null, null);
 		Field references = WaitingProgressDialog.class.getDeclaredField("mReference");
 		references.setAccessible(true);
 		references.setInt(null, 0);
-		Field hasInit = DataMgr.class.getDeclaredField("mHasInit");
-		hasInit.setAccessible(true);
-		hasInit.setBoolean(DataMgr.getIns(), false);
-		DataMgr.mUserID = null;
-		DataMgr.mTerminalID = null;
-		DataMgr.mDeviceType = null;
-		// the main frame binds the rescue-status service: Robolectric hands out its binder only when told
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, RescusStatueService.class),
-				Robolectric.buildService(RescusStatueService.class).get().onBind(null));
 	}
 
 	/** The main frames a test opened: closed after it, so their timers and registrations end with it. */

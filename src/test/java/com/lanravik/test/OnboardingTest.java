@@ -92,20 +92,12 @@ public class OnboardingTest {
 	/** Each test starts as a fresh process would: the app's singletons forget the last one. */
 	@Before
 	public void freshProcess() throws Exception {
-		ViewMgr.getIns().m_listView.clear();
-		WaitingProgressDialog.destory();
-		forget(DataMgr.getIns(), "mHasInit");
+		Screens.freshProcess();
 		forget(TakePictureFromSystem.getIns(), "mInit");
-		DataMgr.mUserID = null;
-		DataMgr.mTerminalID = null;
 		StartActivity.carInfo = null;
 		ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		// the main frame binds the rescue-status service: Robolectric hands out its binder only when told
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RescusStatueService.class),
-				Robolectric.buildService(RescusStatueService.class).get().onBind(null));
 	}
 
 	/**

@@ -84,13 +84,8 @@ public class RescueTest {
 	 * registered for the app's commands; the status service can be bound.
 	 */
 	@Before
-	public void freshProcess() {
-		DataMgr.mTerminalID = null;
-		RescusStatueService.RescusStatue = -1;
-		ViewMgr.getIns().m_listView.clear();
-		Intent intent = new Intent(app(), RescusStatueService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(),
-				Robolectric.buildService(RescusStatueService.class, intent).get().onBind(intent));
+	public void freshProcess() throws Exception {
+		Screens.freshProcess();
 	}
 
 	private static Context app() {

@@ -3,11 +3,17 @@ package com.lanravik.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanravik.data.DataMgr;
+import com.lanravik.imhereobdsmartbox.RescusStatueService;
+import com.lanravik.views.ViewMgr;
+import com.lanravik.views.WaitingProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +104,27 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A new process of the app, as a phone would start it: the statics an earlier test left are
+	 * cleared, and the main frame's rescue-status service can be bound (Robolectric hands out a
+	 * service's binder only when told).
+	 */
+	public static void freshProcess() throws Exception {
+		ViewMgr.getIns().m_listView.clear();
+		WaitingProgressDialog.destory();
+		Field hasInit = DataMgr.class.getDeclaredField("mHasInit");
+		hasInit.setAccessible(true);
+		hasInit.setBoolean(DataMgr.getIns(), false);
+		DataMgr.mUserID = null;
+		DataMgr.mTerminalID = null;
+		DataMgr.mDeviceType = null;
+		RescusStatueService.RescusStatue = -1;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, RescusStatueService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+				Robolectric.buildService(RescusStatueService.class, intent).get().onBind(intent));
 	}
 
 	/** The screens opened in this test; the application tells one test from the next. */

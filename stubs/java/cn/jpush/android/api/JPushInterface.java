@@ -11,17 +11,10 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.lanravik.stubpush.PushPoller;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+
 import java.security.SecureRandom;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -43,9 +36,8 @@ public class JPushInterface {
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final AtomicLong MSG_SEQ = new AtomicLong(System.currentTimeMillis());
-    private static final long POLL_MILLIS = 1000;
     /** the running connection (of the running application); a later init replaces it and the older one stops */
-    private static volatile Object session;
+    private static PushPoller session;
 
     private JPushInterface() {
     }
@@ -67,66 +59,10 @@ public class JPushInterface {
         Intent intent = packageIntent(context, ACTION_REGISTRATION_ID);
         intent.putExtra(EXTRA_REGISTRATION_ID, id);
         context.sendBroadcast(intent);
-        Object mine = new Object();
-        session = mine;
-        poll(context.getApplicationContext(), new Handler(Looper.getMainLooper()), id, mine);
-    }
-
-    /** Asks the server once, on a worker thread; delivers what it gets on the main thread, then asks again. */
-    private static void poll(final Context context, final Handler main, final String id, final Object mine) {
-        main.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (session != mine) {
-                    return;
-                }
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final JSONArray messages = fetch(id);
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (session != mine) {
-                                    return;
-                                }
-                                for (int i = 0; messages != null && i < messages.length(); i++) {
-                                    deliver(context, messages.optString(i));
-                                }
-                                poll(context, main, id, mine);
-                            }
-                        });
-                    }
-                }, "jpush-poll").start();
-            }
-        }, POLL_MILLIS);
-    }
-
-    private static JSONArray fetch(String id) {
-        try {
-            String server = System.getProperty("push.server", "http://127.0.0.1:18080/");
-            HttpURLConnection c = (HttpURLConnection) new URL(server + "push/poll?device="
-                    + URLEncoder.encode(id, "UTF-8")).openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(5000);
-            try {
-                if (c.getResponseCode() != 200) {
-                    return null;
-                }
-                InputStream in = c.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8")).optJSONArray("messages");
-            } finally {
-                c.disconnect();
-            }
-        } catch (Exception e) {
-            // no push server reachable now: ask again later
-            return null;
+        if (session != null) {
+            session.stop();
         }
+        session = new PushPoller(context.getApplicationContext(), id, JPushInterface::deliver);
     }
 
     /** The id init registered, or "" before registration. */

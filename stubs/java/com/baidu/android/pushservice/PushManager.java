@@ -11,24 +11,17 @@ package com.baidu.android.pushservice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
-import org.json.JSONArray;
+import com.lanravik.stubpush.PushPoller;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 
 public class PushManager {
     private static final String PREFS = "baidu_push_stand_in";
-    private static final long POLL_MILLIS = 1000;
     /** the running connection (of the running application); a later startWork replaces it and the older one stops */
-    private static volatile Object session;
+    private static PushPoller session;
 
     private PushManager() {
     }
@@ -51,66 +44,10 @@ public class PushManager {
         intent.putExtra(PushConstants.EXTRA_CHANNEL_ID, channelId);
         intent.putExtra(PushConstants.EXTRA_REQUEST_ID, digits(10));
         context.sendBroadcast(intent);
-        Object mine = new Object();
-        session = mine;
-        poll(context.getApplicationContext(), new Handler(Looper.getMainLooper()), channelId, mine);
-    }
-
-    /** Asks the server once, on a worker thread; delivers what it gets on the main thread, then asks again. */
-    private static void poll(final Context context, final Handler main, final String channelId, final Object mine) {
-        main.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (session != mine) {
-                    return;
-                }
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final JSONArray messages = fetch(channelId);
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (session != mine) {
-                                    return;
-                                }
-                                for (int i = 0; messages != null && i < messages.length(); i++) {
-                                    deliver(context, messages.optString(i));
-                                }
-                                poll(context, main, channelId, mine);
-                            }
-                        });
-                    }
-                }, "baidu-push-poll").start();
-            }
-        }, POLL_MILLIS);
-    }
-
-    private static JSONArray fetch(String channelId) {
-        try {
-            String server = System.getProperty("push.server", "http://127.0.0.1:18080/");
-            HttpURLConnection c = (HttpURLConnection) new URL(server + "push/poll?device="
-                    + URLEncoder.encode(channelId, "UTF-8")).openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(5000);
-            try {
-                if (c.getResponseCode() != 200) {
-                    return null;
-                }
-                InputStream in = c.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8")).optJSONArray("messages");
-            } finally {
-                c.disconnect();
-            }
-        } catch (Exception e) {
-            // no push server reachable now: ask again later
-            return null;
+        if (session != null) {
+            session.stop();
         }
+        session = new PushPoller(context.getApplicationContext(), channelId, PushManager::deliver);
     }
 
     /** A transparent message: its text, and its "custom_content" object (if any) as the custom content string. */
