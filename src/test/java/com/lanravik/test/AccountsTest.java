@@ -31,9 +31,6 @@ import com.lanravik.views.RegisterActivity;
 import com.lanravik.views.ViewMgr;
 import com.lanravik.views.WaitingProgressDialog;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,26 +50,9 @@ import java.time.Duration;
  * back end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends AppTest {
 	private static final String PHONE = "13800000000";
 	private static final String PASSWORD = "123456";
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A fresh start of the app: the statics a new process would not have. */
-	@Before
-	public void freshProcess() throws Exception {
-		Screens.freshProcess();
-	}
 
 	@Test
 	public void passwordLoginSavesTheLoginAndOpensMain() {
@@ -88,7 +68,7 @@ public class AccountsTest {
 	@Test
 	public void nextStartLogsInFromTheSplash() throws Exception {
 		login(loginScreen(), PHONE, PASSWORD);
-		freshProcess();
+		newProcess();
 		Activity splash = Screens.open(launcher());
 		Intent next = started(splash, 5000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -50,9 +50,7 @@ import com.lanravik.views.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,25 +78,13 @@ import java.util.Scanner;
  * against the in-process stand-in server: seed user 13800000000 with terminal 900001 and its trips.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DriveTest {
+public class DriveTest extends AppTest {
 	private static final String BASE = "http://127.0.0.1:18080/";
 	private static final String TERMINAL = "900001";
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** A new process: no terminal, trip or rescue status held from an earlier sign-in; the status service can be bound. */
 	@Before
 	public void freshProcess() throws Exception {
-		Screens.freshProcess();
 		DriveFragment.recs = null;
 		DriveFragment.lastResult = null;
 	}

@@ -42,16 +42,13 @@ import com.lanravik.imhereobdsmartbox.RescusStatueService;
 import com.lanravik.imhereobdsmartbox.record.magicbox.entity.CarStatesSingleton;
 import com.lanravik.logic.PushMsgLogic;
 import com.lanravik.me.views.MainFrameLayout;
-import com.lanravik.stubserver.StubServer;
 import com.lanravik.views.MainActivity;
 import com.lanravik.views.ViewMgr;
 import com.lanravik.views.WaitingProgressDialog;
 import com.zenvonex.tools.ACache;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,24 +71,12 @@ import java.util.List;
 
 /** The Found tab, pushed messages and their screens (issue 8), against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FoundTest {
-	private static StubServer server;
+public class FoundTest extends AppTest {
 	private static int nextPhone = 1;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshStart() throws Exception {
-		Screens.freshProcess();
 		DataMgr.mCarInfoBean = new CarInfoBean();
 		PushMsgLogic.bInitDab = false;
 		PushMsgLogic.mPushDataList = null;

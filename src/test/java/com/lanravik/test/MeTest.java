@@ -45,7 +45,6 @@ import com.lanravik.me.views.WarningActivity;
 import com.lanravik.me.views.WarningDataActivity;
 import com.lanravik.me.views.WarningTimeActivity;
 import com.lanravik.smartboxhost.ChooseTimeForHourAndMinDialog;
-import com.lanravik.stubserver.StubServer;
 import com.lanravik.views.ChooseDateActivity;
 import com.lanravik.views.LoginAct;
 import com.lanravik.views.MainActivity;
@@ -53,9 +52,7 @@ import com.lanravik.views.ViewMgr;
 import com.lanravik.views.WaitingProgressDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,19 +79,8 @@ import java.util.List;
 
 /** The Me tab (issue 7): profile, car, device, 4S shop, settings, alarm schedule, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MeTest {
-	private static StubServer server;
+public class MeTest extends AppTest {
 	private static int nextPhone = 1;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	// ------------------------------------------------------------ helpers
 
@@ -147,7 +133,6 @@ public class MeTest {
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshProcess() throws Exception {
-		Screens.freshProcess();
 		Field dialog = WaitingProgressDialog.class.getDeclaredField("sInstance");
 		dialog.setAccessible(true);
 		dialog.set(null, null);

@@ -40,7 +40,6 @@ import com.lanravik.views.LicensePlateActivity;
 import com.zenvonex.tools.CommonUtils;
 import com.lanravik.me.views.MainFrameLayout;
 import com.lanravik.smartboxhost.LetterIndexView;
-import com.lanravik.stubserver.StubServer;
 import com.lanravik.logic.TakePictureFromSystem;
 import com.lanravik.views.CompleteCarInfoActivity;
 import com.lanravik.views.ViewMgr;
@@ -51,9 +50,7 @@ import com.lanravik.views.SelectProvinceActivity;
 import com.lanravik.views.SelectSexActivity;
 import com.lanravik.views.StartActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,24 +72,12 @@ import java.util.List;
 
 /** Onboarding after registration: avatar and nickname, sex, car model, province, plate. */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingTest {
-	private static StubServer server;
+public class OnboardingTest extends AppTest {
 	private static int nextPhone = 1000;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Each test starts as a fresh process would: the app's singletons forget the last one. */
 	@Before
 	public void freshProcess() throws Exception {
-		Screens.freshProcess();
 		forget(TakePictureFromSystem.getIns(), "mInit");
 		StartActivity.carInfo = null;
 		ImageLoader.getInstance().destroy();

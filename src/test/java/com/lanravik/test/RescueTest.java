@@ -33,12 +33,9 @@ import com.lanravik.server.rescue.views.RoadResStatueAcivity;
 import com.lanravik.server.rescue.views.RoadResStatuesActivity;
 import com.lanravik.server.rescue.views.RoadRescueActivity;
 import com.lanravik.server.rescue.views.WoundedRescueActivity;
-import com.lanravik.stubserver.StubServer;
 import com.lanravik.views.MainActivity;
 import com.lanravik.views.ViewMgr;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,35 +54,19 @@ import org.robolectric.shadows.ShadowToast;
  * the values the screen holds) to follow the rest of the job.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RescueTest {
+public class RescueTest extends AppTest {
 	/** the user's position the phone reports (near the seed car's home) */
 	private static final double USER_LAT = 31.2201;
 	private static final double USER_LNG = 121.4102;
 	/** the seed car's last position (terminal 900001's last trip ends at home) */
 	private static final double CAR_LAT = 31.21653;
 	private static final double CAR_LNG = 121.40502;
-	private static StubServer server;
 
+	/** Hides AppTest's: one rescue stage every 1.5 s instead of 20 s. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// one rescue stage every 1.5 s instead of 20 s
 		System.setProperty("stubserver.rescueStepMillis", "1500");
-		server = StubServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("stubserver.rescueStepMillis");
-	}
-
-	/**
-	 * A new process: no terminal or rescue status held from an earlier test, no screen of it still
-	 * registered for the app's commands; the status service can be bound.
-	 */
-	@Before
-	public void freshProcess() throws Exception {
-		Screens.freshProcess();
+		AppTest.startServer();
 	}
 
 	private static Context app() {
