@@ -214,18 +214,10 @@ final class AccountApi {
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        String phone = r.s("mobileNo").trim();
-        if (!Store.isPhone(phone)) {
-            return Http.fail("9081", "手机号码格式不正确");
+        Reply refused = movePhone(u, r);
+        if (refused != null) {
+            return refused;
         }
-        User holder = store.userByPhone(phone);
-        if (holder != null && holder != u) {
-            return Http.fail("9081", "该手机号已绑定其他账号");
-        }
-        if (!useCode(phone, r.p("validCode"))) {
-            return Http.fail("9080", "验证码错误");
-        }
-        u.phone = phone;
         if (!r.s("passWord").isEmpty()) {
             u.password = r.s("passWord");
         }
@@ -394,6 +386,12 @@ final class AccountApi {
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
+        Reply refused = movePhone(u, r);
+        return refused != null ? refused : Http.ok();
+    }
+
+    /** Gives the user the request's number (mobileNo), checked with its code (validCode); null when done, else the refusal. */
+    private Reply movePhone(User u, Request r) {
         String phone = r.s("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
@@ -406,7 +404,7 @@ final class AccountApi {
             return Http.fail("9080", "验证码错误");
         }
         u.phone = phone;
-        return Http.ok();
+        return null;
     }
 
     /** The alias can be set once; it must not be another account's alias, id or phone. */

@@ -224,6 +224,16 @@ public class RescueTest extends AppTest {
 	 * rating, and the badges of the unfinished request (one flow: the stand-in keeps one request
 	 * under way at a time).
 	 */
+	/** Opens a row's input screen, enters the value, sends it; what the request screen then shows. */
+	private static String enter(Activity w, int row, int send, String value, int shownIn) {
+		w.findViewById(row).performClick();
+		Activity input = Screens.next(w, 2000);
+		((EditText) input.findViewById(R.id.et_remark_word)).setText(value);
+		input.findViewById(send).performClick();
+		back(w, input);
+		return text(w, shownIn);
+	}
+
 	@Test
 	public void personalRequestProgressRatingAndBadges() {
 		MainActivity main = rescueTab();
@@ -231,26 +241,9 @@ public class RescueTest extends AppTest {
 		assertEquals("13800000000", text(w, R.id.et_user_phone));
 		assertEquals("13900000000", text(w, R.id.tv_linkman_phone));
 
-		w.findViewById(R.id.ll_car_info).performClick();
-		Activity plate = Screens.next(w, 2000);
-		((EditText) plate.findViewById(R.id.et_remark_word)).setText("沪B54321");
-		plate.findViewById(R.id.btn_remark_save).performClick();
-		back(w, plate);
-		assertEquals("沪B54321", text(w, R.id.tv_car_info));
-
-		w.findViewById(R.id.ll_user_phone).performClick();
-		Activity phone = Screens.next(w, 2000);
-		((EditText) phone.findViewById(R.id.et_remark_word)).setText("13700000000");
-		phone.findViewById(R.id.send_btn).performClick();
-		back(w, phone);
-		assertEquals("13700000000", text(w, R.id.et_user_phone));
-
-		w.findViewById(R.id.btn_linkman).performClick();
-		Activity contact = Screens.next(w, 2000);
-		((EditText) contact.findViewById(R.id.et_remark_word)).setText("13600000000");
-		contact.findViewById(R.id.send_btn).performClick();
-		back(w, contact);
-		assertEquals("13600000000", text(w, R.id.tv_linkman_phone));
+		assertEquals("沪B54321", enter(w, R.id.ll_car_info, R.id.btn_remark_save, "沪B54321", R.id.tv_car_info));
+		assertEquals("13700000000", enter(w, R.id.ll_user_phone, R.id.send_btn, "13700000000", R.id.et_user_phone));
+		assertEquals("13600000000", enter(w, R.id.btn_linkman, R.id.send_btn, "13600000000", R.id.tv_linkman_phone));
 
 		// the position screen locates the user and asks AMap for the address: an error code
 		w.findViewById(R.id.ll_accident_address).performClick();
