@@ -8,7 +8,7 @@
 //   clb4SAddr    http://127.0.0.1:PORT/clb4s/
 //   fileservice  http://127.0.0.1:PORT/files/
 // The dash cam device answers at the root (/cgi-bin/Config.cgi, /DCIM/...), the push queues at
-// /push/poll (see MessageApi).
+// /push/poll (see MessageApi), AMap's web service at /v3/ (see MapSearchApi).
 // Tests run it in-process (StubServer.start(port)); main runs it alone (port 18080 unless an
 // argument gives another). Its SMS prints validation codes on the console.
 package com.lanravik.stubserver;
@@ -63,6 +63,7 @@ public final class StubServer {
         new FileApi(this).register();
         new DeviceApi(this).register();
         new DashCamApi(this).register();
+        new MapSearchApi(this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);

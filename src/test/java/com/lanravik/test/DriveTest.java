@@ -163,10 +163,10 @@ public class DriveTest extends AppTest {
 		com.amap.api.maps2d.model.Marker end = (com.amap.api.maps2d.model.Marker) field(drive, "m_markerDrivingEnd");
 		assertEquals(track.getJSONObject(0).getDouble("lat"), start.getPosition().latitude, 1e-6);
 		assertEquals(track.getJSONObject(track.length() - 1).getDouble("lng"), end.getPosition().longitude, 1e-6);
-		// The address needs AMap's servers: the geocoder's error code reaches the code's own message.
-		Screens.until("the address failure", 10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast())
-				.startsWith(main.getString(R.string.get_last_car_location_failure)));
-		assertEquals("", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
+		// the car's address from the stand-in of AMap's reverse geocoding, which names the point
+		String address = String.format(Locale.US, "爱车位置:东经%.5f 北纬%.5f附近", end.getPosition().longitude, end.getPosition().latitude);
+		TextView shown = (TextView) main.findViewById(R.id.tv_address);
+		Screens.until(address, 10000, () -> address.equals(shown.getText().toString()));
 
 		DriveFragment.recs = null;
 		main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));

@@ -36,6 +36,8 @@ import com.lanravik.server.rescue.views.WoundedRescueActivity;
 import com.lanravik.views.MainActivity;
 import com.lanravik.views.ViewMgr;
 
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Rescue tab (issue 6), against the in-process stand-in server. AMap's servers can't be
- * reached here: its reverse geocoding and route searches call back with an error code, so the
- * address fields of both request screens stay empty and their send buttons stop at the missing
- * address. The tests show that, then send the request the button sends (the same factory call with
- * the values the screen holds) to follow the rest of the job.
+ * The Rescue tab (issue 6), against the in-process stand-in server, which also stands in for AMap's
+ * reverse geocoding (an address naming the point) and route search (straight from origin to
+ * destination).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RescueTest extends AppTest {
@@ -174,10 +174,9 @@ public class RescueTest extends AppTest {
 		return w;
 	}
 
-	/** What the personal send button sends, with the values the screen holds. */
-	private static void sendPersonal(WoundedRescueActivity w) {
-		HttpProtocolFactory.getIns().requestRescue(String.valueOf(USER_LAT), String.valueOf(USER_LNG),
-				w.getIntent().getStringExtra("tag_serviceId"), text(w, R.id.et_user_phone), text(w, R.id.tv_car_info), w);
+	/** The address the stand-in gives for a point, as the screens show it. */
+	private static String address(double lat, double lng) {
+		return String.format(Locale.US, "东经%.5f 北纬%.5f附近", lng, lat);
 	}
 
 	/** Opens road rescue from the tab (service open) past its welcome panel, help type towing. */
@@ -190,27 +189,17 @@ public class RescueTest extends AppTest {
 		return r;
 	}
 
-	/** What the road send button sends, with the values the screen holds (help type 5, towing). */
-	private static void sendRoad(RoadRescueActivity r) {
-		HttpProtocolFactory.getIns().requestRoadRescue(String.valueOf(CAR_LAT), String.valueOf(CAR_LNG),
-				text(r, R.id.et_user_phone), text(r, R.id.tv_car_info), "5", text(r, R.id.et_accident_time), r);
-	}
-
 	// ------------------------------------------------------------------ the jobs
 
 	@Test
-	public void mapShowsCarAndUserAndTheAddressLookupFails() {
+	public void mapShowsCarWithItsAddressAndUser() {
 		MainActivity main = rescueTab();
-		// the car's position came back (command 1) and its address lookup reached AMap, which answers
-		// with an error code: the code's own message; the address line stays empty
-		awaitToast("网络异常，获取爱车位置信息失败");
-		assertEquals("", text(main, R.id.rescue_adress));
+		// the car's position came back (command 1), then its address
+		awaitText(main, R.id.rescue_adress, "爱车位置 ： " + address(CAR_LAT, CAR_LNG));
 		AMap map = ((MapView) main.findViewById(R.id.rescue_map)).getMap();
 		main.findViewById(R.id.rescue_map_person_poi).performClick();
 		Screens.until("the map on the user", 3000, () -> near(map, USER_LAT, USER_LNG));
-		ShadowToast.reset();
 		main.findViewById(R.id.rescue_map_car_poi).performClick();
-		awaitToast("网络异常，获取爱车位置信息失败");
 		Screens.until("the map on the car", 3000, () -> near(map, CAR_LAT, CAR_LNG));
 	}
 
@@ -245,21 +234,21 @@ public class RescueTest extends AppTest {
 		assertEquals("13700000000", enter(w, R.id.ll_user_phone, R.id.send_btn, "13700000000", R.id.et_user_phone));
 		assertEquals("13600000000", enter(w, R.id.btn_linkman, R.id.send_btn, "13600000000", R.id.tv_linkman_phone));
 
-		// the position screen locates the user and asks AMap for the address: an error code
-		w.findViewById(R.id.ll_accident_address).performClick();
-		Activity position = Screens.next(w, 2000);
-		ShadowToast.reset();
-		reportPosition();
-		awaitToast("网络异常，获取爱车位置信息失败");
-		back(w, position);
+		// the position screen locates the user and hands back the address of that point
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		assertEquals(w.getString(R.string.accident_address_hint_more_new), toast());
+		w.findViewById(R.id.ll_accident_address).performClick();
+		Activity position = Screens.next(w, 2000);
+		reportPosition();
+		awaitToast("定位成功，当前位于" + address(USER_LAT, USER_LNG));
+		back(w, position);
+		assertEquals(address(USER_LAT, USER_LNG), text(w, R.id.et_accident_address));
 
-		sendPersonal(w);
+		w.findViewById(R.id.send_report_send_btn).performClick();
 		Activity progress = Screens.next(w, 5000);
 		assertTrue(progress instanceof HumResStatueActivity);
 		assertTrue(ShadowToast.showedToast("请求发送成功，稍后客服将回拨电话！"));
-		sendPersonal(w);
+		w.findViewById(R.id.send_report_send_btn).performClick();
 		awaitToast("您已请求救援，请耐心等待");
 		// accepted: one record
 		awaitText(progress, R.id.tv_human_talk, progress.getString(R.string.xinxijieshouchenggong));
@@ -285,24 +274,21 @@ public class RescueTest extends AppTest {
 	}
 
 	/**
-	 * Road rescue: the request and its refusal while one is under way, the status on the map (the
-	 * route search gets AMap's error code), the detail list, the rating, the badges.
+	 * Road rescue: the request and its refusal while one is under way, the status on the map with
+	 * the route, the detail list, the rating, the badges.
 	 */
 	@Test
 	public void roadRequestStatusRatingAndBadges() {
 		MainActivity main = rescueTab();
 		RoadRescueActivity r = openRoad(main);
-		// the car's address comes from AMap: an error code, so the address stays empty
-		awaitToast("网络异常，获取爱车位置信息失败");
+		// the address of the car's last position
+		awaitText(r, R.id.et_accident_address, address(CAR_LAT, CAR_LNG));
 		r.findViewById(R.id.btn_send).performClick();
-		assertEquals(r.getString(R.string.accident_address_hint_more_new), toast());
-
-		sendRoad(r);
 		Activity status = Screens.next(r, 5000);
 		assertTrue(status instanceof RoadResStatueAcivity);
 		assertTrue(ShadowToast.showedToast("请求发送成功，稍后客服将回拨电话！"));
 		// a second request while one is under way: error id "2", the call dialog
-		sendRoad(r);
+		r.findViewById(R.id.btn_send).performClick();
 		Screens.until("the call dialog", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("请求未能受理，请拨打客服电话：021-55550123",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -318,14 +304,12 @@ public class RescueTest extends AppTest {
 		Activity again = Screens.next(main, 5000);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_road_hongdian).getVisibility());
 
-		// done by now (8): the rescue car's and the car's positions go to AMap's route search (an
-		// error code), and the rating is asked for
-		ShadowToast.reset();
+		// done by now (8): the route from the rescue car to the car, and the rating is asked for
 		again.findViewById(R.id.rescue_rec).performClick();
 		Activity done = Screens.next(again, 2000);
 		awaitText(done, R.id.tv_road_statue, "服务完成，等待评价");
 		assertEquals(View.VISIBLE, done.findViewById(R.id.rl_road_comment).getVisibility());
-		assertTrue(toast(), toast().startsWith("其他错误："));
+		Screens.until("the route", 10000, () -> text(done, R.id.tv_per_talk).startsWith("救援车辆已经出发，距离你"));
 
 		done.findViewById(R.id.rl_rescue_info).performClick();
 		Activity detail = Screens.next(done, 2000);

@@ -28,6 +28,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -395,9 +396,9 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-		// Only 0 is success. 27 is shown as a network error, 32 as a location failure, and any
+		// Only AMap's success code is success. 27 is shown as a network error, 32 as a location failure, and any
 		// other code is appended to the failure message.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			RegeocodeAddress rAddrs = result.getRegeocodeAddress();
 			if (result != null && rAddrs != null) {
 

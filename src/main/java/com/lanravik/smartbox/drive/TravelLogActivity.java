@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -484,7 +485,7 @@ public class TravelLogActivity extends Activity implements BaseViewCallBack,
 
 		// The next lookup is started only after a successful answer that has an address. Every
 		// other outcome shows a toast and ends the chain.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			long seq = Long.parseLong(((AMap_RegeocodeQuery) result
 					.getRegeocodeQuery()).getTag().toString());
 			if (result != null && result.getRegeocodeAddress() != null

@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -112,8 +113,8 @@ public class GetGPS {
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-            // rCode 0 means the lookup succeeded.
-            if (rCode == 0) {
+            // AMap's success code means the lookup succeeded.
+            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 // 三级地址 详细地址
                 RegeocodeAddress rAddrs = result.getRegeocodeAddress();
                 if (result != null && rAddrs != null) {

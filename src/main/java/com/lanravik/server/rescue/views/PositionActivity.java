@@ -27,6 +27,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -244,8 +245,8 @@ GeocodeSearch.OnGeocodeSearchListener, BaseViewCallBack,AMap.OnCameraChangeListe
 	}
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// A code of 0 is the only case treated as success.
-		if (rCode == 0) {
+		// AMap's success code is the only case treated as success.
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			RegeocodeAddress rAddrs = result.getRegeocodeAddress();
 			if (result != null && rAddrs != null){
 				addressName = rAddrs.getFormatAddress();//详细地址信息

@@ -31,6 +31,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -469,8 +470,8 @@ public class RescueFragment extends BaseFragment implements SubInit,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Only rCode 0 is treated as success; other codes get the network-error toast.
-        if (rCode == 0) {
+        // Only AMap's success code counts as success; other codes get the network-error toast.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             final RegeocodeAddress rAddrs = result != null ? result.getRegeocodeAddress() : null;
             if (result != null && rAddrs != null) {
                 String addRess = rAddrs.getFormatAddress();

@@ -23,6 +23,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -554,9 +555,9 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult rts, int rCode) {
-		// 0 is success. 27 and 32 are reported as network and key errors, and any other code is
+		// AMap's success code is success. 27 and 32 are reported as network and key errors, and any other code is
 		// shown raw.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (rts != null && rts.getPaths() != null) {
 				if (rts.getPaths().size() > 0) {
 					driveRouteResult = rts;
@@ -666,7 +667,7 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			RegeocodeAddress rAddrs = result.getRegeocodeAddress();
 			if (result != null && rAddrs != null) {
 				addressName = rAddrs.getFormatAddress();

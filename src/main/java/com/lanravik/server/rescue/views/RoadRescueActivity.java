@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -487,8 +488,8 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-        // Only rCode 0 is treated as success. Any other code toasts a network failure.
-        if (rCode == 0) {
+        // Only AMap's success code counts as success. Any other code toasts a network failure.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             RegeocodeAddress rAddrs = result.getRegeocodeAddress();
             if (result != null && rAddrs != null) {
                 // The address is the formatted address, then the first POI's string form if there
