@@ -206,6 +206,7 @@ public class DataMgr {
 
 	public void registerSuccessSaveUserId(RegistUser.Result data){
 		mPF.saveSpDataString(USER_ID,data.data.userId);
+		mUserData.getData().setSzUserID(data.data.userId);
 	}
 
 	public void logSuccess(loginBaiduCloundNew.Result data){
@@ -233,6 +234,7 @@ public class DataMgr {
 		saveUserId2Xml(mUserID);
 		saveUserIdAlias2Xml(data.data.userAlias);
 		getTeminalByInfo(data.data.timinalInfo);
+		getCarInfo();
 
 	}
 

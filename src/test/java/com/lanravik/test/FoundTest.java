@@ -242,8 +242,21 @@ public class FoundTest extends AppTest {
 	}
 
 	@Test
-	public void maintenanceWithoutACarPicksTheModelThenOpensWithTheShop() {
+	public void maintenanceOpensWithTheShopForTheCarLoadedAtLogin() {
 		MainActivity main = signIn();
+		foundTab(main);
+		Screens.until("the car", 5000, () -> "大众".equals(DataMgr.mCarInfoBean.brand));
+		main.findViewById(R.id.rly_canbox_maintenance).performClick();
+		Activity maintenance = Screens.next(main, 3000);
+		assertTrue(maintenance instanceof MaintenanceActivity);
+		Screens.until("the 4S shop", 5000, () -> Screens.texts(maintenance).contains("上海浦西汽车4S服务中心"));
+		assertTrue(Screens.texts(maintenance).contains("021-55550100"));
+	}
+
+	@Test
+	public void maintenanceWithoutACarPicksTheModelFirst() {
+		// terminal 900002 serves maintenance; the new account has no car
+		MainActivity main = signIn(newAccount("LRV-OBD-900002"));
 		foundTab(main);
 		main.findViewById(R.id.rly_canbox_maintenance).performClick();
 		Activity picker = Screens.next(main, 3000);
@@ -259,21 +272,21 @@ public class FoundTest extends AppTest {
 		Activity maintenance = Screens.next(models, 5000);
 		assertTrue(maintenance instanceof MaintenanceActivity);
 		assertEquals("丰田", DataMgr.mCarInfoBean.brand);
-		Screens.until("the 4S shop", 5000, () -> Screens.texts(maintenance).contains("上海浦西汽车4S服务中心"));
-		assertTrue(Screens.texts(maintenance).contains("021-55550100"));
 		// with the brand known the row opens maintenance straight away
 		assertEquals(MaintenanceActivity.class.getName(), clickRow(main, R.id.rly_canbox_maintenance));
 	}
 
 	@Test
-	public void renewalConfirmsTheCarSavesItAndOpensTheQuote() {
+	public void renewalConfirmsTheCarLoadedAtLoginSavesItAndOpensTheQuote() {
 		MainActivity main = signIn();
 		foundTab(main);
+		Screens.until("the car", 5000, () -> "沪A12345".equals(DataMgr.mCarInfoBean.carNumber));
 		main.findViewById(R.id.rly_canbox_renewal).performClick();
 		Activity info = Screens.next(main, 3000);
-		((EditText) info.findViewById(R.id.tv_car_number)).setText("A12345");
-		pickDate(info, R.id.lly_buy_car, 2015);
-		pickDate(info, R.id.lly_insure_car, 2016);
+		List<String> form = Screens.texts(info);
+		for (String shown : new String[] {"沪", "A12345", "2015-06-01", "2016-06-01", "15.0"}) {
+			assertTrue(shown + " in " + form, form.contains(shown));
+		}
 		((EditText) info.findViewById(R.id.tv_price_data)).setText("16");
 		info.findViewById(R.id.btn_next).performClick();
 		Activity renewal = Screens.next(info, 3000);
@@ -281,7 +294,7 @@ public class FoundTest extends AppTest {
 		assertEquals("160000", renewal.getIntent().getStringExtra("carMoney"));
 		// saved, then read back from the server
 		Screens.until("the saved car", 5000, () -> "160000".equals(DataMgr.mCarInfoBean.carPrice)
-				&& "粤A12345".equals(DataMgr.mCarInfoBean.carNumber));
+				&& "沪A12345".equals(DataMgr.mCarInfoBean.carNumber));
 	}
 
 	@Test
@@ -320,7 +333,7 @@ public class FoundTest extends AppTest {
 
 	@Test
 	public void renewalCarInfoChecksPlateAndDates() {
-		signIn();
+		// a car not yet known: the form starts empty
 		RenewalCarInfoActivity info = (RenewalCarInfoActivity) Screens.open(
 				new Intent(RuntimeEnvironment.getApplication(), RenewalCarInfoActivity.class));
 		EditText plate = (EditText) info.findViewById(R.id.tv_car_number);
@@ -442,10 +455,6 @@ public class FoundTest extends AppTest {
 		((com.lanravik.smartboxhost.NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(year);
 		dialog.findViewById(R.id.true_but).performClick();
 		return dialog;
-	}
-
-	private static void pickDate(Activity screen, int row, int year) {
-		assertFalse(setDate(screen, row, year).isShowing());
 	}
 
 	private static View findText(View view, String text) {

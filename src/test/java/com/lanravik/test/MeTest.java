@@ -214,7 +214,8 @@ public class MeTest extends AppTest {
 	}
 
 	private static void waitToast(String expected) {
-		Screens.until("toast " + expected, 8000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		// shown at all: the car info the app fetches again after some changes toasts its cache too
+		Screens.until("toast " + expected, 8000, () -> ShadowToast.showedToast(expected));
 	}
 
 	private static void waitFinish(Activity a) {

@@ -286,6 +286,10 @@ public class OnboardingTest extends AppTest {
 		InputStream in = new URL(DataMgr.getIns().getHeadImgUrl()).openStream();
 		assertTrue(in.read() >= 0);
 		in.close();
+		// saved on the server at once, under the new user's id
+		String userId = DataMgr.getIns().getUserData().getData().getSzUserID();
+		Screens.until("the server's avatar", 5000, () -> post("tsi/api/userInfo/getUserInfo", "userId", userId)
+				.contains(DataMgr.getIns().getHeadImgUrl()));
 
 		type(personal, R.id.et_name, "小明");
 		click(personal, R.id.btn_next);

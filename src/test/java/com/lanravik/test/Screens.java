@@ -62,8 +62,12 @@ public final class Screens {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.holds()) {
-				return;
+			try {
+				if (condition.holds()) {
+					return;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -185,6 +189,6 @@ public final class Screens {
 	}
 
 	public interface Condition {
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 }
