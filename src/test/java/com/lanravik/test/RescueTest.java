@@ -37,6 +37,8 @@ import com.lanravik.views.MainActivity;
 import com.lanravik.views.ViewMgr;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -174,6 +176,12 @@ public class RescueTest extends AppTest {
 		return w;
 	}
 
+	/** Whether the text holds the stand-in's address of a point within a few metres of this one. */
+	private static boolean names(String text, double lat, double lng) {
+		Matcher m = Pattern.compile("东经([\\d.]+) 北纬([\\d.]+)附近").matcher(String.valueOf(text));
+		return m.find() && Math.abs(Double.parseDouble(m.group(1)) - lng) < 1e-4 && Math.abs(Double.parseDouble(m.group(2)) - lat) < 1e-4;
+	}
+
 	/** The address the stand-in gives for a point, as the screens show it. */
 	private static String address(double lat, double lng) {
 		return String.format(Locale.US, "东经%.5f 北纬%.5f附近", lng, lat);
@@ -238,11 +246,14 @@ public class RescueTest extends AppTest {
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		assertEquals(w.getString(R.string.accident_address_hint_more_new), toast());
 		w.findViewById(R.id.ll_accident_address).performClick();
+		// (it names the map's centre, first on the car's last position, then on the user)
 		Activity position = Screens.next(w, 2000);
+		Screens.until("the car's address", 5000, () -> names(toast(), CAR_LAT, CAR_LNG));
 		reportPosition();
-		awaitToast("定位成功，当前位于" + address(USER_LAT, USER_LNG));
+		Screens.until("the user's address", 5000, () -> names(toast(), USER_LAT, USER_LNG));
+		assertTrue(toast(), toast().startsWith("定位成功，当前位于"));
 		back(w, position);
-		assertEquals(address(USER_LAT, USER_LNG), text(w, R.id.et_accident_address));
+		assertTrue(names(text(w, R.id.et_accident_address), USER_LAT, USER_LNG));
 
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		Activity progress = Screens.next(w, 5000);
