@@ -6,10 +6,8 @@ import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * 获取一次行程中的异常驾驶事件列表
@@ -23,32 +21,7 @@ public class findDriveRecordAbnormalList extends HttpRequesterBase {
         params.add(new BasicNameValuePair("start", start));
         params.add(new BasicNameValuePair("limit", limit));
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(Result.class, callback));
     }
 
     public class Result {

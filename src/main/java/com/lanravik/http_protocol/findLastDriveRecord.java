@@ -6,9 +6,7 @@ import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 
 /**
  * 查询终端最新一次行程记录
@@ -19,32 +17,7 @@ public class findLastDriveRecord extends HttpRequesterBase {
         final String url = NetConfig.API_LastRecord;
         List<NameValuePair> params = userid2PairParams2(userId);
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, Result2.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(Result2.class, callback));
     }
 
     public class Result2 {

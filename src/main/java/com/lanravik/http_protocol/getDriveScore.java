@@ -6,10 +6,8 @@ import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * 驾驶评分统计（按天）
@@ -22,32 +20,7 @@ public class getDriveScore extends HttpRequesterBase {
         params.add(new BasicNameValuePair("startTime", startTime));
         params.add(new BasicNameValuePair("endTime", endTime));
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(Result.class, callback));
     }
 
     public class Result {

@@ -6,9 +6,7 @@ import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 
 /**
  * 获取道路救援记录；回复与 queryRescueMessage 同形（两者都以 30 回报界面）
@@ -19,31 +17,6 @@ public class getRoadRescues extends HttpRequesterBase {
         final String url = NetConfig.API_ROADRESCUERCORD;
         List<NameValuePair> params = userid2PairParamsBythirdser(userId);
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, queryRescueMessage.Result.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(queryRescueMessage.Result.class, callback));
     }
 }

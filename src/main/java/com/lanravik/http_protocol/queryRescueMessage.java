@@ -10,10 +10,8 @@ import com.zenvonex.http.HttpRequesterBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * 查询道路救援进度及救援人员位置
@@ -29,32 +27,7 @@ public class queryRescueMessage extends HttpRequesterBase {
         params.add(new BasicNameValuePair("telephone", telephone));
         params.add(new BasicNameValuePair("carNum", carNum));
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(Result.class, callback));
     }
 
     public static class Result {

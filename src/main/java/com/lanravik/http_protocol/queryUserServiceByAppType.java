@@ -4,9 +4,6 @@ import com.lanravik.config.NetConfig;
 import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
-
 /**
  * 查询用户开通的高级服务（按业务大类和应用类型）
  */
@@ -17,32 +14,7 @@ public class queryUserServiceByAppType extends HttpRequesterBase {
         final String url = NetConfig.API_QueryUserSerivce + "?userId=" + userId
                 + "&bigTypeNumber=" + bigTypeNumber + "&appTypeNumber=" + appTypeNumber;
 
-        return getHttpAdapter().GET(url, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, Result.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().GET(url, liteJsonHandler(Result.class, callback));
     }
 
     public class Result {

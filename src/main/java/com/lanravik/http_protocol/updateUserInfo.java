@@ -8,9 +8,7 @@ import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 
 /**
  * 修改用户信息：UserInfo 中除 @NotHttpParam 外的非空字段都作为参数提交
@@ -21,31 +19,6 @@ public class updateUserInfo extends HttpRequesterBase {
         final String url = NetConfig.API_UPDATE_USERINFO;
         List<NameValuePair> params = object2PairParams(userInfo, userInfo.getUserId());
 
-        return getHttpAdapter().POST(url, params, new HttpCallbacks.IHttpResponseJsonHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
-            }
-
-            @Override
-            public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, JsonToPOJO(obj, HttpResult.class), 0, "");
-            }
-
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-            }
-
-        });
+        return getHttpAdapter().POST(url, params, liteJsonHandler(HttpResult.class, callback));
     }
 }

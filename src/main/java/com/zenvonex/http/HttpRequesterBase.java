@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -39,6 +40,36 @@ public class HttpRequesterBase {
     //中断请求
     public void cancel() {
     	m_httpClient.cancel() ;
+    }
+
+    /** Hands a JSON reply, read as the type, to the lite callback: 0 done, 2 failed, 3 cancelled. */
+    protected <T> HttpCallbacks.IHttpResponseJsonHandler liteJsonHandler(final Class<T> type,
+            final HttpCallbacks.IHttpServiceResponseLite callback) {
+        return new HttpCallbacks.IHttpResponseJsonHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                callback.onResponseLite(2, null, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onResponseLite(3, null, 0, "");
+            }
+
+            @Override
+            public void onSuccess(Header[] headers, JSONObject obj) {
+                callback.onResponseLite(0, JsonToPOJO(obj, type), 0, "");
+            }
+
+            @Override
+            public void onProgress(int bytesWritten, int totalSize) {
+            }
+        };
     }
     
 	
