@@ -28,8 +28,6 @@ import com.lanravik.views.LoginAct;
 import com.lanravik.views.MainActivity;
 import com.lanravik.views.PersonalInofActivity;
 import com.lanravik.views.RegisterActivity;
-import com.lanravik.views.ViewMgr;
-import com.lanravik.views.WaitingProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 /**
@@ -338,20 +332,8 @@ public class AccountsTest extends AppTest {
 	}
 
 	/** An account made on the server, as the register screen makes one. */
-	private static void account(String phone, String pwd) throws Exception {
-		post("api/userInfo/getMbValidCode", "mobileNo=" + phone + "&type=0");
-		post("api/userInfo/registUser", "mobileNo=" + phone + "&passWord=" + URLEncoder.encode(pwd, "UTF-8")
-				+ "&validCode=" + server.lastCode(phone) + "&appType=2");
-	}
-
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/tsi/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
+	private static void account(String phone, String pwd) {
+		post("tsi/api/userInfo/getMbValidCode", "mobileNo", phone, "type", "0");
+		post("tsi/api/userInfo/registUser", "mobileNo", phone, "passWord", pwd, "validCode", server.lastCode(phone), "appType", "2");
 	}
 }

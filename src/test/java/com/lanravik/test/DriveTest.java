@@ -11,21 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
-import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,18 +55,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /**
  * The main frame and the Drive tab (issue 5), through the real screens from the app's start,
@@ -79,7 +68,6 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest extends AppTest {
-	private static final String BASE = "http://127.0.0.1:18080/";
 	private static final String TERMINAL = "900001";
 
 	/** A new process: no terminal, trip or rescue status held from an earlier sign-in; the status service can be bound. */
@@ -150,8 +138,8 @@ public class DriveTest extends AppTest {
 	public void driveTabDrawsLastTripAndRefreshesWhenNetworkReturns() throws Exception {
 		MainActivity main = signIn();
 		Screens.until("the last trip's track", 10000, () -> DriveFragment.recs != null);
-		JSONObject last = post("trackapi/track/driveManagerApi/findLastDriveRecord", "userId", TERMINAL).getJSONObject("data");
-		JSONArray track = post("trackapi/track/VehicleTrack/getCarTrackData", "userId", TERMINAL,
+		JSONObject last = json("trackapi/track/driveManagerApi/findLastDriveRecord", "userId", TERMINAL).getJSONObject("data");
+		JSONArray track = json("trackapi/track/VehicleTrack/getCarTrackData", "userId", TERMINAL,
 				"startTime", last.getString("startTimeConvert"), "endTime", last.getString("endTimeConvert"))
 				.getJSONObject("data").getJSONArray("trackList");
 		assertEquals(track.length(), DriveFragment.recs.size());
@@ -181,7 +169,7 @@ public class DriveTest extends AppTest {
 		Calendar sunday = (Calendar) monday.clone();
 		sunday.add(Calendar.DATE, 6);
 		String from = day(monday), to = day(sunday);
-		JSONArray rec = post("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
+		JSONArray rec = json("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
 				"startTime", from, "endTime", to).getJSONArray("rec");
 		float km = 0;
 		int minutes = 0;
@@ -189,7 +177,7 @@ public class DriveTest extends AppTest {
 			km += (float) rec.getJSONObject(i).getDouble("mileage");
 			minutes += rec.getJSONObject(i).getInt("duration");
 		}
-		String overSpeed = post("trackapi/track/statisticsApi/getDrivingCount", "userId", TERMINAL, "startTime", from,
+		String overSpeed = json("trackapi/track/statisticsApi/getDrivingCount", "userId", TERMINAL, "startTime", from,
 				"endTime", to).getJSONObject("drivingCount").getString("speedTimes");
 		assertTrue(minutes >= 60);
 		String[] expected = { new java.math.BigDecimal(km).setScale(0, java.math.BigDecimal.ROUND_HALF_UP).toString(),
@@ -254,7 +242,7 @@ public class DriveTest extends AppTest {
 		MainActivity main = signIn();
 		Screens.until("the last trip", 10000, () -> DriveFragment.lastResult != null);
 		String lastDay = DriveFragment.lastResult.data.startTimeConvert.substring(0, 10);
-		JSONObject dayLog = post("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
+		JSONObject dayLog = json("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
 				"startTime", lastDay, "endTime", lastDay);
 		JSONArray rec = dayLog.getJSONArray("rec");
 
@@ -330,7 +318,7 @@ public class DriveTest extends AppTest {
 		Screens.until("the last trip", 10000, () -> DriveFragment.lastResult != null && DriveFragment.recs != null);
 		main.findViewById(R.id.bt_fullsrceen).performClick();
 		final TravelLogMapActivity map = (TravelLogMapActivity) Screens.next(main, 3000);
-		JSONObject events = post("trackapi/track/driveManagerApi/findDriveRecordAbnormalList", "userId", TERMINAL,
+		JSONObject events = json("trackapi/track/driveManagerApi/findDriveRecordAbnormalList", "userId", TERMINAL,
 				"recordId", String.valueOf(DriveFragment.lastResult.data.id), "start", "0", "limit", "300");
 		Screens.until("the event counts", 10000,
 				() -> String.valueOf(events.optInt("idleCount")).equals(text(map, R.id.txt_long_idling)));
@@ -371,7 +359,7 @@ public class DriveTest extends AppTest {
 		Calendar first = Calendar.getInstance();
 		first.add(Calendar.DATE, -6);
 		Calendar today = Calendar.getInstance();
-		JSONArray days = post("trackapi/track/statisticsApi/getDriveScore", "userId", TERMINAL, "startTime", day(first),
+		JSONArray days = json("trackapi/track/statisticsApi/getDriveScore", "userId", TERMINAL, "startTime", day(first),
 				"endTime", day(today)).getJSONArray("list");
 		JSONObject oneDay = days.getJSONObject(0);
 		int overSpeed = 0;
@@ -433,25 +421,6 @@ public class DriveTest extends AppTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-	/**
-	 * Starts the app from its launcher, signs in as the seed user and returns the main frame. The app
-	 * keeps the last sign-in in its statics (as a running process would), so the splash may sign in
-	 * by itself and open the main frame directly.
-	 */
-	private static MainActivity signIn() {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity splash = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Activity login = Screens.next(splash, 5000);
-		if (login instanceof MainActivity) {
-			return (MainActivity) login;
-		}
-		((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
-		return (MainActivity) Screens.next(login, 10000);
-	}
-
 	/** Fires the frame's polling alarm; the system starts the rescue-status service it names. */
 	private static Intent pollRescueStatus(Activity main) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -516,7 +485,7 @@ public class DriveTest extends AppTest {
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DATE, -back);
 			trim(c);
-			JSONArray rec = post("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
+			JSONArray rec = json("trackapi/track/driveManagerApi/findDriveRecordForWeek", "userId", TERMINAL,
 					"startTime", day(c), "endTime", day(c)).getJSONArray("rec");
 			double km = 0;
 			for (int i = 0; i < rec.length(); i++) {
@@ -588,21 +557,8 @@ public class DriveTest extends AppTest {
 		return frame;
 	}
 
-	/** Asks the stand-in server directly, as another client would, for what the screens should show. */
-	private static JSONObject post(String path, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(reply);
+	/** The stand-in server's JSON reply, asked directly as another client would, for what the screens should show. */
+	private static JSONObject json(String path, String... params) throws Exception {
+		return new JSONObject(post(path, params));
 	}
 }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,16 +37,12 @@ import com.lanravik.found.views.RenewalHelpActivity;
 import com.lanravik.found.views.SetWarningPhoneActivity;
 import com.lanravik.found.views.TipDialogActivity;
 import com.lanravik.imhereobdsmartbox.R;
-import com.lanravik.imhereobdsmartbox.RescusStatueService;
 import com.lanravik.imhereobdsmartbox.record.magicbox.entity.CarStatesSingleton;
 import com.lanravik.logic.PushMsgLogic;
 import com.lanravik.me.views.MainFrameLayout;
 import com.lanravik.views.MainActivity;
-import com.lanravik.views.ViewMgr;
-import com.lanravik.views.WaitingProgressDialog;
 import com.zenvonex.tools.ACache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,21 +54,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The Found tab, pushed messages and their screens (issue 8), against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTest extends AppTest {
-	private static int nextPhone = 1;
-
 	/** A fresh start of the app: the statics a new process would not have. */
 	@Before
 	public void freshStart() throws Exception {
@@ -352,59 +337,6 @@ public class FoundTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The main frames this test opened: their 15-second service-binding timer must not fire into a later test. */
-	private final List<MainActivity> mains = new ArrayList<MainActivity>();
-
-	@After
-	public void stopMainFrameTimers() throws Exception {
-		Field timer = MainActivity.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		for (MainActivity main : mains) {
-			((java.util.Timer) timer.get(main)).cancel();
-		}
-	}
-
-	/** Signs in as the seed user (from the login screen, or by the splash's auto-login once saved) and returns the main frame. */
-	private MainActivity signIn() {
-		return signIn("13800000000");
-	}
-
-	private MainActivity signIn(String phone) {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity splash = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Intent next = started(splash, 5000);
-		if (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-			// no saved login: the login screen
-			Activity login = Screens.open(next);
-			((EditText) login.findViewById(R.id.et_account)).setText(phone);
-			((EditText) login.findViewById(R.id.et_password)).setText("123456");
-			((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
-			login.findViewById(R.id.btn_login).performClick();
-			next = started(login, 10000);
-		}
-		MainActivity main = (MainActivity) Screens.open(next);
-		mains.add(main);
-		return main;
-	}
-
-	/** Registers a new account (password 123456), bound to the terminal with that serial number; returns its phone. */
-	private static String newAccount(String terminalSn) {
-		String phone = String.format("136%08d", nextPhone++);
-		post("tsi/api/userInfo/getMbValidCode", "mobileNo", phone, "type", "0");
-		String reply = post("tsi/api/userInfo/registUser", "mobileNo", phone, "passWord", "123456",
-				"validCode", server.lastCode(phone));
-		String userId = reply.replaceAll(".*\"userId\":\"?(\\d+).*", "$1");
-		post("tsi/api/userTiminalApi/bindClbTiminalByQRcode", "userId", userId, "sn", terminalSn);
-		return phone;
-	}
-
-	private static Intent started(Activity from, long timeoutMs) {
-		Intent[] intent = new Intent[1];
-		Screens.until("a screen started by " + from.getClass().getSimpleName(), timeoutMs,
-				() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
 	private static FoundFragment foundTab(MainActivity main) {
 		FragmentTabHost host = main.mTabHost;
 		host.setCurrentTab(2);
@@ -470,31 +402,5 @@ public class FoundTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** A form POST to the stand-in server; returns the answer's text. */
-	private static String post(String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes("UTF-8"));
-			}
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					text.write(buf, 0, n);
-				}
-			}
-			return text.toString("UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

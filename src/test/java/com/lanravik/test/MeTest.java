@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +47,6 @@ import com.lanravik.smartboxhost.ChooseTimeForHourAndMinDialog;
 import com.lanravik.views.ChooseDateActivity;
 import com.lanravik.views.LoginAct;
 import com.lanravik.views.MainActivity;
-import com.lanravik.views.ViewMgr;
 import com.lanravik.views.WaitingProgressDialog;
 
 import org.junit.After;
@@ -63,14 +61,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +72,6 @@ import java.util.List;
 /** The Me tab (issue 7): profile, car, device, 4S shop, settings, alarm schedule, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTest {
-	private static int nextPhone = 1;
 
 	// ------------------------------------------------------------ helpers
 
@@ -88,46 +79,8 @@ public class MeTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** A request straight to the stand-in server (setting up accounts, reading back what it stored). */
-	private static String post(String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toString("UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static String userInfo(String userId) {
-		return post("/tsi/api/userInfo/getUserInfo", "userId", userId);
-	}
-
-	/** Registers a new account on the server (password 123456), bound to the terminal with that QR text if given. */
-	private static String newAccount(String terminalSn) {
-		String phone = String.format("137%08d", nextPhone++);
-		post("/tsi/api/userInfo/getMbValidCode", "mobileNo", phone, "type", "0");
-		String reply = post("/tsi/api/userInfo/registUser", "mobileNo", phone, "passWord", "123456",
-				"validCode", server.lastCode(phone));
-		String userId = reply.replaceAll(".*\"userId\":\"?(\\d+).*", "$1");
-		if (terminalSn != null) {
-			post("/tsi/api/userTiminalApi/bindClbTiminalByQRcode", "userId", userId, "sn", terminalSn);
-		}
-		return phone;
+		return post("tsi/api/userInfo/getUserInfo", "userId", userId);
 	}
 
 	/** A fresh start of the app: the statics a new process would not have. */
@@ -304,7 +257,7 @@ public class MeTest extends AppTest {
 	public void carInfoEditsAndSavesTheCar() {
 		MainActivity main = meTab(newAccount(null));
 		String userId = DataMgr.getIns().getUserId();
-		post("/tsi/api/userCarInfo/updateUserCarInfo", "userId", userId, "carId", "10101", "carNumber", "沪A12345",
+		post("tsi/api/userCarInfo/updateUserCarInfo", "userId", userId, "carId", "10101", "carNumber", "沪A12345",
 				"purchaseTime", "2015-06-01", "insureTime", "2016-06-01");
 		Activity car = open(main, R.id.me_car_item);
 		Screens.until("the car from the server", 5000, () -> "A12345".equals(text(car, R.id.tv_car_number)));
@@ -329,7 +282,7 @@ public class MeTest extends AppTest {
 		car.findViewById(R.id.btn_save).performClick();
 		waitToast(str(R.string.update_carinfo_success_tips));
 		waitFinish(car);
-		String stored = post("/tsi/api/userCarInfo/getUserCarInfo", "userId", userId);
+		String stored = post("tsi/api/userCarInfo/getUserCarInfo", "userId", userId);
 		assertTrue(stored, stored.contains("粤B54321") && stored.contains("2016-03-08"));
 
 		// opened again, it shows the cache at once
@@ -381,7 +334,8 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void aliasIsSetOnceAndShownAsTheId() {
-		MainActivity main = meTab(newAccount(null));
+		String phone = newAccount(null);
+		MainActivity main = meTab(phone);
 		Activity hub = open(main, R.id.me_person_item);
 		Activity alias = open(hub, R.id.self_id);
 		assertTrue(alias instanceof SetUserIdActivity);
@@ -390,7 +344,7 @@ public class MeTest extends AppTest {
 		alias.findViewById(R.id.btn_next).performClick();
 		waitToast(str(R.string.set_userid_error1));
 		assertFalse(alias.isFinishing());
-		String name = "car_fan" + nextPhone;
+		String name = "car_fan" + phone.substring(7);
 		type(alias, R.id.et_set_pwd, name);
 		alias.findViewById(R.id.btn_next).performClick();
 		waitToast(str(R.string.set_userid_succeed));
@@ -586,7 +540,7 @@ public class MeTest extends AppTest {
 
 	/** Stores a schedule for the seed terminal on the server, then opens the alarm screen once it shows it. */
 	private Activity alarmScreen(MainActivity main, String beginTime, String endTime, String weekpara, String shown) {
-		post("/tsi/api/userFortifySet/addUserFortifySet", "userId", "900001", "openFlag", "1", "timeFlag", "0",
+		post("tsi/api/userFortifySet/addUserFortifySet", "userId", "900001", "openFlag", "1", "timeFlag", "0",
 				"beginTime", beginTime, "endTime", endTime, "weekpara", weekpara, "mobile", "13800000000");
 		Activity warning = open(main, R.id.me_startwarning);
 		assertTrue(warning instanceof WarningActivity);

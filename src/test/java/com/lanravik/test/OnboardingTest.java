@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanravik.data.DataMgr;
-import com.lanravik.imhereobdsmartbox.RescusStatueService;
 import com.lanravik.data.UserData;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.me.views.CarIdSelectActivity;
@@ -42,8 +40,6 @@ import com.lanravik.me.views.MainFrameLayout;
 import com.lanravik.smartboxhost.LetterIndexView;
 import com.lanravik.logic.TakePictureFromSystem;
 import com.lanravik.views.CompleteCarInfoActivity;
-import com.lanravik.views.ViewMgr;
-import com.lanravik.views.WaitingProgressDialog;
 import com.lanravik.views.MainActivity;
 import com.lanravik.views.PersonalInofActivity;
 import com.lanravik.views.SelectProvinceActivity;
@@ -62,11 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.ContentHandler;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,19 +214,6 @@ public class OnboardingTest extends AppTest {
 		type(personal, R.id.et_name, "小明");
 		click(personal, R.id.btn_next);
 		return Screens.next(personal, 2000);
-	}
-
-	/** Posts a form to the stand-in server and returns its reply. */
-	private static String post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return in.hasNext() ? in.next() : "";
 	}
 
 	/** What a list's rows show under the key its adapter reads (car_name for brands, cartype for series). */

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -34,7 +33,6 @@ import com.lanravik.server.rescue.views.RoadResStatuesActivity;
 import com.lanravik.server.rescue.views.RoadRescueActivity;
 import com.lanravik.server.rescue.views.WoundedRescueActivity;
 import com.lanravik.views.MainActivity;
-import com.lanravik.views.ViewMgr;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -73,19 +71,6 @@ public class RescueTest extends AppTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static MainActivity signIn() {
-		Activity splash = Screens.open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-		Activity login = Screens.next(splash, 5000);
-		if (login instanceof MainActivity) {
-			return (MainActivity) login;
-		}
-		((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
-		return (MainActivity) Screens.next(login, 10000);
 	}
 
 	/** Signs in and opens the Rescue tab, with the phone reporting the user's position. */
