@@ -75,8 +75,9 @@ final class MapSearchApi {
     private Reply driving(Request r) {
         double[] from = point(r.s("origin"));
         double[] to = point(r.s("destination"));
-        String distance = String.valueOf(Math.round(metres(from, to)));
-        String duration = String.valueOf(Math.round(metres(from, to) / SPEED));
+        double metres = metres(from, to);
+        String distance = String.valueOf(Math.round(metres));
+        String duration = String.valueOf(Math.round(metres / SPEED));
         Map<String, Object> step = Http.map("instruction", "沿直线行驶" + distance + "米到达终点", "orientation", "",
                 "road", "", "distance", distance, "tolls", "0", "toll_distance", "0", "toll_road", "", "duration", duration,
                 "polyline", lonLat(from) + ";" + lonLat(to), "action", "", "assistant_action", "");
