@@ -1,7 +1,8 @@
 // Stand-in for AMap's web service, which the served search SDK posts to (restapi.amap.com, reached
 // here through the JVM's HTTP proxy setting, so the request line holds the absolute URI). Plain
 // answers computed from the request alone, in the web service's JSON shape, with no map data:
-//   /v3/geocode/regeo      location=lon,lat → an address that names the point
+//   /v3/geocode/regeo      location=lon,lat → an address that names the point, whole and in its
+//                          components (the longitude as district, the latitude as township)
 //   /v3/direction/driving  origin, destination → one path running straight from origin to
 //                          destination, its distance from the two points, its duration from that
 package com.lanravik.stubserver;
@@ -54,9 +55,11 @@ final class MapSearchApi {
 
     private Reply regeo(Request r) {
         double[] p = point(r.s("location"));
-        String name = String.format(Locale.US, "东经%.5f 北纬%.5f", p[0], p[1]);
+        String district = String.format(Locale.US, "东经%.5f", p[0]);
+        String township = String.format(Locale.US, "北纬%.5f", p[1]);
+        String name = district + " " + township;
         Map<String, Object> component = Http.map("country", "中国", "province", "", "city", "", "citycode", "",
-                "district", "", "adcode", "", "township", "", "towncode", "",
+                "district", district, "adcode", "", "township", township, "towncode", "",
                 "streetNumber", Http.map("street", "", "number", "", "location", lonLat(p), "direction", "", "distance", ""));
         return answer("regeocode", Http.map("formatted_address", name, "addressComponent", component,
                 "pois", new ArrayList<Object>(), "roads", new ArrayList<Object>(), "roadinters", new ArrayList<Object>(),

@@ -227,23 +227,19 @@ public class RescueTest extends AppTest {
 		assertEquals("13700000000", enter(w, R.id.ll_user_phone, R.id.send_btn, "13700000000", R.id.et_user_phone));
 		assertEquals("13600000000", enter(w, R.id.btn_linkman, R.id.send_btn, "13600000000", R.id.tv_linkman_phone));
 
-		// the position screen locates the user and hands back the address of that point
+		// no address yet; the phone's fix fills it by itself, and the request carries that fix
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		assertEquals(w.getString(R.string.accident_address_hint_more_new), toast());
-		w.findViewById(R.id.ll_accident_address).performClick();
-		// (it names the map's centre, first on the car's last position, then on the user)
-		Activity position = Screens.next(w, 2000);
-		Screens.until("the car's address", 5000, () -> names(toast(), CAR_LAT, CAR_LNG));
 		reportPosition();
-		Screens.until("the user's address", 5000, () -> names(toast(), USER_LAT, USER_LNG));
-		assertTrue(toast(), toast().startsWith("定位成功，当前位于"));
-		back(w, position);
-		assertTrue(names(text(w, R.id.et_accident_address), USER_LAT, USER_LNG));
-
+		// (GetGPS joins the address's parts, then adds "附近"; the screen's thread may read it before that)
+		String parts = String.format(Locale.US, "东经%.5f北纬%.5f", USER_LNG, USER_LAT);
+		Screens.until(parts, 15000, () -> text(w, R.id.et_accident_address).matches(parts + "(附近)?"));
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		Activity progress = Screens.next(w, 5000);
 		assertTrue(progress instanceof HumResStatueActivity);
 		assertTrue(ShadowToast.showedToast("请求发送成功，稍后客服将回拨电话！"));
+		String stored = post("thirdapi/thirdser/ecall/getRescue.action", "userid", "900001");
+		assertTrue(stored, stored.contains("\"lat\":\"" + USER_LAT + "\",\"lon\":\"" + USER_LNG + "\""));
 		w.findViewById(R.id.send_report_send_btn).performClick();
 		awaitToast("您已请求救援，请耐心等待");
 		// accepted: one record
@@ -267,6 +263,17 @@ public class RescueTest extends AppTest {
 		awaitText(progress, R.id.tv_human_talk, progress.getString(R.string.pinjiawancheng));
 		assertEquals("好评|服务成功|处理中|已受理|", rows(progress));
 		assertEquals(View.INVISIBLE, tabDot.getVisibility());
+
+		// the position screen locates the user and hands back the address of that point
+		// (it names the map's centre, first on the car's last position, then on the user)
+		w.findViewById(R.id.ll_accident_address).performClick();
+		Activity position = Screens.next(w, 2000);
+		Screens.until("the car's address", 5000, () -> names(toast(), CAR_LAT, CAR_LNG));
+		reportPosition();
+		Screens.until("the user's address", 5000, () -> names(toast(), USER_LAT, USER_LNG));
+		assertTrue(toast(), toast().startsWith("定位成功，当前位于"));
+		back(w, position);
+		assertTrue(names(text(w, R.id.et_accident_address), USER_LAT, USER_LNG));
 	}
 
 	/**
