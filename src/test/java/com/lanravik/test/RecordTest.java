@@ -487,6 +487,15 @@ public class RecordTest {
 		assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.iv_item_tag).getVisibility());
 	}
 
+	/** Opens remote wake and takes a photo; returns the screen once the capture is in its strip. */
+	private static Activity wakeWithPhoto() {
+		Activity wake = openRow(foundTab(), R.id.rly_remote_wake);
+		wake.findViewById(R.id.rly_remote_photo_parent).performClick();
+		ViewGroup strip = (ViewGroup) wake.findViewById(R.id.lly_photo_view);
+		Screens.until("capture in strip", 15000, () -> strip.getChildCount() == 1);
+		return wake;
+	}
+
 	@Test
 	public void wakeFailureStatus() {
 		Activity wake = openRow(foundTab(), R.id.rly_remote_wake);
@@ -558,10 +567,8 @@ public class RecordTest {
 
 	@Test
 	public void wakeFilesBrowseAndDelete() {
-		Activity wake = openRow(foundTab(), R.id.rly_remote_wake);
-		wake.findViewById(R.id.rly_remote_photo_parent).performClick();
+		Activity wake = wakeWithPhoto();
 		ViewGroup strip = (ViewGroup) wake.findViewById(R.id.lly_photo_view);
-		Screens.until("capture in strip", 15000, () -> strip.getChildCount() == 1);
 		wake.findViewById(R.id.tv_look_all).performClick();
 		Activity files = Screens.next(wake, 3000);
 		Screens.until("files listed", 5000, () -> all(files, R.id.iv_grid_item_icon).size() > 0);
@@ -608,10 +615,8 @@ public class RecordTest {
 
 	@Test
 	public void wakeStripPulledRefreshes() {
-		Activity wake = openRow(foundTab(), R.id.rly_remote_wake);
-		wake.findViewById(R.id.rly_remote_photo_parent).performClick();
+		Activity wake = wakeWithPhoto();
 		ViewGroup strip = (ViewGroup) wake.findViewById(R.id.lly_photo_view);
-		Screens.until("capture in strip", 15000, () -> strip.getChildCount() == 1);
 		pull((com.handmark.pulltorefresh.library.PullToRefreshBase) wake.findViewById(R.id.ptr_hsv_parent_view), true);
 		// the server's newest list replaces the strip; nothing in it is new any more
 		Screens.until("refreshed", 5000, () -> strip.getChildCount() == 1
@@ -693,10 +698,7 @@ public class RecordTest {
 
 	@Test
 	public void wakeFilesShareOne() {
-		Activity wake = openRow(foundTab(), R.id.rly_remote_wake);
-		wake.findViewById(R.id.rly_remote_photo_parent).performClick();
-		ViewGroup strip = (ViewGroup) wake.findViewById(R.id.lly_photo_view);
-		Screens.until("capture in strip", 15000, () -> strip.getChildCount() == 1);
+		Activity wake = wakeWithPhoto();
 		wake.findViewById(R.id.tv_look_all).performClick();
 		Activity files = Screens.next(wake, 3000);
 		Screens.until("files listed", 5000, () -> all(files, R.id.iv_grid_item_icon).size() == 1);
