@@ -132,7 +132,7 @@ public class DataMgr {
 		mUserData.getData().setSzUserName(data.data.userName);
 		mUserData.getData().setSzUserID(data.data.userID);
 		mUserID = data.data.userID;
-		if(data.data.sex.equals("0")){
+		if("0".equals(data.data.sex)){
 
 		}
 		mUserData.getData().setSzSex(data.data.sex);
@@ -213,7 +213,7 @@ public class DataMgr {
 		mUserData.getData().setSzUserName(data.data.userName);
 		mUserData.getData().setSzUserID(data.data.userID);
 		mUserID = data.data.userID;
-		if(data.data.sex.equals("0")){
+		if("0".equals(data.data.sex)){
 
 		}
 		mUserData.getData().setSzSex(data.data.sex);
