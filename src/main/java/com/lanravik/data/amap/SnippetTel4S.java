@@ -35,6 +35,10 @@ public class SnippetTel4S {
             results[0] = sb.substring(start + 1, snippetTel.length());
             int i = sb.indexOf(separater);
             int i1 = sb.indexOf(";");
+            if (i1 < 0) {
+                results[0] = sb.substring(i + separater.length());
+                return results;
+            }
             results[1] = sb.substring(i + separater.length(), i1);
             if (TextUtils.equals(results[0],results[1]))
                 results[1]="";
