@@ -188,7 +188,7 @@ public class RenewalCarInfoActivity extends Activity implements View.OnClickList
 	private boolean haveChange(){
 		boolean has =false;
 		CarInfoBean mCarInfoBeanBefore = DataMgr.mCarInfoBean;
-		if (!TextUtils.equals(carProAndNumber + carBuyDate
+		if (mCarInfoBeanBefore != null && !TextUtils.equals(carProAndNumber + carBuyDate
 				+ carInsuerDate+carPrice, mCarInfoBeanBefore.carNumber + mCarInfoBeanBefore.purchaseTime
 				+ mCarInfoBeanBefore.insureTime+(int) CarInfoBean.getCarPrice(DataMgr.mCarInfoBean.carPrice))) {
 			has = true;
