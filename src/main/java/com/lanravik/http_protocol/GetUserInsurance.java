@@ -94,12 +94,12 @@ public class GetUserInsurance extends HttpRequesterBase {
 
 			@Override
 			public void onFailure(int statusCode, String msg) {
-			
+				callback.onResponseLite(2, null, statusCode, msg);
 			}
 
 			@Override
 			public void onCancelled() {
-		
+				callback.onResponseLite(3, null, 0, "");
 			}
 
 			@Override
