@@ -50,10 +50,12 @@ public class UpdateMsgLog extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                callback.onResponseLite(2, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
+                callback.onResponseLite(3, null, 0, "");
             }
 
             @Override
