@@ -20,7 +20,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 	public static int RescusStatue = -1;
 
 	/**
-	 * The status is static, so it outlives this service instance and onCreate never resets it.
+	 * The status is static, so it outlives this service instance; onCreate resets it before querying.
 	 */
 	private MyBinder binder = new MyBinder();
 
@@ -28,6 +28,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 	public void onCreate() {
 		// Replies come back through UpdateViews, which merges the road and human results into
 		// RescusStatue.
+		RescusStatue = -1;
 		HttpProtocolFactory.getIns().queryRescueMessages("", "", "", "", this, false);
 		HttpProtocolFactory.getIns().getHumanRescue(this, false);
 	}
