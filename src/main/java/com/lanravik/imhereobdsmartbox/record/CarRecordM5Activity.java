@@ -51,6 +51,7 @@ public class CarRecordM5Activity extends BaseFragmentActivity implements
 	private ExitRecordDialog mExitDialog;
 	private WifiAPManager mWiFiAPManager;
 	private HandledFragment mHandedFragment;
+	private boolean mDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,8 @@ public class CarRecordM5Activity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeMessages(MSG_GET_HIDE_WIFI);
 		ViewCenter.getInstance(mContext).removeAllObserver();
 		// The flag is cleared here so it does not outlive this screen.
 		SharedPreferencesUtil.getInstance(mContext).remove("isM5Changed");
@@ -212,7 +215,7 @@ public class CarRecordM5Activity extends BaseFragmentActivity implements
 				}
 			}
 			// If no match was found or enabling failed, the search runs again after 2000 ms. It
-			// keeps repeating until a network is enabled.
+			// keeps repeating until a network is enabled or the screen is destroyed.
 			handler.sendEmptyMessageDelayed(MSG_GET_HIDE_WIFI, 2000);
 		}
 	}
@@ -226,6 +229,9 @@ public class CarRecordM5Activity extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_GET_HIDE_WIFI:
+				if (mDestroyed) {
+					break;
+				}
 				new WiFiThread(this).start();
 				break;
 			}
