@@ -46,10 +46,12 @@ public class MagicSavePwd extends HttpRequesterBase {
 
                     @Override
                     public void onFailure(int statusCode, String content) {
+                        callback.onResponseLite(2, null, statusCode, content);
                     }
 
                     @Override
                     public void onCancelled() {
+                        callback.onResponseLite(2, null, 0, "");
                     }
                 });
         return true;
