@@ -317,7 +317,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 					if (null == deleteFileList) {
 						deleteFileList = new ArrayList<FileInfoVo>();
 					} else {
-						deleteFileList.clear();
+						deleteFileList = new ArrayList<FileInfoVo>();
 					}
 					for (FileInfoVo fileInfo : mTransFileList) {
 						deleteFileList.add(fileInfo);
@@ -373,10 +373,12 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 	 * Runs file deletion off the UI thread; params[0] is the delete-from-disk flag.
 	 */
 	class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
+		private final List<FileInfoVo> mDeleteList = deleteFileList;
+
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			try {
-				deleteFileByList(deleteFileList, params[0]);
+				deleteFileByList(mDeleteList, params[0]);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -783,6 +785,12 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mShareManager == null) {
+			mShareManager = ShareManager.getInstance(mContext);
+			mShareManager.addSinaPlatform();
+			mShareManager.addWXPlatform(getActivity());
+			mShareManager.addQQQZonePlatform(getActivity());
+		}
 		// Forwards the result of a platform sign-in screen to its single sign-on handler so the
 		// share can continue.
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);
