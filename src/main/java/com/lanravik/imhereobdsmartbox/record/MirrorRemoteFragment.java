@@ -719,11 +719,11 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 	@Override
 	public void update(final int tag, final Object params) {
 		// Tag 12 carries a list of files and tag 10 a single file. Matching entries in
-		// mFileInfoList go back to 1001. The scan runs on a new thread, and the adapter is
-		// refreshed through mHandler rather than from this thread.
+		// mFileInfoList go back to 1001. The scan is posted to mHandler and runs on the main
+		// thread, and the adapter is refreshed through a further mHandler message.
 		if (tag == 12) {
 			final List<FileInfoVo> fileInfos = (List<FileInfoVo>) params;
-			new Thread(new Runnable() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					for (FileInfoVo fileInfo : fileInfos) {
@@ -762,11 +762,11 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 					}
 					mHandler.sendEmptyMessage(MSG_WHAT_REFRESH_ADAPTER);
 				}
-			}).start();
+			});
 
 		} else if (tag == 10) {
 			final FileInfoVo fileInfo = (FileInfoVo) params;
-			new Thread(new Runnable() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// Same matching as for tag 12, applied to one file.
@@ -797,7 +797,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 					}
 					mHandler.sendEmptyMessage(MSG_WHAT_REFRESH_ADAPTER);
 				}
-			}).start();
+			});
 		}
 	}
 }
