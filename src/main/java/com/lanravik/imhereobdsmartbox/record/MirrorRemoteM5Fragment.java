@@ -536,11 +536,11 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 	@Override
 	public void update(int tag, Object params) {
 
-		// Runs off the main thread and only changes item states; the adapter refresh is posted
-		// through mHandler so it runs on the thread that created the fragment.
+		// Posted through mHandler so it runs on the thread that created the fragment, together
+		// with the list refreshes; it only changes item states and then refreshes the adapter.
 		if (tag ==  12) {
 			final List<FileInfoVo> fileInfos = (List<FileInfoVo>) params;
-			new Thread(new Runnable() {
+			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -585,10 +585,10 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 					}
 					mHandler.sendEmptyMessage(MSG_WHAT_REFRESH_ADAPTER);
 				}
-			}).start();
+			});
 		} else if (tag ==  10) {
 			final FileInfoVo fileInfo = (FileInfoVo) params;
-			new Thread(new Runnable() {
+			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -626,7 +626,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 					}
 					mHandler.sendEmptyMessage(MSG_WHAT_REFRESH_ADAPTER);
 				}
-			}).start();
+			});
 		}
 	}
 
