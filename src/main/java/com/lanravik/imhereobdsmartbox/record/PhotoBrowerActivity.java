@@ -254,8 +254,7 @@ public class PhotoBrowerActivity extends Activity implements
 	@Override
 	protected void onResume() {
 
-		// Platforms are registered only once. onActivityResult relies on mShareManager having been
-		// set here.
+		// Platforms are registered only once, here or in onActivityResult, whichever runs first.
 		if (mShareManager == null) {
 			mShareManager = ShareManager.getInstance(mContext);
 			mShareManager.addSinaPlatform();
@@ -365,8 +364,8 @@ public class PhotoBrowerActivity extends Activity implements
 	}
 
 	/**
-	 * Drops null entries and entries without a name. mPicturePosition is -1 when currentPicture
-	 * was one of those dropped.
+	 * Drops null entries and entries without a name. When currentPicture was one of those dropped,
+	 * the first entry is shown.
 	 */
 	private void showPictureBrower(List<FileInfoVo> fileInfoList,
 			FileInfoVo currentPicture) {
@@ -379,6 +378,13 @@ public class PhotoBrowerActivity extends Activity implements
 		mPicturePosition = mPictureBrowerList.indexOf(currentPicture);
 
 		if (mPictureBrowerList.size() > 0) {
+			if (mPicturePosition < 0) {
+				mPicturePosition = 0;
+				this.currentPicture = mPictureBrowerList.get(0);
+				mTitleTv.setText(this.currentPicture.getFileName());
+				mVideoPlayV.setVisibility(this.currentPicture.getFileType() == 1
+						? View.GONE : View.VISIBLE);
+			}
 			// The adapter is notified before setCurrentItem so the pager knows the page count.
 			mPictureBrowerListAdapter.notifyDataSetChanged();
 			mPictureBrowerViewPager.setCurrentItem(mPicturePosition, true);
@@ -781,6 +787,12 @@ public class PhotoBrowerActivity extends Activity implements
 					mPictureBrowerListAdapter.notifyDataSetChanged();
 					if (mPictureBrowerList.size() == 0) {
 						finish();
+					} else {
+						mPicturePosition = mPictureBrowerViewPager.getCurrentItem();
+						currentPicture = mPictureBrowerList.get(mPicturePosition);
+						mTitleTv.setText(currentPicture.getFileName());
+						mVideoPlayV.setVisibility(currentPicture.getFileType() == 1
+								? View.GONE : View.VISIBLE);
 					}
 				}
 			});
@@ -901,6 +913,12 @@ public class PhotoBrowerActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mShareManager == null) {
+			mShareManager = ShareManager.getInstance(mContext);
+			mShareManager.addSinaPlatform();
+			mShareManager.addWXPlatform(this);
+			mShareManager.addQQQZonePlatform(this);
+		}
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig()
 				.getSsoHandler(requestCode);
 		if (ssoHandler != null) {
