@@ -247,6 +247,13 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 		mPicturePosition = mPictureBrowerList.indexOf(currentPicture);
 
 		if (mPictureBrowerList.size() > 0) {
+			if (mPicturePosition < 0) {
+				mPicturePosition = 0;
+				this.currentPicture = mPictureBrowerList.get(0);
+				mTitleTv.setText(this.currentPicture.getFileName());
+				mVideoPlayV.setVisibility(this.currentPicture.getFileType() == 1
+						? View.GONE : View.VISIBLE);
+			}
 			mPictureBrowerListAdapter.notifyDataSetChanged();
 			mPictureBrowerViewPager.setCurrentItem(mPicturePosition, true);
 		}
@@ -570,6 +577,11 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 					if (mPictureBrowerList.size() == 0) {
 						PhotoBrowerM5Activity.this.finish();
+					} else {
+						mPicturePosition = Math.min(mPicturePosition, mPictureBrowerList.size() - 1);
+						currentPicture = mPictureBrowerList.get(mPicturePosition);
+						mTitleTv.setText(currentPicture.getFileName());
+						mVideoPlayV.setVisibility(currentPicture.getFileType() == 1 ? View.GONE : View.VISIBLE);
 					}
 				}
 			});
@@ -853,6 +865,12 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mShareManager == null) {
+			mShareManager = ShareManager.getInstance(mContext);
+			mShareManager.addSinaPlatform();
+			mShareManager.addWXPlatform(this);
+			mShareManager.addQQQZonePlatform(this);
+		}
 		// Passes login results from the share platforms back to the matching SSO handler. Request
 		// codes without a handler are ignored.
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);
