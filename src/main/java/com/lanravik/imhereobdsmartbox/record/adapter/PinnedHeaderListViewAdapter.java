@@ -262,6 +262,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                     } else {
                         // Without a thumbnail, the placeholder is set directly and no load is
                         // started.
+                        mImageLoader.cancelDisplayTask(childViewHolder.photoIv);
                         childViewHolder.photoIv.setImageResource(R.drawable.record_video_default);
                     }
                 }
