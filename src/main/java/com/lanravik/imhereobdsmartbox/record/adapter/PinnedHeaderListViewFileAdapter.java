@@ -265,6 +265,7 @@ public class PinnedHeaderListViewFileAdapter extends SectionedBaseAdapter {
                         childViewHolder.tagV.setBackgroundResource(R.drawable.icon_record_video_front);
                     }
                     // Video cells always show the placeholder; no thumbnail is loaded.
+                    mImageLoader.cancelDisplayTask(childViewHolder.photoIv);
                     childViewHolder.photoIv.setImageResource(R.drawable.record_video_default);
                 }
 
