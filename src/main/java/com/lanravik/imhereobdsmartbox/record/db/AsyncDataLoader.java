@@ -103,10 +103,10 @@ public class AsyncDataLoader {
 							+ Environment.getExternalStorageDirectory()
 							+ "/相机/照片%'";
 				}
-				// Scans every external image, newest first by DATE_ADDED.
+				// Scans the external images that match the path filter, newest first by DATE_ADDED.
 				Cursor cursor = mContentResolver.query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						projection, null, null, MediaStore.Images.Media.DATE_ADDED
+						projection, pathString, null, MediaStore.Images.Media.DATE_ADDED
 						+ " desc");
 				if (cursor != null) {
 					String[] thumbProjection = { Thumbnails.DATA };
