@@ -368,6 +368,16 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
         mPicturePosition = mBrowerList.indexOf(currentPicture);
         // With an empty result the adapter is not notified and the pager stays blank.
         if (mBrowerList.size() > 0) {
+            if (mPicturePosition < 0) {
+                mPicturePosition = 0;
+                this.currentPicture = mBrowerList.get(0);
+                mTitleTv.setText(this.currentPicture.getFileName());
+                if (this.currentPicture.getFileType() == 0) {
+                    mVideoPlayV.setVisibility(View.GONE);
+                } else {
+                    mVideoPlayV.setVisibility(View.VISIBLE);
+                }
+            }
             mBrowerListAdapter.notifyDataSetChanged();
             mBrowerViewPager.setCurrentItem(mPicturePosition, true);
         }
@@ -776,6 +786,12 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mShareManager == null) {
+            mShareManager = ShareManager.getInstance(mContext);
+            mShareManager.addSinaPlatform();
+            mShareManager.addWXPlatform(this);
+            mShareManager.addQQQZonePlatform(this);
+        }
         /** 使用SSO授权必须添加如下代码 */
         UMSsoHandler ssoHandler = mShareManager.getController().getConfig()
                 .getSsoHandler(requestCode);
