@@ -346,7 +346,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					if (mDeletingFileList == null) {
 						mDeletingFileList = new ArrayList<WakeFileInfoVo>();
 					} else {
-						mDeletingFileList.clear();
+						mDeletingFileList = new ArrayList<WakeFileInfoVo>();
 					}
 					for (WakeFileInfoVo fileInfo : mSelectedFileList) {
 						mDeletingFileList.add(fileInfo);
@@ -357,8 +357,8 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					notifyAdapterDataChanged();
 
 					DeleteAsyncTask mDeleteAsyncTask = new DeleteAsyncTask();
-					// true also deletes the local copies. The task reads mDeletingFileList when it
-					// runs, not when it is started.
+					// true also deletes the local copies. The task keeps the mDeletingFileList it
+					// was built with, so a later delete does not change it.
 					mDeleteAsyncTask.execute(true);
 
 					// 删掉的文件id
@@ -485,6 +485,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 	
 	@Override
 	protected void onDestroy() {
+		ViewCenter.getInstance(mContext).removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -663,11 +664,12 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 	 * 删除操作异步
 	 */
 	class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
+		private final List<WakeFileInfoVo> mDeleteList = mDeletingFileList;
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			try {
-				deleteFileByList(mDeletingFileList, params[0]);
+				deleteFileByList(mDeleteList, params[0]);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -928,6 +930,12 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mShareManager == null) {
+			mShareManager = ShareManager.getInstance(mContext);
+			mShareManager.addSinaPlatform();
+			mShareManager.addWXPlatform(mContext);
+			mShareManager.addQQQZonePlatform(this);
+		}
 
 		// Hands the result to the share library's sign-in handler when requestCode belongs to one.
 		UMSsoHandler ssoHandle = mShareManager.getController().getConfig().getSsoHandler(requestCode);
