@@ -238,9 +238,8 @@ public class PinnedHeaderListViewWakeAdapter extends SectionedBaseAdapter {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             LogTool.e("PinnedHeaderListViewWakeAdapter", "-big-------onLoadingFailed------failReason = " + failReason);
-                            // The plain notifyDataSetChanged redraws rows without re-sorting or
-                            // regrouping.
-                            notifyDataSetChanged();
+                            // Only this cell is redrawn, showing the fail image from photoOptions.
+                            view.invalidate();
                         }
 
                         @Override
@@ -265,9 +264,11 @@ public class PinnedHeaderListViewWakeAdapter extends SectionedBaseAdapter {
                     LogTool.e("PinnedHeaderListViewFileAdapter", "filePath = " + imageVo.getBigPicUrl());
                 } else if (imageVo.getFileType() == 1) {
                     holder.tagV.setBackgroundResource(R.drawable.icon_wake_video);
+                    mImageLoader.cancelDisplayTask(holder.photoIv);
                     holder.photoIv.setImageResource(R.drawable.record_video_default);
                 } else {
                     holder.tagV.setVisibility(View.GONE);
+                    mImageLoader.cancelDisplayTask(holder.photoIv);
                     holder.photoIv.setImageResource(R.drawable.ic_launcher);
                 }
 
