@@ -19,6 +19,8 @@ public class XmlDataHanlder extends DefaultHandler {
 
 	private String preTag = null;// 作用是记录解析时的上一个节点名称
 
+	private StringBuilder textBuf = new StringBuilder();
+
 	public ArrayList<FileInfoVo> getDatas() {
 		return fileList;
 	}
@@ -34,6 +36,7 @@ public class XmlDataHanlder extends DefaultHandler {
 		// preTag is cleared at every end tag, so text between elements, such as whitespace after a
 		// closing tag, is ignored.
 		preTag = qName;
+		textBuf.setLength(0);
 
 		if ("file".equals(qName)) {
 			infoVo = new FileInfoVo();
@@ -43,6 +46,7 @@ public class XmlDataHanlder extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		handleText();
 		if ("file".equals(qName)) {
 			fileList.add(infoVo);
 			infoVo = null;
@@ -53,8 +57,14 @@ public class XmlDataHanlder extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (preTag != null) {
+			textBuf.append(ch, start, length);
+		}
+	}
 
-			String data = new String(ch, start, length);
+	private void handleText() throws SAXException {
+		if (preTag != null && textBuf.length() > 0) {
+
+			String data = textBuf.toString();
 
 			if ("name".equals(preTag)) {
 				infoVo.setFilePath(data);
