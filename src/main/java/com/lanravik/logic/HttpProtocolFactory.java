@@ -1560,7 +1560,7 @@ public class HttpProtocolFactory {
 								// 注册失败
 								ui_callback.UpdateViews(
 										55, 1,
-										o.res.resultCode);
+										o != null ? o.res.resultCode : 0);
 							}
 						} else if (2 == nRet) {
 							// 网络异常
@@ -1667,7 +1667,7 @@ public class HttpProtocolFactory {
 							} else {
 								ui_callback.UpdateViews(
 										59, 1,
-										o.res.resultCode);
+										(o != null && o.res != null) ? o.res.resultCode : 0);
 							}
 						} else {
 							ui_callback.UpdateViews(
@@ -1742,7 +1742,7 @@ public class HttpProtocolFactory {
 					String sFailMsg) {
 				// failedHit is not called. A network failure only closes the dialog, with no toast
 				// and no view code.
-				if (nRet == 0) {
+				if (nRet == 0 && result != null) {
 					UnBindTiminal.Result o = (UnBindTiminal.Result) result;
 					if (o.res.resultCode.equals("0")) {
 						ui_callback.UpdateViews(
@@ -1775,8 +1775,8 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Status 0 means the request completed. The server's outcome is the
 						// resultCode in the third argument, which can still be a failure code.
-						// Status 1 covers every nonzero nRet.
-						if (nRet == 0) {
+						// Status 1 covers every nonzero nRet and a reply that could not be read.
+						if (nRet == 0 && result != null) {
 							ModifyUserPwd.ResultModifyPwd o = (ModifyUserPwd.ResultModifyPwd) result;
 							ui_callback.UpdateViews(
 									63, 0,
@@ -1809,7 +1809,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Same status convention as modifyUserPwd: 0 with the resultCode, or 1 for
 						// any nonzero nRet.
-						if (nRet == 0) {
+						if (nRet == 0 && result != null) {
 							ResetUserPwd.ResetPwdResult o = (ResetUserPwd.ResetPwdResult) result;
 							ui_callback.UpdateViews(
 									64, 0,
@@ -1837,7 +1837,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == 0 && result != null) {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback
 									.UpdateViews(
@@ -1868,7 +1868,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == 0 && result != null) {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback.UpdateViews(
 									66, 0,
@@ -1895,7 +1895,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == 0 && result != null) {
 							GetServiceTerms.ResultTerms o = (GetServiceTerms.ResultTerms) result;
 							// For resultCode "9054" a toast is shown and the method returns with
 							// no view code, so the view never receives status 1 for that case.
@@ -1936,7 +1936,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Same status convention as modifyUserPwd: status 0 passes the server
 						// resultCode on.
-						if (nRet == 0) {
+						if (nRet == 0 && result != null) {
 							BindThirdAccount.ResultBind o = (BindThirdAccount.ResultBind) result;
 							ui_callback.UpdateViews(
 									68, 0,
