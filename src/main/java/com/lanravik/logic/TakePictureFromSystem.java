@@ -117,7 +117,7 @@ public class TakePictureFromSystem {
 			mDownLoadImgSavePath = FileUtil.getExternCachePath(mContext) + urlFileName;
 
 			String url;
-			url = DataMgr.getIns().getHeadImgUrl();
+			url = urlName;
 			Downloader d = new Downloader();
 			d.downloadManualResume(url, mDownLoadImgSavePath, new downLoadCallBack());
 		}
@@ -307,6 +307,7 @@ public class TakePictureFromSystem {
 		if (bitmapTemp == null) {
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.set_nopic_transto_browserx),
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// 默认相册裁剪存储的为绝对路径，这里不再进行转换
