@@ -113,9 +113,9 @@ public class RelevanceSocialActivity extends Activity implements
 	
 	@OnClick({R.id.rel_social_weixin,R.id.rel_social_qq,R.id.rel_social_weibo})
 	private void thirdLoginOnClick(View view) {
-		String qq = userInfo.getQqUid();
-		String weixin = userInfo.getWxUid();
-		String weibo = userInfo.getSinaUid();
+		String qq = userInfo != null ? userInfo.getQqUid() : null;
+		String weixin = userInfo != null ? userInfo.getWxUid() : null;
+		String weibo = userInfo != null ? userInfo.getSinaUid() : null;
 		switch (view.getId()) {
 		case R.id.rel_social_weixin:
 			// loginType and appId are set before branching because getSsoInfo and UpdateViews read
