@@ -133,7 +133,8 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
             mBtnIdArrows.setVisibility(View.INVISIBLE);
         }
 
-        String szSex = DataMgr.getIns().getUserData().getData().getSzSex();
+        UserData.UserInfo sexInfo = DataMgr.getIns().getUserData().getData();
+        String szSex = sexInfo != null ? sexInfo.getSzSex() : null;
 		if(szSex != null && szSex.trim().length()>0){
 			// A stored "0" displays 女 and any other number displays 男.
 			int dwSex = Integer.valueOf(szSex.trim());
