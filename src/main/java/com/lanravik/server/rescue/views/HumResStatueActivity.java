@@ -229,13 +229,13 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                                             return o2.responsetimeStr.compareTo(o1.responsetimeStr);
                                         }
                                     });
+                            myAdapter.notifyDataSetChanged();
                             //进度状态
                             String handstatus = listStatue.get(0).handstatus;
                             if (!TextUtils.isEmpty(handstatus)) {
                                 // A non-numeric status throws NumberFormatException. Statuses 2
                                 // and 3 hand the address and list update to the cmd 28 reply.
-                                // Statuses 4 and 5 return without showing the address or
-                                // refreshing the list.
+                                // Statuses 4 and 5 return without showing the address.
                                 switch (Integer.parseInt(handstatus)) {
                                     case 0:
                                         tv_human_talk.setText(getString(talkMsg[1]));
