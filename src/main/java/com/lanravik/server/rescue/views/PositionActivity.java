@@ -173,6 +173,7 @@ GeocodeSearch.OnGeocodeSearchListener, BaseViewCallBack,AMap.OnCameraChangeListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mapView.onDestroy();
 	}
 	@Override
