@@ -335,7 +335,9 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
         // the plate, 13/12 for the phone, 15/14 for the map position.
         if (requestCode == 1 && resultCode == 9 && data != null) {
             String usercn = data.getStringExtra("usercn");
-            this.carInfo.carNumber = usercn;
+            if (this.carInfo != null) {
+                this.carInfo.carNumber = usercn;
+            }
             tvCarInfo.setText(usercn);
         }
         if (requestCode == 13 && resultCode == 12) {
