@@ -74,6 +74,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
     private double mPersonLon;
 
     private String addressName;
+    private volatile boolean locationStopped;
     private static final int GET_LOCATION_OK = 0;
     private static final int GET_RESCUE_PHONE_OK = 1;
 
@@ -222,16 +223,33 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls until GetGPS reports a non-null address. Coordinates are re-read on every
-                // pass, so the values kept come from the pass that first saw the address.
-                while (addressName == null) {
-                    mPersonLat = getGPS.latitude;
-                    mPersonLon = getGPS.longitude;
-                    addressName = getGPS.addressName;
+                // Polls until GetGPS reports a non-null address or locating is stopped. Coordinates
+                // are re-read on every pass, so the values kept come from the pass that first saw
+                // the address.
+                double lat = 0, lon = 0;
+                String name = null;
+                while (name == null && !locationStopped) {
+                    lat = getGPS.latitude;
+                    lon = getGPS.longitude;
+                    name = getGPS.addressName;
                 }
-                new Message();
-                handler.sendEmptyMessage(GET_LOCATION_OK);
-                // The location listener is released only after an address has been obtained.
+                if (name != null) {
+                    final double fLat = lat, fLon = lon;
+                    final String fName = name;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!locationStopped) {
+                                mPersonLat = fLat;
+                                mPersonLon = fLon;
+                                addressName = fName;
+                                new Message();
+                                handler.sendEmptyMessage(GET_LOCATION_OK);
+                            }
+                        }
+                    });
+                }
+                // The location listener is released once an address is obtained or locating stops.
                 getGPS.destroyAMapLocationListener();
             }
         }).start();
@@ -287,6 +305,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
         }
 
         if (requestCode == 15 && resultCode == 14) {
+            locationStopped = true;
             String personPosition = data.getStringExtra("personPosition");
             String lat = data.getStringExtra("lat");
             String lon = data.getStringExtra("lon");
@@ -363,6 +382,12 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationStopped = true;
+        super.onDestroy();
     }
 
 
