@@ -40,6 +40,7 @@ public class CusHistogramView extends CusChartView {
 	float mCurBelowIncSpeed= mIncBelowSpeed;
 
 	public boolean bThreadExit= false;
+	volatile int mAnimGeneration = 0;// 当前动画线程的序号
 	List<CusHistogramData> mCusDatas= new ArrayList<CusHistogramData>();
 	List<CusHistogramData> mTempCusDatas= new ArrayList<CusHistogramData>();
 
@@ -97,7 +98,10 @@ public class CusHistogramView extends CusChartView {
 		if (bSuccCaculate) {
 			drawTitle(canvas, mChartTitle);
 			drawLabel(canvas);
-			drawAxisX(canvas, this.mCusDatas);
+			List<CusHistogramData> axisDatas = this.mCusDatas;
+			if (axisDatas != null) {
+				drawAxisX(canvas, axisDatas);
+			}
 		}
 		super.onDraw(canvas);
 	}
@@ -141,10 +145,11 @@ public class CusHistogramView extends CusChartView {
 	
 	public void setData(List<CusHistogramData> Datas) {
 		// Raising the exit flag before taking the lock lets a running animation thread stop and
-		// release mCusDatas. The previous list is cleared before it is replaced.
+		// release mCusDatas. The previous list, unless passed again, is cleared before it is replaced.
 		bThreadExit= true;
-		synchronized (mCusDatas) {
-			if (mCusDatas != null) {
+		finishThread();
+		synchronized (this) {
+			if (mCusDatas != null && mCusDatas != Datas) {
 				mCusDatas.clear();
 			}
 			mCusDatas = null;
@@ -160,6 +165,7 @@ public class CusHistogramView extends CusChartView {
 	{
 		if(mCusDatas != null)
 		{
+			mAnimGeneration++;
 			finishThread();
 			if(mTempCusDatas != null)
 			{
@@ -499,6 +505,8 @@ public class CusHistogramView extends CusChartView {
 	}
 	class CusHistogramThread extends Thread
 	{
+		final int mGeneration = mAnimGeneration;
+
 		@Override
 		public void run()
 		{
@@ -510,7 +518,7 @@ public class CusHistogramView extends CusChartView {
         	{
         		for(int i= 0; i< mCusDatas.size(); ++i)
         		{
-            		if(CusHistogramView.this.bThreadExit)
+            		if(CusHistogramView.this.bThreadExit || mGeneration != mAnimGeneration)
             		{
             			break;
             		} 
