@@ -31,6 +31,7 @@ public class CusLineChartView extends CusChartView {
      * one 30 ms sleep later.
      */
     boolean bThreadExit = false;// 线程退出标志
+    volatile int mAnimGeneration = 0;// 当前动画线程的序号
     int mLineNumX = 4;// 水平方向数据条数
     int mMaxWarnValue = 160; //最大报警值，大于160，报警
     int mMinWarnValue = 80; //最小报警值，小于80，报警
@@ -120,6 +121,7 @@ public class CusLineChartView extends CusChartView {
         if (mPointDataList != null) {
             // Stops any earlier thread and waits for it, so only one thread appends to
             // mTempPointDataList.
+            mAnimGeneration++;
             finishThread();
             if (mTempPointDataList != null) {
                 synchronized (mTempPointDataList) {
@@ -414,13 +416,15 @@ public class CusLineChartView extends CusChartView {
     }
 
     class CusLineChartThread extends Thread {
+        final int mGeneration = mAnimGeneration;
+
         @Override
         public void run() {
             super.run();
             // Holds the full-data lock for the whole run. finishThread and setData wait on this
             // lock.
             synchronized (mPointDataList) {
-                for (int i = 0; i < mPointDataList.size() && !bThreadExit; i++) {
+                for (int i = 0; i < mPointDataList.size() && !bThreadExit && mGeneration == mAnimGeneration; i++) {
                     // A fresh copy starts at radius 1 and grows, leaving the full-data point
                     // untouched.
                     CusPointData thePoint = new CusPointData(mPointDataList.get(i).xValue,mPointDataList.get(i).yValue,mPointDataList.get(i).mHasData);
