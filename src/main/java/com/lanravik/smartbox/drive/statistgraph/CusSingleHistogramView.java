@@ -25,6 +25,7 @@ public class CusSingleHistogramView extends CusChartView {
 	float mCurIncSpeed = mIncSpeed;
 
 	public boolean bThreadExit = false;
+	volatile int mAnimGeneration = 0;// 当前动画线程的序号
 
 	List<CusSingleHistogramData> mCusDatas = new ArrayList<CusSingleHistogramData>();
 	List<CusSingleHistogramData> mTempCusDatas = new ArrayList<CusSingleHistogramData>();
@@ -129,7 +130,7 @@ public class CusSingleHistogramView extends CusChartView {
 		// of animating to the end.
 		bThreadExit = true;
 		synchronized (mCusDatas) {
-			if (mCusDatas != null) {
+			if (mCusDatas != null && mCusDatas != Datas) {
 				// This empties the list passed in by the previous caller. The view then keeps a
 				// reference to the new caller's list.
 				mCusDatas.clear();
@@ -146,6 +147,7 @@ public class CusSingleHistogramView extends CusChartView {
 	@Override
 	public void doAnimate() {
 		if (mCusDatas != null) {
+			mAnimGeneration++;
 			finishThread();
 
 			// The old thread has stopped by now, so clearing here cannot race with it adding bars.
@@ -343,6 +345,8 @@ public class CusSingleHistogramView extends CusChartView {
 	}
 
 	class CusHistogramThread extends Thread {
+		final int mGeneration = mAnimGeneration;
+
 		@Override
 		public void run() {
 			super.run();
@@ -352,7 +356,7 @@ public class CusSingleHistogramView extends CusChartView {
 			// every bar is done or bThreadExit is set.
 			synchronized (mCusDatas) {
 				for (int i = 0; i < mCusDatas.size(); i++) {
-					if (bThreadExit) {
+					if (bThreadExit || mGeneration != mAnimGeneration) {
 						break;
 					}
 
