@@ -126,7 +126,7 @@ public class CarIdInfoAdapter extends BaseAdapter implements StickyGridHeadersSi
 			if(carName instanceof CharSequence){
 				cs = carName;
 			}else{
-				cs = carName.toString();
+				cs = carName == null ? "" : carName.toString();
 			}
 			holder.textView.setText(cs);
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {//如果SDK版本小于JELLY_BEAN
