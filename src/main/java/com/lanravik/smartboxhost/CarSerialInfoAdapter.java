@@ -117,7 +117,7 @@ public class CarSerialInfoAdapter extends BaseAdapter implements StickyGridHeade
 			if(carName instanceof CharSequence){
 				cs = carName;
 			}else{
-				cs = carName.toString();
+				cs = carName == null ? "" : carName.toString();
 			}
 			holder.textView.setText(cs);
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {//如果SDK版本小于JELLY_BEAN
@@ -175,10 +175,14 @@ public class CarSerialInfoAdapter extends BaseAdapter implements StickyGridHeade
 			{
 				holder.textView.setText(title);
 			}
-			// The count is written only when nonzero and is truncated to int, so 3.0 shows as 3.
+			// The count is shown only when nonzero and is truncated to int, so 3.0 shows as 3.
 			if (0 != car_num)
 			{
 				holder.tvcarNum.setText("共"+String.valueOf((int) car_num)+"款");
+			}
+			else
+			{
+				holder.tvcarNum.setText("");
 			}
 
 			convertView.setBackgroundResource(R.drawable.button_period_n);
