@@ -104,6 +104,7 @@ public class RoundRectFrame extends RelativeLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		m_path.reset();
 		m_path.addRoundRect(m_frameRect, m_connerRadius, m_connerRadius,
 				Path.Direction.CW);
 		super.dispatchDraw(canvas);
