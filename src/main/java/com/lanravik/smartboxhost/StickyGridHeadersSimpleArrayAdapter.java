@@ -96,9 +96,9 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
 		Map<String,Object> map = getItem(position);
 		if(map!=null){
 			
-			// Here car_pinyin must be present and non-empty.
+			// Here a present car_pinyin must be non-empty; a missing one shows a blank header.
 			Object obj = (String) map.get("car_pinyin");
-			CharSequence value = obj instanceof CharSequence ? (CharSequence) obj : obj.toString();
+			CharSequence value = obj == null ? " " : obj instanceof CharSequence ? (CharSequence) obj : obj.toString();
 			holder.textView.setText(value.subSequence(0, 1));
 		    
 			if (Build.VERSION.SDK_INT >= 16)
