@@ -372,6 +372,7 @@ public class ChooseDateActivity extends Dialog {
 		// The range is set before the value so the value falls inside 1900 to 2100.
 		this.updateYearControl();
 		this.mYearSpinner.setValue( year );
+		this.mTempCalendar.set( Calendar.YEAR, year );
 	}
 
 	/** 设置当前月 **/
@@ -379,6 +380,7 @@ public class ChooseDateActivity extends Dialog {
 	{
 		this.updateMonthControl();
 		this.mMonthSpinner.setValue( month );
+		this.mTempCalendar.set( Calendar.MONTH, month - 1 );
 	}
 
 	/** 设置当前日 **/
@@ -387,13 +389,16 @@ public class ChooseDateActivity extends Dialog {
 		// The day range is rebuilt from the cached month and year before the value is set.
 		this.updateDayControl( getDayCountFromCurrentMonth() );
 		this.mDaySpinner.setValue( day );
+		this.mTempCalendar.set( Calendar.DAY_OF_MONTH, day );
 	}
 
 	/** 设置现在时间 **/
 	public void setTime( Integer setYear, Integer setMonth, Integer setDay )
 	{
-		// Runs day first, then month, then year; the day range comes from the cached month and
-		// year, which the month and year setters do not change.
+		// Runs day first, then month, then year; the cached month and year are updated first so
+		// the day range matches the date being set, and the calendar keeps it for the next show.
+		this.currentYearPostion = setYear;
+		this.currentMonthPosition = setMonth;
 		this.setCurrentDay( setDay );
 		this.setCurrentMonth( setMonth );
 		this.setCurrentYear( setYear );
