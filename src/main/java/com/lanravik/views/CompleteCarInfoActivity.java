@@ -170,8 +170,8 @@ public class CompleteCarInfoActivity extends Activity implements
 				String plateNo = mTvSelectPlateNo.getText().toString()
 						+ mEditPlateNo.getText().toString();
 				
-				boolean bWrongplateNo = ((plateNo == null) || plateNo
-						.equals(""));
+				boolean bWrongplateNo = ((plateNo == null) || mEditPlateNo
+						.getText().toString().equals(""));
 				if (bWrongplateNo)
 				{
 					Toast.makeText(mContext, "亲,输入车牌号！", Toast.LENGTH_SHORT).show();	
