@@ -53,13 +53,16 @@ public class WaitingProgressDialog extends Dialog
 	}
 
 	/**
-	 * Only the first call builds the dialog. Later calls return the same instance and ignore the
-	 * new context and message.
+	 * The first call, or a call with a different context while the dialog is not shown, builds the
+	 * dialog and stops the old one's timer. Other calls return the same instance and ignore the
+	 * new message.
 	 */
 	public static WaitingProgressDialog getIns(Context context, String strMessage)
 	{
-		if(sInstance == null)
+		if(sInstance == null || (sInstance.mContext != context && !sInstance.isShowing()))
 		{
+			if(sInstance != null)
+				sInstance.mbReceiveDestroy = true;
 			sInstance = new WaitingProgressDialog(context, R.style.WaitingDialog);
 			sInstance.setContentView(R.layout.progress_bg);
 			sInstance.getWindow().getAttributes().gravity = Gravity.CENTER;
