@@ -56,7 +56,10 @@ public class AsyncImageLoader {
     public int clearBitmap(String imageUrl) {
         int ret = -1;
         if (null != imageUrl) {
-            Bitmap bm = imageCache.remove(imageUrl);
+            Bitmap bm;
+            synchronized (imageCache) {
+                bm = imageCache.remove(imageUrl);
+            }
             System.gc();
             if (null != bm) {
                 ret = 0;
@@ -78,10 +81,12 @@ public class AsyncImageLoader {
         if (null == imageUrl) {
             return null;
         }
-        if (imageCache.containsKey(imageUrl)) {
-            Bitmap cacheImage = imageCache.get(imageUrl);
-            if (cacheImage != null) {
-                return cacheImage;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                Bitmap cacheImage = imageCache.get(imageUrl);
+                if (cacheImage != null) {
+                    return cacheImage;
+                }
             }
         }
         final Handler handler = new Handler() {
@@ -100,7 +105,9 @@ public class AsyncImageLoader {
                     image = loadImageFromUrl(imageUrl);
                     // A null decode result is cached too. containsKey then succeeds but get
                     // returns null, so the next call fetches again.
-                    imageCache.put(imageUrl, image);
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, image);
+                    }
 
                     Message message = handler.obtainMessage(0, image);
                     handler.sendMessage(message);
@@ -116,10 +123,12 @@ public class AsyncImageLoader {
         if (null == imageUrl) {
             return null;
         }
-        if (imageCache.containsKey(imageUrl)) {
-            Bitmap cacheImage = imageCache.get(imageUrl);
-            if (cacheImage != null) {
-                return cacheImage;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                Bitmap cacheImage = imageCache.get(imageUrl);
+                if (cacheImage != null) {
+                    return cacheImage;
+                }
             }
         }
         final Handler handler = new Handler() {
@@ -136,7 +145,9 @@ public class AsyncImageLoader {
                 Bitmap image = null;
                 try {
                     image = loadImageFromUrl(imageUrl);
-                    imageCache.put(imageUrl, image);
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, image);
+                    }
                     if (isSave && (null != mSaveDir)) {
                         String m_cache_picture_path = mSaveDir + mSaveFileName;
                         try {
@@ -161,10 +172,12 @@ public class AsyncImageLoader {
         if (null == imageUrl) {
             return null;
         }
-        if (imageCache.containsKey(imageUrl)) {
-            Bitmap cacheImage = imageCache.get(imageUrl);
-            if (cacheImage != null) {
-                return cacheImage;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                Bitmap cacheImage = imageCache.get(imageUrl);
+                if (cacheImage != null) {
+                    return cacheImage;
+                }
             }
         }
         final Handler handler = new Handler() {
@@ -181,7 +194,9 @@ public class AsyncImageLoader {
                 Bitmap image = null;
                 try {
                     image = loadImageFromUrl(imageUrl);
-                    imageCache.put(imageUrl, image);
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, image);
+                    }
                     if (isSave && (null != mSaveDir)) {
                         String m_cache_picture_path = mSaveDir + mSaveFileName;
                         try {
@@ -230,12 +245,14 @@ public class AsyncImageLoader {
             handler.sendMessage(message);
             return;
         }
-        if (imageCache.containsKey(imageUrl)) {
-            Bitmap cacheImage = imageCache.get(imageUrl);
-            if (cacheImage != null) {
-                Message message = handler.obtainMessage(0, cacheImage);
-                handler.sendMessage(message);
-                return;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                Bitmap cacheImage = imageCache.get(imageUrl);
+                if (cacheImage != null) {
+                    Message message = handler.obtainMessage(0, cacheImage);
+                    handler.sendMessage(message);
+                    return;
+                }
             }
         }
 
@@ -246,7 +263,9 @@ public class AsyncImageLoader {
                 Bitmap image = null;
                 try {
                     image = loadImageFromUrl(imageUrl);
-                    imageCache.put(imageUrl, image);
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, image);
+                    }
                 } catch (Exception e) {
                     // Passing null makes the handler substitute the default resource.
                     image = null;
@@ -302,6 +321,7 @@ public class AsyncImageLoader {
         opts.inSampleSize = computeSampleSize(opts, -1, 512 * 512);
         opts.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeStream(input, null, opts);
+        input.close();
 
         if (bitmap == null) {
             return null;
@@ -411,6 +431,12 @@ public class AsyncImageLoader {
 
         // Always written as JPEG at quality 100, whatever the file name says.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // the caller still owns src, only the scaled copy is released here
         if (bitmap != src && bitmap != null && !bitmap.isRecycled()) {
@@ -585,14 +611,16 @@ public class AsyncImageLoader {
     public void clearFaceBitmap(String uri) {
         // Removes every key containing uri. The walk restarts after each removal because the map
         // is changed outside the iterator. Recursion depth equals the number of matches.
-        Iterator iter = imageCache.entrySet().iterator(); // 获得map的Iterator
-        while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
-            if (key.contains(uri)) {
-                imageCache.remove(key);
-                clearFaceBitmap(uri);
-                return;
+        synchronized (imageCache) {
+            Iterator iter = imageCache.entrySet().iterator(); // 获得map的Iterator
+            while (iter.hasNext()) {
+                Map.Entry entry = (Map.Entry) iter.next();
+                String key = (String) entry.getKey();
+                if (key.contains(uri)) {
+                    imageCache.remove(key);
+                    clearFaceBitmap(uri);
+                    return;
+                }
             }
         }
     }
