@@ -147,9 +147,9 @@ public class HttpAdapter {
                             // Cleared before the callbacks run, so a handler may start the next
                             // request from inside onSuccess.
                             m_httpHandler = null;
-                            // The text the library already decoded is re-encoded with the platform
-                            // default charset before parsing.
-                            InputStream input = new ByteArrayInputStream(responseInfo.result.getBytes());
+                            // The text the library already decoded is parsed directly as
+                            // characters.
+                            StringReader input = new StringReader(responseInfo.result);
                             SAXParserFactory factory = SAXParserFactory.newInstance();
                             XMLReader xmlReader = null;
 
@@ -299,7 +299,7 @@ public class HttpAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             m_httpHandler = null;
-                            InputStream input = new ByteArrayInputStream(responseInfo.result.getBytes());
+                            StringReader input = new StringReader(responseInfo.result);
                             SAXParserFactory factory = SAXParserFactory.newInstance();
                             XMLReader xmlReader = null;
 
