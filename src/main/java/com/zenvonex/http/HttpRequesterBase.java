@@ -137,7 +137,7 @@ public class HttpRequesterBase {
         
         if(gElement != null){
         	JsonObject gObject = gElement.getAsJsonObject();
-        	if(gObject.has(listName)){
+        	if(gObject.has(listName) && gObject.get(listName).isJsonArray()){
 	        	JsonArray jArray = gObject.getAsJsonArray(listName);
 		        List<T> t1 = new ArrayList<T>();
 		        for(JsonElement elmt : jArray){
