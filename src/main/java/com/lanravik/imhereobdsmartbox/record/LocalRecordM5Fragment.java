@@ -98,6 +98,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
     private List<FileInfoVo> mTransFileList;
 
     private ShareManager mShareManager = null;
+    private boolean mDestroyed = false;
 
     // 删除popwindow
     private PopupWindow mDelPopWindow;
@@ -221,7 +222,9 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 }
                     break;
                 case MSG_CON_CAR_WIFI: {
-                    new WiFiThread(this).start();
+                    if (!mDestroyed) {
+                        new WiFiThread(this).start();
+                    }
                 }
                     break;
                 case MSG_SHARE_VIDEO_SUCCESS: {// 视频分享成功
@@ -234,7 +237,8 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
 
     /**
      * Turns Wi-Fi on and enables the first saved network named MSD_carDV_M5. If none is found or
-     * enabling fails, it retries through the handler every 2000 ms until one succeeds.
+     * enabling fails, it retries through the handler every 2000 ms until one succeeds or the
+     * fragment is destroyed.
      */
     private class WiFiThread extends Thread {
         private Handler handler;
@@ -413,6 +417,13 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
     }
 
     @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeMessages(MSG_CON_CAR_WIFI);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mPhotoListAdapter != null) {
@@ -488,7 +499,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                     if (deleteFileList == null) {
                         deleteFileList = new ArrayList<FileInfoVo>();
                     } else {
-                        deleteFileList.clear();
+                        deleteFileList = new ArrayList<FileInfoVo>();
                     }
                     for (FileInfoVo fileInfo : mTransFileList) {
                         deleteFileList.add(fileInfo);
@@ -579,11 +590,12 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
      * A NullPointerException is logged, and the items after the failing one are not processed.
      */
     class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
+        private final List<FileInfoVo> mDeleteList = deleteFileList;
 
         @Override
         protected Void doInBackground(Boolean... params) {
             try {
-                deleteFileByList(deleteFileList, params[0]);
+                deleteFileByList(mDeleteList, params[0]);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -909,6 +921,12 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mShareManager == null) {
+            mShareManager = ShareManager.getInstance(mContext);
+            mShareManager.addSinaPlatform();
+            mShareManager.addWXPlatform(getActivity());
+            mShareManager.addQQQZonePlatform(getActivity());
+        }
         // sso 授权回调
         UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
