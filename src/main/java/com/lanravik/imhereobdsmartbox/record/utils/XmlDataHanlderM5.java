@@ -18,6 +18,7 @@ public class XmlDataHanlderM5 extends DefaultHandler {
     private ArrayList<FileInfoVo> fileList;
     private FileInfoVo infoVo;
     private String preTag = null;// 作用是记录解析时的上一个节点名称
+    private StringBuilder textBuf = new StringBuilder();
 
     public ArrayList<FileInfoVo> getDatas() {
         return fileList;
@@ -34,6 +35,7 @@ public class XmlDataHanlderM5 extends DefaultHandler {
         // preTag is reset at each end tag, so stray text between elements never reaches a field
         // setter.
         preTag = qName;
+        textBuf.setLength(0);
 
         if ("file".equals(qName)) {
             infoVo = new FileInfoVo();
@@ -43,6 +45,7 @@ public class XmlDataHanlderM5 extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        handleText();
         if ("file".equals(qName)) {
             fileList.add(infoVo);
             infoVo = null;
@@ -53,8 +56,14 @@ public class XmlDataHanlderM5 extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (preTag != null) {
+            textBuf.append(ch, start, length);
+        }
+    }
 
-            String data = new String(ch, start, length);
+    private void handleText() throws SAXException {
+        if (preTag != null && textBuf.length() > 0) {
+
+            String data = textBuf.toString();
 
             if ("name".equals(preTag)) {
                 // Only the stored path is prefixed. The file name and the front/rear choice use
