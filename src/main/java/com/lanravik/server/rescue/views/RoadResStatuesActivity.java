@@ -482,12 +482,12 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
         // For states 255 and -1 the list and texts are left unchanged.
         if (roadResult.orderState != 255 && roadResult.orderState != -1) {
             listStatue = roadResult.detail;
+            myAdapter.notifyDataSetChanged();
             // Below 8 the progress text is shown at once. For 8 and above the comment is fetched
-            // first, and the list is redrawn in dealWithRoadStatueWithCommoment.
+            // first.
             if (roadResult.orderState < 8) {
                 tv_human_sucess.setText("救援请求成功,救援进度将全程跟踪");
                 tv_human_talk.setText(roadStatue2[roadResult.orderState]);
-                myAdapter.notifyDataSetChanged();
             } else {// 去获取评论信息--orderstatues 8 是 评论
                 requestGetCommentValue(m_rescueID);
             }
