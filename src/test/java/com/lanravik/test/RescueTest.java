@@ -110,6 +110,21 @@ public class RescueTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The texts of every toast shown so far: two of the map's addresses can come in one pass. */
+	private static java.util.List<String> shownToasts() {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			try {
+				java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+				text.setAccessible(true);
+				out.add((String) text.get(shadowOf(t)));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return out;
+	}
+
 	private static void awaitToast(String text) {
 		Screens.until("toast " + text, 10000, () -> text.equals(toast()));
 	}
@@ -268,7 +283,7 @@ public class RescueTest extends AppTest {
 		// (it names the map's centre, first on the car's last position, then on the user)
 		w.findViewById(R.id.ll_accident_address).performClick();
 		Activity position = Screens.next(w, 2000);
-		Screens.until("the car's address", 5000, () -> names(toast(), CAR_LAT, CAR_LNG));
+		Screens.until("the car's address", 5000, () -> shownToasts().stream().anyMatch(t -> names(t, CAR_LAT, CAR_LNG)));
 		reportPosition();
 		Screens.until("the user's address", 5000, () -> names(toast(), USER_LAT, USER_LNG));
 		assertTrue(toast(), toast().startsWith("定位成功，当前位于"));
