@@ -277,6 +277,8 @@ public class MeTest extends AppTest {
 		assertEquals("粤", text(car, R.id.bt_select_plateNo));
 		type(car, R.id.tv_car_number, "B54321");
 		car.findViewById(R.id.lly_buy_car).performClick();
+		// the dialog opens on the stored date
+		assertEquals(2015, ((com.lanravik.smartboxhost.NumberPicker) dialog(ChooseDateActivity.class).findViewById(R.id.year_picker)).getValue());
 		pickDate("2016-03-08");
 		assertEquals("2016-03-08", text(car, R.id.tv_buy_date));
 		car.findViewById(R.id.btn_save).performClick();

@@ -429,6 +429,8 @@ public class OnboardingTest extends AppTest {
 		register();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompleteCarInfoActivity.class).putExtra("BACK_MAINACTIVITY", true);
 		Activity carInfo = Screens.open(intent);
+		click(carInfo, R.id.btn_complete);
+		assertEquals("亲,输入车牌号！", toast());
 		type(carInfo, R.id.et_plateNo, "B54321");
 		click(carInfo, R.id.btn_complete);
 		Activity main = Screens.next(carInfo, 5000);

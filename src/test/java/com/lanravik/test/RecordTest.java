@@ -733,16 +733,25 @@ public class RecordTest {
 	@Test
 	public void m5ViewerDeletesOneLocalFile() {
 		Activity rec = m5Connected(foundTab());
-		download(rec, 1, 0);
-		FileInfoVo file = DBService.getInstance().loadAllFile().get(0);
+		download(rec, 2, 0);
 		((android.support.v4.view.ViewPager) rec.findViewById(R.id.record_view_pager)).setCurrentItem(1);
-		Screens.until("local cell", 3000, () -> cells(localTab(rec), PHOTO).size() == 1);
+		Screens.until("local cells", 3000, () -> cells(localTab(rec), PHOTO).size() == 2);
 		tap(cells(localTab(rec), PHOTO).get(0));
 		Activity viewer = Screens.next(rec, 3000);
+		android.widget.TextView title = (android.widget.TextView) viewer.findViewById(R.id.tv_picture_brower_title);
+		FileInfoVo file = null;
+		for (FileInfoVo f : DBService.getInstance().loadAllFile()) {
+			if (f.getFileName().equals(title.getText().toString())) {
+				file = f;
+			}
+		}
+		String path = file.getFilePath();
 		viewer.findViewById(R.id.iv_picture_brower_del).performClick();
 		clickPopup(R.id.tv_delete_btn);
-		Screens.until("deleted", 5000, () -> DBService.getInstance().loadAllFile().isEmpty()
-				&& !new java.io.File(file.getFilePath()).exists());
+		Screens.until("deleted", 5000, () -> DBService.getInstance().loadAllFile().size() == 1
+				&& !new java.io.File(path).exists());
+		// the viewer moves on to the file that is left
+		assertEquals(DBService.getInstance().loadAllFile().get(0).getFileName(), title.getText().toString());
 	}
 
 	@Test
@@ -778,5 +787,21 @@ public class RecordTest {
 		// the share is dropped: back to the camera
 		clickPopup(R.id.tv_cancel_btn);
 		Screens.until("camera wifi again", 5000, () -> wifi.isWifiEnabled() && shadowOf(wifi).isNetworkEnabled(cameraId));
+	}
+
+	@Test
+	public void m5CameraWifiSearchEndsWithTheScreen() {
+		MainActivity main = foundTab();
+		// a share left the camera's Wi-Fi, which the phone has not saved
+		com.lanravik.imhereobdsmartbox.record.utils.SharedPreferencesUtil.getInstance(main).setValue(KeyConstants.IS_CHANGE_WIFI, true);
+		WifiManager wifi = wifi(main);
+		wifi.setWifiEnabled(false);
+		main.findViewById(R.id.rly_record_m5).performClick();
+		org.robolectric.android.controller.ActivityController<? extends Activity> rec = keep(main);
+		Screens.until("searching", 3000, () -> wifi.isWifiEnabled());
+		rec.pause().stop().destroy();
+		wifi.setWifiEnabled(false);
+		idle(5000);
+		assertFalse(wifi.isWifiEnabled());
 	}
 }

@@ -291,6 +291,25 @@ public class RescueTest extends AppTest {
 		assertTrue(names(text(w, R.id.et_accident_address), USER_LAT, USER_LNG));
 	}
 
+	@Test
+	public void personalPickedPositionOutlastsTheLaterFix() {
+		WoundedRescueActivity w = openPersonal(rescueTab());
+		w.findViewById(R.id.ll_accident_address).performClick();
+		Activity position = Screens.next(w, 2000);
+		Screens.until("the car's address", 5000, () -> shownToasts().stream().anyMatch(t -> names(t, CAR_LAT, CAR_LNG)));
+		back(w, position);
+		String picked = text(w, R.id.et_accident_address);
+		assertTrue(picked, picked.endsWith("附近"));
+		// the phone's own fix comes after the pick and leaves it as it is
+		reportPosition();
+		try {
+			Screens.until("the fix's address", 3000, () -> !picked.equals(text(w, R.id.et_accident_address)));
+		} catch (AssertionError e) {
+			// still the picked address
+		}
+		assertEquals(picked, text(w, R.id.et_accident_address));
+	}
+
 	/**
 	 * Road rescue: the request and its refusal while one is under way, the status on the map with
 	 * the route, the detail list, the rating, the badges.
