@@ -11,6 +11,7 @@ import com.lanravik.http_protocol.getCommentRescue;
 import com.lanravik.http_protocol.getRescue;
 import com.lanravik.http_protocol.queryRescueMessage;
 import com.lanravik.logic.HttpProtocolFactory;
+import com.lanravik.views.ViewMgr;
 
 public class RescusStatueService extends Service implements BaseViewCallBack {
 
@@ -54,7 +55,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 	@Override
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
-		case 30:
+		case ViewMgr.ROAD_RESCUS_Record:
 			if (resul != null) {
 				queryRescueMessage.Result roadResult = (queryRescueMessage.Result) resul;
 				// orderState 255 (no service or ended) and -1 (cancelled) leave nothing pending.
@@ -75,7 +76,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 			}
 			break;
 
-		case 28:
+		case ViewMgr.RESCUS_GETComment:
 			if (resul != null) {
 				getCommentRescue.Result roadCommentResult = (getCommentRescue.Result) resul;
 				if (roadCommentResult != null && roadCommentResult.cr != null) {
@@ -106,7 +107,7 @@ public class RescusStatueService extends Service implements BaseViewCallBack {
 			}
 			break;
 
-		case 2:
+		case ViewMgr.HUMAN_RESCUE_UPDATE:
 			if (resul != null) {
 				getRescue.Result result = (getRescue.Result) resul;
 				if (result.result == 0) {

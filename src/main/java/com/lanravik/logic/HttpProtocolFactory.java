@@ -184,7 +184,7 @@ public class HttpProtocolFactory {
 									LoginLogic.sendCmdBusLoginSuccess();
 								} else {
 									// 登陆失败
-									ui_callback.UpdateViews(21, 1,
+									ui_callback.UpdateViews(ViewMgr.LOGIN_RESULT, 1,
 											o.res.resultCode);
 								}
 							}
@@ -192,7 +192,7 @@ public class HttpProtocolFactory {
 							// Nonzero nRet values other than 2 report nothing to the view. The
 							// dialog was already closed at the top of the callback.
 							if (2 == nRet) {
-								ui_callback.UpdateViews(21, 2, 0);
+								ui_callback.UpdateViews(ViewMgr.LOGIN_RESULT, 2, 0);
 							}
 						}
 					}
@@ -224,7 +224,7 @@ public class HttpProtocolFactory {
 								if (o.res.resultCode.equals("0")) {
 									ui_callback
 											.UpdateViews(
-													32,
+													ViewMgr.LOGOUT_RESULT,
 													o.data, 0);
 								} else {
 									Toast.makeText(mMainContext,
@@ -304,7 +304,7 @@ public class HttpProtocolFactory {
 								if (o.res.resultCode.equals("0")) {
 									ui_callback
 											.UpdateViews(
-													38,
+													ViewMgr.DEL_PUSH_MSG_RESULT,
 													0, 0);
 								} else {
 									Toast.makeText((Context) ui_callback,
@@ -348,7 +348,7 @@ public class HttpProtocolFactory {
 							// failure toast is shown and no view code is sent.
 							if (o != null && o.data != null
 									&& o.data.lat != null && o.data.lng != null)
-								ui_callback.UpdateViews(1, o.data.lng,
+								ui_callback.UpdateViews(ViewMgr.CAR_POISION_UPDATE, o.data.lng,
 										o.data.lat);
 							else {
 								Toast.makeText(
@@ -413,12 +413,12 @@ public class HttpProtocolFactory {
 					if (o != null) {
 						ViewMgr.getIns()
 								.NotifyUpdate(
-										4,
+										ViewMgr.USERINFO_UPDATE,
 										o.res.resultCode, 0);
 					}
 				} else {
 					ViewMgr.getIns().NotifyUpdate(
-							4, "2",
+							ViewMgr.USERINFO_UPDATE, "2",
 							0);
 				}
 				failedHit(nRet, nErrCode, sFailMsg);
@@ -446,7 +446,7 @@ public class HttpProtocolFactory {
 						// Stored in DataMgr before notifying, so a view that reads DataMgr when
 						// handling code 50 sees the new data.
 						DataMgr.getIns().setmCD(carData);
-						ui_callback.UpdateViews(50, carData, null);
+						ui_callback.UpdateViews(ViewMgr.GOT_CAR_INFO_OK, carData, null);
 					}
 				}
 				failedHit(nRet, nErrCode, sFailMsg);
@@ -480,7 +480,7 @@ public class HttpProtocolFactory {
 												.getText(R.string.update_carinfo_success_tips),
 										Toast.LENGTH_LONG).show();
 								ui_callback.UpdateViews(
-										52,
+										ViewMgr.UPDATE_CAR_INFO_OK,
 										null, null);
 							}
 						}
@@ -516,7 +516,7 @@ public class HttpProtocolFactory {
 									// is sent, so the view can read it from DataMgr.
 									DataMgr.getIns().setServiceInfo(o);
 									ui_callback.UpdateViews(
-											20,
+											ViewMgr.GET_SERVICE_INFO_RESULT,
 											0, 0);
 								} else {
 									Toast.makeText((Context) ui_callback,
@@ -553,7 +553,7 @@ public class HttpProtocolFactory {
 						if (nRet == 0) {
 							if (result != null) {
 								ui_callback.UpdateViews(
-										2,
+										ViewMgr.HUMAN_RESCUE_UPDATE,
 										result, 0);
 							}
 						}
@@ -590,7 +590,7 @@ public class HttpProtocolFactory {
 									if (result != null) {
 
 										ui_callback
-												.UpdateViews(30,
+												.UpdateViews(ViewMgr.ROAD_RESCUS_Record,
 														result, 0);
 									}
 								}
@@ -617,7 +617,7 @@ public class HttpProtocolFactory {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
-												10,
+												ViewMgr.LastDriveRcoder_Result,
 												result, null);
 							}
 						}
@@ -652,7 +652,7 @@ public class HttpProtocolFactory {
 								try {
 									ui_callback
 											.UpdateViews(
-													9,
+													ViewMgr.DrivingRoutes_Result,
 													result, null);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -692,7 +692,7 @@ public class HttpProtocolFactory {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
-												11,
+												ViewMgr.DriveRecordForWeek_Result,
 												result, null);
 								// The view is updated first, so a JSONException here only skips
 								// caching. The entry is stored under key "11" in an ACache scoped
@@ -751,7 +751,7 @@ public class HttpProtocolFactory {
 										json);
 								ui_callback
 										.UpdateViews(
-												12,
+												ViewMgr.DriveingCount_Result,
 												HttpRequesterBase.JsonToPOJO(
 														json,
 														getDrivingCount.Result.class),
@@ -789,7 +789,7 @@ public class HttpProtocolFactory {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
-												13,
+												ViewMgr.DriveScore_Result,
 												result, null);
 							}
 						}
@@ -821,7 +821,7 @@ public class HttpProtocolFactory {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
-												14,
+												ViewMgr.DriveRecordAbnormalList_Result,
 												result, null);
 							}
 						}
@@ -851,7 +851,7 @@ public class HttpProtocolFactory {
 					String sFailMsg) {
 				if (nRet == 0) {
 					if (result != null) {
-						ui_callback.UpdateViews(15,
+						ui_callback.UpdateViews(ViewMgr.RESULT_CARINFOLIST_BY_DIF_FACTORY,
 								result, null);
 					}
 				}
@@ -885,7 +885,7 @@ public class HttpProtocolFactory {
 						if (nRet == 0) {
 							if (result != null) {
 								ui_callback.UpdateViews(
-										16,
+										ViewMgr.RESULT_CARTYPELIST_BY_FACTORY,
 										result, null);
 							}
 						}
@@ -919,7 +919,7 @@ public class HttpProtocolFactory {
 						if (nRet == 0) {
 							if (result != null) {
 								ui_callback.UpdateViews(
-										17,
+										ViewMgr.RESULT_CARNAMELIST_BY_TYPE,
 										result, null);
 							}
 						}
@@ -951,7 +951,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						if (nRet == 0 && result != null) {
 							ui_callback.UpdateViews(
-									22, result,
+									ViewMgr.queryUserService_Result, result,
 									null);
 
 						}
@@ -979,7 +979,7 @@ public class HttpProtocolFactory {
 					String sFailMsg) {
 				if (nRet == 0 && result != null) {
 					ui_callback.UpdateViews(
-							70, result, null);
+							ViewMgr.Check_OPEN_SERVICE, result, null);
 
 				}
 				failedHit(nRet, nErrCode, sFailMsg);
@@ -1011,7 +1011,7 @@ public class HttpProtocolFactory {
 					if (result != null) {
 
 						ui_callback.UpdateViews(
-								23, result, null);
+								ViewMgr.GET_LINKMAN_Result, result, null);
 					}
 				}
 				failedHit(nRet, nErrCode, sFailMsg);
@@ -1052,7 +1052,7 @@ public class HttpProtocolFactory {
 								// under res.
 								if (o.resultCode == 0) {
 									ui_callback.UpdateViews(
-											24, o,
+											ViewMgr.ADD_OR_UPDATE_LINKMAN, o,
 											null);
 								} else {
 									ToastUtil.show((Context) ui_callback,
@@ -1097,7 +1097,7 @@ public class HttpProtocolFactory {
 							RequsetPerRescue.Result o = (RequsetPerRescue.Result) result;
 							if (o != null) {
 								ui_callback.UpdateViews(
-										25, o,
+										ViewMgr.REQUEST_RESCUS, o,
 										null);
 							}
 						}
@@ -1142,7 +1142,7 @@ public class HttpProtocolFactory {
 
 									ui_callback
 											.UpdateViews(
-													27,
+													ViewMgr.RESCUS_SAVEComment,
 													o, null);
 								} else {
 									ToastUtil.show((Context) ui_callback,
@@ -1179,7 +1179,7 @@ public class HttpProtocolFactory {
 								if (o.result == 0) {
 
 									ui_callback.UpdateViews(
-											28, o,null);
+											ViewMgr.RESCUS_GETComment, o,null);
 								} else {
 									ToastUtil.show((Context) ui_callback,
 											o.extMsg);
@@ -1211,7 +1211,7 @@ public class HttpProtocolFactory {
 						// dismissed, so a dialog left open by another call stays up.
 						if (nRet == 0 && result != null) {
 							ui_callback.UpdateViews(
-									29,
+									ViewMgr.REQUEST_RoadRESCUS,
 									result, null);
 						} else {
 							failedHit(nRet, nErrCode, sFailMsg);
@@ -1256,7 +1256,7 @@ public class HttpProtocolFactory {
 								// that handles both must tell them apart by payload type.
 								ui_callback
 										.UpdateViews(
-												30,
+												ViewMgr.ROAD_RESCUS_Record,
 												o, null);
 							}
 						}
@@ -1292,7 +1292,7 @@ public class HttpProtocolFactory {
 
 								ui_callback
 										.UpdateViews(
-												33,
+												ViewMgr.START_WARNING,
 												o, null);
 							}
 						}
@@ -1322,7 +1322,7 @@ public class HttpProtocolFactory {
 					if (o != null) {
 
 						ui_callback.UpdateViews(
-								34,
+								ViewMgr.RESCUE_PHONE,
 								o, null);
 					}
 				}
@@ -1360,7 +1360,7 @@ public class HttpProtocolFactory {
 					if (o != null && o.res != null) {
 
 						ui_callback.UpdateViews(
-								35,
+								ViewMgr.GET_WARNINGINFO,
 								o, null);
 					}
 				}
@@ -1388,21 +1388,21 @@ public class HttpProtocolFactory {
 					@Override
 					public void onSuccess(Object result) {
 						ui_callback.UpdateViews(
-								43, result,
+								ViewMgr.DOWNLOAD_NEW_APK_SUCCESS, result,
 								null);
 					}
 
 					@Override
 					public void onStart() {
 						ui_callback.UpdateViews(
-								45, null, null);
+								ViewMgr.DOWNLOAD_NEW_APK_START, null, null);
 					}
 
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {
 						ui_callback
 								.UpdateViews(
-										42,
+										ViewMgr.DOWNLOAD_NEW_APK_PROGRESS,
 										bytesWritten, totalSize);
 					}
 
@@ -1444,17 +1444,17 @@ public class HttpProtocolFactory {
 						if (nRet == 0) {
 							if (result != null) {
 								ui_callback.UpdateViews(
-										46,
+										ViewMgr.FEEDBACK_SUCCESS,
 										result, null);
 							} else {
 								ui_callback.UpdateViews(
-										47,
+										ViewMgr.FEEDBACK_FAILED,
 										null, null);
 							}
 						} else if (nRet == 2) {
 							ui_callback
 									.UpdateViews(
-											47,
+											ViewMgr.FEEDBACK_FAILED,
 											null, null);
 						}
 						failedHit(nRet, nErrCode, sFailMsg);
@@ -1514,16 +1514,16 @@ public class HttpProtocolFactory {
 							if (o.res.resultCode.equals("0")) {
 								DataMgr.getIns().logSuccess(o);
 								ui_callback.UpdateViews(
-										21,
+										ViewMgr.LOGIN_RESULT,
 										0, 1);
 							} else {
 								// 登陆失败
-								ui_callback.UpdateViews(21,
+								ui_callback.UpdateViews(ViewMgr.LOGIN_RESULT,
 										1, o.res.resultCode);
 							}
 						}
 					} else {
-						ui_callback.UpdateViews(21, 2,
+						ui_callback.UpdateViews(ViewMgr.LOGIN_RESULT, 2,
 								0);
 					}
 					WaitingProgressDialog.destory();
@@ -1555,16 +1555,16 @@ public class HttpProtocolFactory {
 								// read it from DataMgr.
 								DataMgr.getIns().registerSuccessSaveUserId(o);
 								ui_callback.UpdateViews(
-										55, 0, 0);
+										ViewMgr.REGISTER_RESULT, 0, 0);
 							} else {
 								// 注册失败
 								ui_callback.UpdateViews(
-										55, 1,
+										ViewMgr.REGISTER_RESULT, 1,
 										o != null ? o.res.resultCode : 0);
 							}
 						} else if (2 == nRet) {
 							// 网络异常
-							ui_callback.UpdateViews(55,
+							ui_callback.UpdateViews(ViewMgr.REGISTER_RESULT,
 									2, 0);
 						}
 					}
@@ -1594,13 +1594,13 @@ public class HttpProtocolFactory {
 						// view, as code 56 with status 0 or 2.
 						if (nRet == 0) {
 							ui_callback.UpdateViews(
-									56,
+									ViewMgr.COMPLETE_USERINFO_RESULT,
 									0, 0);
 						} else if (2 == nRet) {
 							// 网络异常
 							ui_callback
 									.UpdateViews(
-											56,
+											ViewMgr.COMPLETE_USERINFO_RESULT,
 											2, 0);
 						}
 					}
@@ -1627,13 +1627,13 @@ public class HttpProtocolFactory {
 						if (nRet == 0) {
 							ui_callback
 									.UpdateViews(
-											58,
+											ViewMgr.VERIFYSTATUS_LOGIN_RESULT,
 											0, 0);
 						} else if (9003 == nRet) {
 							// 已经存在
 							ui_callback
 									.UpdateViews(
-											58,
+											ViewMgr.VERIFYSTATUS_LOGIN_RESULT,
 											1, 0);
 						}
 					}
@@ -1661,17 +1661,17 @@ public class HttpProtocolFactory {
 							if (o != null && o.res != null
 									&& "0".equals(o.res.resultCode)) {
 								ui_callback.UpdateViews(
-										59, 0,
+										ViewMgr.BINDUSERINFO_FOR_THIRD, 0,
 										o.res.resultCode);
 
 							} else {
 								ui_callback.UpdateViews(
-										59, 1,
+										ViewMgr.BINDUSERINFO_FOR_THIRD, 1,
 										(o != null && o.res != null) ? o.res.resultCode : 0);
 							}
 						} else {
 							ui_callback.UpdateViews(
-									59, 1, 0);
+									ViewMgr.BINDUSERINFO_FOR_THIRD, 1, 0);
 						}
 
 					}
@@ -1702,11 +1702,11 @@ public class HttpProtocolFactory {
 							if (o != null) {
 								if (o.res.resultCode.equals("0")) {
 									ui_callback.UpdateViews(
-											60,
+											ViewMgr.BINDTIMINAL_BYRCODE,
 											0, o);
 								} else {
 									ui_callback.UpdateViews(
-											60,
+											ViewMgr.BINDTIMINAL_BYRCODE,
 											1, o);
 								}
 
@@ -1714,7 +1714,7 @@ public class HttpProtocolFactory {
 
 						} else {
 							ui_callback.UpdateViews(
-									60, 2, 0);
+									ViewMgr.BINDTIMINAL_BYRCODE, 2, 0);
 
 						}
 						// Dismissed here before failedHit, which still logs and shows a toast on
@@ -1746,10 +1746,10 @@ public class HttpProtocolFactory {
 					UnBindTiminal.Result o = (UnBindTiminal.Result) result;
 					if (o.res.resultCode.equals("0")) {
 						ui_callback.UpdateViews(
-								61, 0, 0);
+								ViewMgr.UNBIND_TIMINAL, 0, 0);
 					} else {
 						ui_callback.UpdateViews(
-								61, 1, o.res.msg);
+								ViewMgr.UNBIND_TIMINAL, 1, o.res.msg);
 					}
 				}
 				WaitingProgressDialog.destory();
@@ -1779,11 +1779,11 @@ public class HttpProtocolFactory {
 						if (nRet == 0 && result != null) {
 							ModifyUserPwd.ResultModifyPwd o = (ModifyUserPwd.ResultModifyPwd) result;
 							ui_callback.UpdateViews(
-									63, 0,
+									ViewMgr.MODIFYUSERPWD_RESULT, 0,
 									o.res.resultCode);
 						} else {
 							ui_callback.UpdateViews(
-									63, 1, 0);
+									ViewMgr.MODIFYUSERPWD_RESULT, 1, 0);
 						}
 
 					}
@@ -1812,11 +1812,11 @@ public class HttpProtocolFactory {
 						if (nRet == 0 && result != null) {
 							ResetUserPwd.ResetPwdResult o = (ResetUserPwd.ResetPwdResult) result;
 							ui_callback.UpdateViews(
-									64, 0,
+									ViewMgr.RESETUSERPWD_RESULT, 0,
 									o.res.resultCode);
 						} else {
 							ui_callback.UpdateViews(
-									64, 1, 0);
+									ViewMgr.RESETUSERPWD_RESULT, 1, 0);
 						}
 
 					}
@@ -1841,12 +1841,12 @@ public class HttpProtocolFactory {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback
 									.UpdateViews(
-											65,
+											ViewMgr.UPDATE_USERALIAS_RESULT,
 											0, o.res.resultCode);
 						} else {
 							ui_callback
 									.UpdateViews(
-											65,
+											ViewMgr.UPDATE_USERALIAS_RESULT,
 											1, 0);
 						}
 					}
@@ -1871,11 +1871,11 @@ public class HttpProtocolFactory {
 						if (nRet == 0 && result != null) {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback.UpdateViews(
-									66, 0,
+									ViewMgr.UPDATE_MOBILE_NO_RESULT, 0,
 									o.res.resultCode);
 						} else {
 							ui_callback.UpdateViews(
-									66, 1, 0);
+									ViewMgr.UPDATE_MOBILE_NO_RESULT, 1, 0);
 						}
 					}
 				});
@@ -1906,11 +1906,11 @@ public class HttpProtocolFactory {
 								return;
 							}
 							ui_callback.UpdateViews(
-									67, 0,
+									ViewMgr.GETSERVICETERMS_RESULT, 0,
 									o.data.termsDetail);
 						} else {
 							ui_callback.UpdateViews(
-									67, 1, 0);
+									ViewMgr.GETSERVICETERMS_RESULT, 1, 0);
 						}
 					}
 				});
@@ -1939,11 +1939,11 @@ public class HttpProtocolFactory {
 						if (nRet == 0 && result != null) {
 							BindThirdAccount.ResultBind o = (BindThirdAccount.ResultBind) result;
 							ui_callback.UpdateViews(
-									68, 0,
+									ViewMgr.BIND_THIRDACCOUNT_RESULT, 0,
 									o.res.resultCode);
 						} else {
 							ui_callback.UpdateViews(
-									68, 1, 0);
+									ViewMgr.BIND_THIRDACCOUNT_RESULT, 1, 0);
 						}
 
 					}
@@ -1970,10 +1970,10 @@ public class HttpProtocolFactory {
 						// else.
 						if (nRet == 0) {
 							ui_callback.UpdateViews(
-									69, 0, 0);
+									ViewMgr.UNBIND_THIRDACCOUNT_RESULT, 0, 0);
 						} else {
 							ui_callback.UpdateViews(
-									69, 1, 0);
+									ViewMgr.UNBIND_THIRDACCOUNT_RESULT, 1, 0);
 						}
 					}
 				});
@@ -2012,20 +2012,20 @@ public class HttpProtocolFactory {
 									// 确认更新
 									ui_callback
 											.UpdateViews(
-													40,
+													ViewMgr.GOT_NEW_APK_VERSION,
 													result, null);
 								} else {
 									// 已是最新版本或是在不强制更新的情况下用户取消更新
 									ui_callback
 											.UpdateViews(
-													41,
+													ViewMgr.GOT_NO_APK_VERSION,
 													result, null);
 								}
 							}
 						} else if (nRet == 2) {
 							ui_callback
 									.UpdateViews(
-											41,
+											ViewMgr.GOT_NO_APK_VERSION,
 											null, null);
 						}
 					}
@@ -2063,12 +2063,12 @@ public class HttpProtocolFactory {
 								if (carData.res.resultCode.equals("0")) {
 									ui_callback
 											.UpdateViews(
-													78,
+													ViewMgr.HAVED_MAINTEN,
 													carData, null);
 								} else {
 									ui_callback
 											.UpdateViews(
-													79,
+													ViewMgr.HAVED_MAINTEN_FAILED,
 													null, null);
 								}
 							}
@@ -2098,13 +2098,13 @@ public class HttpProtocolFactory {
 								if (re.res.resultCode.equals("0")) {
 									ui_callback
 											.UpdateViews(
-													80,
+													ViewMgr.GET_INSUR,
 													re, null);
 								}
 							} else {
 								ui_callback
 										.UpdateViews(
-												81,
+												ViewMgr.GET_INSUR_FAILED,
 												null, null);
 							}
 
@@ -2136,13 +2136,13 @@ public class HttpProtocolFactory {
 								if (re.res.resultCode.equals("0")) {
 									ui_callback
 											.UpdateViews(
-													82,
+													ViewMgr.UPDATE_INSUR,
 													re, null);
 								}
 							} else {
 								ui_callback
 										.UpdateViews(
-												83,
+												ViewMgr.UPDATE_INSUR_FAILED,
 												null, null);
 							}
 						}

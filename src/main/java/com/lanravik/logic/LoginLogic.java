@@ -42,18 +42,18 @@ public class LoginLogic {
                 HttpProtocolFactory.getIns().login((BaseViewCallBack) mStartActivity, false);
                 Log.e("devuser", "login ");
             } else {
-                ((BaseViewCallBack) mStartActivity).UpdateViews(21, 3, 0);
+                ((BaseViewCallBack) mStartActivity).UpdateViews(ViewMgr.LOGIN_RESULT, 3, 0);
             }
         } else {
             // On failure the IDs are stored as "0" and the view gets update 21 with arguments 3
             // and 0, as when auto-login is off.
             DataMgr.getIns().setUserLi("0", "0");
-            ((BaseViewCallBack) mStartActivity).UpdateViews(21, 3, 0);
+            ((BaseViewCallBack) mStartActivity).UpdateViews(ViewMgr.LOGIN_RESULT, 3, 0);
         }
     }
 
     public static void sendCmdBusLoginSuccess() {
-        ViewMgr.getIns().NotifyUpdate(21, 0, 0);
+        ViewMgr.getIns().NotifyUpdate(ViewMgr.LOGIN_RESULT, 0, 0);
     }
 
 }

@@ -132,7 +132,7 @@ public class PushMsgLogic {
 					mPushDataList.add(dpd);
 
 				showFoundMsgNotification(context, dpd.title, dpd.description);
-				ViewMgr.getIns().NotifyUpdate(37, 0, 0);
+				ViewMgr.getIns().NotifyUpdate(ViewMgr.GET_PUSH_MSG_RESULT, 0, 0);
 			}
 		}
 	}

@@ -402,7 +402,7 @@ public class TakePictureFromSystem {
 		if (bitmapTemp != null) {
 			Log.e(tag, "you can set bmp to imgview ");
 			// Update code 3 carries the bitmap to the views.
-			ViewMgr.getIns().NotifyUpdate(3, bitmapTemp, 0);
+			ViewMgr.getIns().NotifyUpdate(ViewMgr.HEAD_IMG_UPDATE, bitmapTemp, 0);
 
 			// 上传服务器
 			if (bUpload)

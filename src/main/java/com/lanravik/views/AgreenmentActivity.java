@@ -63,7 +63,7 @@ public class AgreenmentActivity extends Activity implements BaseViewCallBack {
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		// 67: service terms response
-		if(szCmd == 67){
+		if(szCmd == ViewMgr.GETSERVICETERMS_RESULT){
 			// A wParam of 0 means the terms text arrived in lParam; any other code shows a no-data
 			// toast.
 			if((Integer)wParam == 0){

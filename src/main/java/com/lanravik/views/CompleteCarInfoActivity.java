@@ -304,7 +304,7 @@ public class CompleteCarInfoActivity extends Activity implements
 		// Command codes: 15 car list, 56 complete info, 21 login, 31 close this screen.
 		switch(	szCmd)	// commad...
 		{
-		case 15:   // 车型列表
+		case ViewMgr.RESULT_CARINFOLIST_BY_DIF_FACTORY:   // 车型列表
 			if (result != null) {
 
 				getCarInfoList.Result resultClass = (getCarInfoList.Result) result;
@@ -312,7 +312,7 @@ public class CompleteCarInfoActivity extends Activity implements
 				intent2CarFactory(); // draw the cartype view	
 			}
 			break;
-		case 56: // 完善信息
+		case ViewMgr.COMPLETE_USERINFO_RESULT: // 完善信息
 			// result is 0 for success, 1 when the server replied but the operation failed, 2 on
 			// connection error.
 			switch((int)result)
@@ -335,7 +335,7 @@ public class CompleteCarInfoActivity extends Activity implements
 			default:break;
 			}
 			break;
-		case 21: // 登录
+		case ViewMgr.LOGIN_RESULT: // 登录
 				switch((int)result)
 				{
 				case 0: // 登录成功
@@ -362,7 +362,7 @@ public class CompleteCarInfoActivity extends Activity implements
 					break;
 				}
 				break;
-		case 31:
+		case ViewMgr.EXIT_SYSTEM:
 			finish();
 			break;
 		default:break;

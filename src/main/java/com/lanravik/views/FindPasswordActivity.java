@@ -258,7 +258,7 @@ public class FindPasswordActivity extends Activity implements
 	{
 		// 64 is the reset password result; wParam 0 means a reply with the server code in lParam,
 		// and 1 means the request failed.
-		if (szCmd == 64)
+		if (szCmd == ViewMgr.RESETUSERPWD_RESULT)
 		{
 			switch ((Integer) wParam)
 			{

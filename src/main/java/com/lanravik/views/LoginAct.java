@@ -242,7 +242,7 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 21 && mLoginSent) { // 登录验证回调
+		if (szCmd == ViewMgr.LOGIN_RESULT && mLoginSent) { // 登录验证回调
 			mLoginSent = false;
 			int msg = (Integer) wParam;
 			switch (msg) {
@@ -268,7 +268,7 @@ public class LoginAct extends BaseActivity implements BaseViewCallBack, SSOCompl
 			default:
 				break;
 			}
-		} else if (szCmd == 31) {
+		} else if (szCmd == ViewMgr.EXIT_SYSTEM) {
 			finish();
 		}
 	}

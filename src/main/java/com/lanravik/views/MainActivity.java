@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements BaseViewCallBack {
 			binder = (RescusStatueService.MyBinder) service;
 			Log.v("RescueStatus", binder.getRescusStatue()+"");
 			if(binder.getRescusStatue() != -1){
-				ViewMgr.getIns().NotifyUpdate(72, binder.getRescusStatue(),0);
+				ViewMgr.getIns().NotifyUpdate(ViewMgr.NO_DEAL_RESCUE, binder.getRescusStatue(),0);
 			}
 		}
 	};
@@ -219,24 +219,24 @@ public class MainActivity extends BaseActivity implements BaseViewCallBack {
 	public View msgView;
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if(szCmd==37){
+		if(szCmd==ViewMgr.GET_PUSH_MSG_RESULT){
 			if((Integer)wParam!=1){
 				msgView.findViewById(R.id.iv_hongdian).setVisibility(View.VISIBLE);
 			}
-		}else if(szCmd==71){
+		}else if(szCmd==ViewMgr.READ_PUSH_MSG){
 			msgView.findViewById(R.id.iv_hongdian).setVisibility(View.INVISIBLE);
-		}else if(szCmd == 72){
+		}else if(szCmd == ViewMgr.NO_DEAL_RESCUE){
 			rs.findViewById(R.id.iv_hongdian).setVisibility(View.VISIBLE);
-		}else if(szCmd == 73){
+		}else if(szCmd == ViewMgr.DEALED_Road_RESCUE){
 			// the service is bound 15 s after start; before that no rescue is known to be pending
 			if(binder == null || binder.getRescusStatue() != 3){
 				rs.findViewById(R.id.iv_hongdian).setVisibility(View.INVISIBLE);
 			}
-		}else if(szCmd == 74){
+		}else if(szCmd == ViewMgr.DEALED_Per_RESCUE){
 			if(binder == null || binder.getRescusStatue() != 3){
 				rs.findViewById(R.id.iv_hongdian).setVisibility(View.INVISIBLE);
 			}
-		}else if(szCmd == 31){
+		}else if(szCmd == ViewMgr.EXIT_SYSTEM){
 			finish();
 		}
 		

@@ -122,11 +122,11 @@ public class PersonalInofActivity extends Activity implements BaseViewCallBack{
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		switch (szCmd) {
-		case 3:	//更换头像	
+		case ViewMgr.HEAD_IMG_UPDATE:	//更换头像	
 				mImgIcon.setImageBitmap((Bitmap)wParam);
 				flag = true;
 			break;
-		case 31:
+		case ViewMgr.EXIT_SYSTEM:
 			finish();
 		}
 	}

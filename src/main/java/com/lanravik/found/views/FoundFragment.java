@@ -175,7 +175,7 @@ public class FoundFragment extends BaseFragment implements
         if (view.getId() == R.id.rly_message) {
             // Command 71 clears the red dot in UpdateViews, but only while this view is registered
             // with ViewMgr.
-            ViewMgr.getIns().NotifyUpdate(71, 0, 0);
+            ViewMgr.getIns().NotifyUpdate(ViewMgr.READ_PUSH_MSG, 0, 0);
         }
 
         try {
@@ -195,7 +195,7 @@ public class FoundFragment extends BaseFragment implements
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         switch (szCmd) {
-            case 37:
+            case ViewMgr.GET_PUSH_MSG_RESULT:
                 // wParam must be a boxed Integer; null or another type throws here.
                 int data = (int)wParam;
                 if(data == 1){
@@ -205,7 +205,7 @@ public class FoundFragment extends BaseFragment implements
                     iv_msg_hongdian.setVisibility(View.VISIBLE);
                 }
             break;
-            case 71:
+            case ViewMgr.READ_PUSH_MSG:
                 iv_msg_hongdian.setVisibility(View.INVISIBLE);
             break;
         }

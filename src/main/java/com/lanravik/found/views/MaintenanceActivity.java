@@ -20,6 +20,7 @@ import com.lanravik.data.ServiceInfo;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 保养：显示车辆（品牌、车型）和负责保养的 4S 店，可拨打 4S 店电话预约。
@@ -75,7 +76,7 @@ public class MaintenanceActivity extends Activity implements BaseViewCallBack {
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 20) {
+		if (szCmd == ViewMgr.GET_SERVICE_INFO_RESULT) {
 			setupShop();
 		}
 	}

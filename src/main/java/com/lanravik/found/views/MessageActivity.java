@@ -100,7 +100,7 @@ public class MessageActivity extends Activity
         super.onResume();
         // In UpdateViews, command 37 with a first parameter of 1 skips notifyDataSetChanged and
         // only ends the refresh.
-        ViewMgr.getIns().NotifyUpdate(37, 1, 0);
+        ViewMgr.getIns().NotifyUpdate(ViewMgr.GET_PUSH_MSG_RESULT, 1, 0);
     }
 
     @Override
@@ -146,21 +146,21 @@ public class MessageActivity extends Activity
             layout_failure.setVisibility(View.GONE);
             mPullListView.setVisibility(View.VISIBLE);
         }
-        if (szCmd == 37) {
+        if (szCmd == ViewMgr.GET_PUSH_MSG_RESULT) {
             // For command 37, wParam must be an Integer; null or another type throws here.
             if ((Integer) wParam == 0) {
                 mAdapter.notifyDataSetChanged();
             }
             // Closes the pull-to-refresh indicator whatever the parameter was.
             mPullListView.onRefreshComplete();
-        } else if (szCmd == 38) {
+        } else if (szCmd == ViewMgr.DEL_PUSH_MSG_RESULT) {
             mAdapter.notifyDataSetChanged();
-        } else if (szCmd == 39) {
+        } else if (szCmd == ViewMgr.CMD_DEL_PUSH_MSG) {
             PushMsgLogic.del();
             mAdapter.notifyDataSetChanged();
-        } else if (szCmd == 78) {
+        } else if (szCmd == ViewMgr.HAVED_MAINTEN) {
             Toast.makeText(getApplicationContext(), "已保存成功", Toast.LENGTH_SHORT).show();
-        } else if (szCmd == 79) {
+        } else if (szCmd == ViewMgr.HAVED_MAINTEN_FAILED) {
             Toast.makeText(getApplicationContext(), "已保存失败", Toast.LENGTH_SHORT).show();
         }
     }

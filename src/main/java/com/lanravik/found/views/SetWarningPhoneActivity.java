@@ -27,6 +27,7 @@ import com.zenvonex.tools.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.lanravik.views.ViewMgr;
 
 public class SetWarningPhoneActivity extends Activity implements BaseViewCallBack{
 	private SetingPhoneActivity m_context;
@@ -208,7 +209,7 @@ public class SetWarningPhoneActivity extends Activity implements BaseViewCallBac
 	@Override
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
-			case 33:
+			case ViewMgr.START_WARNING:
 				if (resul != null) {
 					AddUserFortifySet.Result entity = (AddUserFortifySet.Result) resul;
 					if (entity.res.resultCode != 0) {

@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Brand picker sorted by pinyin key with a letter index. A choice is written to
@@ -220,7 +221,7 @@ public class CarFactorySelectFregment extends Fragment implements BaseViewCallBa
 	@Override
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
-			case 15:
+			case ViewMgr.RESULT_CARINFOLIST_BY_DIF_FACTORY:
 				// A null result leaves the current list unchanged.
 				if (resul != null) {
 					getCarInfoList.Result resultClass = (getCarInfoList.Result) resul;

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpParams;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 车型列表选择
@@ -106,7 +107,7 @@ public class CarIdSelectActivity extends Activity implements BaseViewCallBack {
 	@Override
 	public void UpdateViews(int szCmd, Object result, Object lParam) {
 		switch (szCmd) {
-		case 17:
+		case ViewMgr.RESULT_CARNAMELIST_BY_TYPE:
 			if (result != null) {
 				getCarNameList.Result resul = (getCarNameList.Result) result;
 				// The reply's own list is kept, and its items are changed in place.

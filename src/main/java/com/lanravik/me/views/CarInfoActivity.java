@@ -33,6 +33,7 @@ import com.lanravik.views.SelectProvinceActivity;
 import com.lanravik.views.StartActivity;
 import com.zenvonex.tools.CommonUtils;
 import com.zenvonex.tools.ToastUtil;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 车辆信息显示及修改
@@ -180,7 +181,7 @@ public class CarInfoActivity extends Activity implements BaseViewCallBack  {
 		switch (szCmd) {
 		// Command 50 carries a CarData. Its data replaces the working copy and the cache before
 		// the views are refreshed.
-		case 50:
+		case ViewMgr.GOT_CAR_INFO_OK:
 			//获取车辆信息
 			CarData carData = (CarData)result;
 			mMyCarInfo = carData.data;
@@ -192,7 +193,7 @@ public class CarInfoActivity extends Activity implements BaseViewCallBack  {
 			break;
 		// Command 52 follows a save. The working copy, with the plate assembled in
 		// updateMyCarInfo, is cached and the screen closes.
-		case 52:
+		case ViewMgr.UPDATE_CAR_INFO_OK:
 			//本地缓存
 			NetWorkUtils.saveLocalCacheCarInfo(mMyCarInfo, getApplicationContext());
 			GetCarInfo getCarInfo = new GetCarInfo();

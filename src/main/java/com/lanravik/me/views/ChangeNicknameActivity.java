@@ -97,7 +97,7 @@ public class ChangeNicknameActivity extends Activity implements BaseViewCallBack
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         // Command 4 is the user info update reply. "0" means success and closes the screen.
-        if (szCmd == 4) {
+        if (szCmd == ViewMgr.USERINFO_UPDATE) {
             if (String.valueOf(wParam).equals("0")) {
                 finish();
             } else if (mOldName != null && !mOldName.equals("")) {

@@ -78,7 +78,7 @@ public class EmergencyPhoneActivity extends Activity implements BaseViewCallBack
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 4) {
+		if (szCmd == ViewMgr.USERINFO_UPDATE) {
 			// Any result other than "0" shows a toast and keeps the screen open.
 			if (String.valueOf(wParam).equals("0")) {
 				finish();

@@ -21,6 +21,7 @@ import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.utils.NetWorkUtils;
 import com.lanravik.views.CustomDialog;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 
@@ -112,11 +113,11 @@ public class FeedbackActivity  extends  Activity implements BaseViewCallBack {
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		
 		//更新反馈意见提交状态
-    	if (szCmd == 46) {
+    	if (szCmd == ViewMgr.FEEDBACK_SUCCESS) {
     		// On failure (47) only a toast shows and the screen stays open for another try.
     		promptFeedBackSuccess();
     		
-    	} else if (szCmd == 47) {
+    	} else if (szCmd == ViewMgr.FEEDBACK_FAILED) {
     		Toast.makeText(mContext, R.string.feedback_submit_failed, Toast.LENGTH_SHORT).show();
     	}
 		

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Hosts the car-factory selection fragment plus a right drawer listing car series fetched over the
@@ -152,7 +153,7 @@ public class MainFrameLayout extends FragmentActivity implements BaseViewCallBac
 	@Override
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
-			case 16:// 车型列表返回
+			case ViewMgr.RESULT_CARTYPELIST_BY_FACTORY:// 车型列表返回
 				// A null result leaves the previously shown list untouched.
 				if(resul != null) {
 					getCarTypeList.Result result = (getCarTypeList.Result) resul;

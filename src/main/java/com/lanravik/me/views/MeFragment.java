@@ -97,7 +97,7 @@ public class MeFragment extends BaseFragment implements SubInit, BaseViewCallBac
 			showByDeviceType();
 		}
 		// Refreshes name and id on every resume; command 48 ignores both arguments.
-		UpdateViews(48,0,0);
+		UpdateViews(ViewMgr.UPDATE_ME_USERINFO,0,0);
 
 	}
 
@@ -165,11 +165,11 @@ public class MeFragment extends BaseFragment implements SubInit, BaseViewCallBac
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		switch (szCmd) {
-		case 3:// 获取头像的时候设置到界面上
+		case ViewMgr.HEAD_IMG_UPDATE:// 获取头像的时候设置到界面上
 			Bitmap head = (Bitmap) wParam;
 			mIVHead.setImageBitmap(head);
 			break;
-		case 48:// 刷新用户信息
+		case ViewMgr.UPDATE_ME_USERINFO:// 刷新用户信息
 			String uId = DataMgr.getIns().readUserIdAlias2Xml();
 			// The alias is preferred; the plain user id is used when the alias is null or empty.
 			if (uId == null || uId.equals("")) {
@@ -178,7 +178,7 @@ public class MeFragment extends BaseFragment implements SubInit, BaseViewCallBac
 			mTVName.setText(DataMgr.getIns().getUserName());
 			mTVId.setText(uId);
 			break;
-		case 76:// 无终端
+		case ViewMgr.UN_BOUND_TN:// 无终端
 			me_integral.setVisibility(View.GONE);
 			me_startwarning.setVisibility(View.GONE);
 			break;

@@ -25,6 +25,7 @@ import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.logic.TakePictureFromNet;
 import com.lanravik.views.CustomDialog;
 import com.zenvonex.bmp.AsyncImageLoader;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Shows the 4S shop from the ServiceInfo cached in DataMgr.
@@ -58,7 +59,7 @@ public class My4sServiceActivity extends Activity implements BaseViewCallBack,As
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		switch (szCmd) {
-		case 20:// 服务信息返回
+		case ViewMgr.GET_SERVICE_INFO_RESULT:// 服务信息返回
 			setupViews();
 			break;
 		default:

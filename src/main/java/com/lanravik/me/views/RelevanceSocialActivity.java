@@ -160,7 +160,7 @@ public class RelevanceSocialActivity extends Activity implements
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 68) {
+		if (szCmd == ViewMgr.BIND_THIRDACCOUNT_RESULT) {
 			// lParam is checked first, so 9090 shows its own message whatever wParam holds.
 			if (Integer.valueOf(lParam.toString()) == 9090) {
 				Toast.makeText(this, "该账号已被绑定", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class RelevanceSocialActivity extends Activity implements
 					break;
 				}
 			}
-		}else if (szCmd == 69) {
+		}else if (szCmd == ViewMgr.UNBIND_THIRDACCOUNT_RESULT) {
 			if (Integer.valueOf(wParam.toString()) == 0) {
 				Toast.makeText(this, "已解绑", Toast.LENGTH_SHORT).show();
 				if (userInfo==null) {

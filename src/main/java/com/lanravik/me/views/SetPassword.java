@@ -83,7 +83,7 @@ public class SetPassword extends Activity implements BaseViewCallBack {
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if(szCmd == 63){
+		if(szCmd == ViewMgr.MODIFYUSERPWD_RESULT){
 			// A failed request (wParam 1) or lParam 9083 is an error; anything else is success and
 			// triggers a logout.
 			if(Integer.valueOf(wParam.toString()) != 0 || Integer.valueOf(lParam.toString()) == 9083){
@@ -93,7 +93,7 @@ public class SetPassword extends Activity implements BaseViewCallBack {
 				HttpProtocolFactory.getIns().logout(this);
 				finish();
 			}
-		}else if (szCmd == 32) {
+		}else if (szCmd == ViewMgr.LOGOUT_RESULT) {
 			// Here wParam is the Boolean result of the logout.
 			if ((Boolean) wParam) {
 				// Clearing the saved password keeps the old one from being reused at the next

@@ -18,6 +18,7 @@ import com.lanravik.data.DataMgr;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.zenvonex.tools.StringUtils;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 个人中心设置别名界面
@@ -69,7 +70,7 @@ public class SetUserIdActivity extends Activity implements BaseViewCallBack{
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if(szCmd == 65){
+		if(szCmd == ViewMgr.UPDATE_USERALIAS_RESULT){
 			// wParam is cast directly, so it must arrive as an Integer.
 			switch ((Integer)wParam) {
 			case 0:

@@ -44,6 +44,7 @@ import com.zenvonex.tools.CommonHelper;
 
 import java.io.File;
 import java.util.Arrays;
+import com.lanravik.views.ViewMgr;
 
 @ContentView(R.layout.activity_setting)
 public class SettingActivity extends Activity implements BaseViewCallBack {
@@ -236,19 +237,19 @@ public class SettingActivity extends Activity implements BaseViewCallBack {
         // download notification, 42 reports progress as current and total sizes, and 43 hands over
         // the finished file. 45 must arrive before 42 or 43, because only showNotification creates
         // mNotification and mNotificationManager.
-        if (szCmd == 40) {
+        if (szCmd == ViewMgr.GOT_NEW_APK_VERSION) {
             mNetAPKInfo = (CheckUpdateVerion.ResultCheckVersion) wParam;
             mNewVersionTv
                     .setBackgroundResource(R.drawable.icon_new_version);
             Log.e(TAG, mNetAPKInfo.toString());
-        } else if (szCmd == 41) {
+        } else if (szCmd == ViewMgr.GOT_NO_APK_VERSION) {
             mNetAPKInfo = (CheckUpdateVerion.ResultCheckVersion) wParam;
             mNewVersionTv.setText(R.string.no_newest_version_update);
-        } else if (szCmd == 45) {
+        } else if (szCmd == ViewMgr.DOWNLOAD_NEW_APK_START) {
             showNotification(mContext, null);
-        } else if (szCmd == 42) {
+        } else if (szCmd == ViewMgr.DOWNLOAD_NEW_APK_PROGRESS) {
             refreshNotification((Integer) wParam, (Integer) lParam);
-        } else if (szCmd == 43) {
+        } else if (szCmd == ViewMgr.DOWNLOAD_NEW_APK_SUCCESS) {
             mNotificationManager.cancel(NOTIFY_ID);
             File apkFile = (File) wParam;
             installDownloadedAPK(apkFile);

@@ -87,7 +87,7 @@ public class UnbindPhoneActivity extends Activity implements BaseViewCallBack {
 		// Command 4 carries the result in wParam: "0" means success and closes the screen, and
 		// anything else restores the old number only when one was saved. The waiting dialog is
 		// closed either way.
-		if (szCmd == 4) {
+		if (szCmd == ViewMgr.USERINFO_UPDATE) {
 			if(String.valueOf(wParam).equals("0")){
 				Toast.makeText(this, getString(R.string.unbinding_phone_succ), Toast.LENGTH_SHORT).show();
 				finish();

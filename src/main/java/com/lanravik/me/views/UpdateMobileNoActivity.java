@@ -24,6 +24,7 @@ import com.lanravik.data.DataMgr;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
 import com.zenvonex.tools.StringUtils;
+import com.lanravik.views.ViewMgr;
 
 @ContentView (R.layout.activity_update_mobileno_act)
 public class UpdateMobileNoActivity extends Activity implements BaseViewCallBack {
@@ -183,7 +184,7 @@ public class UpdateMobileNoActivity extends Activity implements BaseViewCallBack
 		// Command 66: wParam 0 means the server replied, and lParam holds its return code, which
 		// must parse as an integer. wParam 1 reports a failed request. Codes 9080, 9081 and 9084
 		// get their own messages, and any other non-zero code gets a generic one.
-		if (szCmd == 66) {
+		if (szCmd == ViewMgr.UPDATE_MOBILE_NO_RESULT) {
 			switch((Integer)wParam){
 			case 0:
 				final int nReturnCode = Integer.valueOf(lParam.toString());

@@ -154,7 +154,7 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
         }
         // Refreshes the user ID through the same path ViewMgr uses: the alias, or the plain user
         // ID when no alias is set.
-        UpdateViews(53, 0, 0);
+        UpdateViews(ViewMgr.UPDATE_USERID, 0, 0);
         
         UserData.UserInfo userInfo = DataMgr.getIns().getUserData().getData();
 		if(userInfo != null){
@@ -252,10 +252,10 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         switch (szCmd) {
-            case 3:
+            case ViewMgr.HEAD_IMG_UPDATE:
                 mIVHeadImg.setImageBitmap((Bitmap) wParam);
                 break;
-			case 53:
+			case ViewMgr.UPDATE_USERID:
 				String szUserNick = DataMgr.getIns().readUserIdAlias2Xml();
 	            if (szUserNick == null || szUserNick.equals(""))
 	                szUserNick = DataMgr.getIns().getUserId();

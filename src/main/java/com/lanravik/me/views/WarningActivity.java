@@ -31,6 +31,7 @@ import com.zenvonex.tools.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Edits the alarm (fortify) schedule: an on/off switch, a time span and repeat days. Values are
@@ -437,7 +438,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 		switch (szCmd) {
 			// Save reply. The open status is cached only when resultCode is 0. The screen closes
 			// after any reply, including a null one.
-			case 33:
+			case ViewMgr.START_WARNING:
 				if(resul!=null)
 				{
 					AddUserFortifySet.Result result = (AddUserFortifySet.Result)resul;
@@ -452,7 +453,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 			break;
 		// Fetch reply. It drives the checkbox, so onCheckedChanged runs and marks the screen as
 		// changed.
-		case 35:
+		case ViewMgr.GET_WARNINGINFO:
 			if(resul!=null)
 			{
 				GetUserFortifySet.Result result = (GetUserFortifySet.Result)resul;

@@ -583,12 +583,12 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 	public void UpdateViews(int resCode, Object resul, Object resul2) {
 		switch (resCode) { // 处理数据
 
-		case 1:// 车辆最后位置信息
+		case ViewMgr.CAR_POISION_UPDATE:// 车辆最后位置信息
 			// resul2 becomes the LatLng latitude and resul its longitude. A null or non-numeric
 			// string makes parseDouble throw.
 			updateCarPositionText((String) resul2, (String) resul);
 			break;
-		case 9:
+		case ViewMgr.DrivingRoutes_Result:
 
 			if (resul != null) {
 				// Clears the previous route and its start and end markers before the new track is
@@ -617,7 +617,7 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 				}
 			}
 			break;
-		case 10:// 最新一次行程
+		case ViewMgr.LastDriveRcoder_Result:// 最新一次行程
 			if (resul != null) {
 
 				DriveFragment.lastResult = (findLastDriveRecord.Result2) resul;
@@ -636,7 +636,7 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 			}
 			break;
 
-		case 11:// 历史统计数据
+		case ViewMgr.DriveRecordForWeek_Result:// 历史统计数据
 			if (resul != null) {
 
 				findDriveRecordForWeek.Result result = ((findDriveRecordForWeek.Result) resul);
@@ -644,7 +644,7 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 				dealwith_DriveRecordForWeek(result);
 			}
 			break;
-		case 12:
+		case ViewMgr.DriveingCount_Result:
 			if (resul != null) {
 				try {
 					getDrivingCount.Result result = ((getDrivingCount.Result) resul);
@@ -662,7 +662,7 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 			}
 			break;
 
-		case 75:
+		case ViewMgr.BOUND_TN:
 
 			rl_tip_msg.setVisibility(View.GONE);
 
@@ -671,7 +671,7 @@ public class DriveFragment extends Fragment implements BaseViewCallBack, Geocode
 			initCache();
 			getrecentData();
 			break;
-		case 76:
+		case ViewMgr.UN_BOUND_TN:
 
 			rl_tip_msg.setVisibility(View.VISIBLE);
 			aMap.clear();

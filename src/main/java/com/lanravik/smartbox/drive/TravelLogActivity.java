@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Shows the summary and the segments of a single driving day, then fills in start and end
@@ -196,7 +197,7 @@ public class TravelLogActivity extends Activity implements BaseViewCallBack,
 		switch (szCmd) {
 
 		// 请求行程日志返回
-		case 11:
+		case ViewMgr.DriveRecordForWeek_Result:
 			// A null response is ignored and leaves the current list unchanged.
 			if (null != resultObj) {
 

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.lanravik.views.ViewMgr;
 
 @ContentView(R.layout.activity_travel_log_calendar)
 public class TravelLogCalendarActivity extends Activity implements RtoL_HorizontalScrollView.OnScrollChangedListener,
@@ -619,7 +620,7 @@ public class TravelLogCalendarActivity extends Activity implements RtoL_Horizont
 	{
 		switch (szCmd) 
 		{
-			case 11:
+			case ViewMgr.DriveRecordForWeek_Result:
 				findDriveRecordForWeek.Result result = (findDriveRecordForWeek.Result) resul;
 				m_isUpdating = false; // a further drag may load the week before
 				if (result != null) 

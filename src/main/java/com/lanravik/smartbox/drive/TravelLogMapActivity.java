@@ -51,6 +51,7 @@ import com.zenvonex.tools.CommonHelper;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.views.ViewMgr;
 
 /***
  * 地图放大查看行程日志
@@ -769,7 +770,7 @@ public class TravelLogMapActivity extends Activity implements BaseViewCallBack, 
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
         // 如果是请求行程某几天的路径进度，走以下方法
-		case 9:
+		case ViewMgr.DrivingRoutes_Result:
 	            Log.v("TravelLogMapDebug", String.valueOf(Isdestory));
 	            if(resul != null) {
 	                if(!Isdestory) {
@@ -785,7 +786,7 @@ public class TravelLogMapActivity extends Activity implements BaseViewCallBack, 
 	                }
 	            }
 	        break;
-	    case 14:
+	    case ViewMgr.DriveRecordAbnormalList_Result:
 	        if (resul != null) {
 	            findDriveRecordAbnormalList.Result result = (findDriveRecordAbnormalList.Result)resul;
 	            updateAbonrmalView(result);

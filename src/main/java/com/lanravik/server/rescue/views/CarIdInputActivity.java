@@ -23,6 +23,7 @@ import com.lanravik.logic.HttpProtocolFactory;
 import com.lanravik.utils.NetWorkUtils;
 import com.zenvonex.tools.CommonUtils;
 import com.zenvonex.tools.ToastUtil;
+import com.lanravik.views.ViewMgr;
 
 /**
  * Edits the plate number. A car that already had one gets result code 9 with "usercn" at once. An
@@ -137,7 +138,7 @@ public class CarIdInputActivity extends Activity implements BaseViewCallBack {
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         switch (szCmd) {
-            case 50:
+            case ViewMgr.GOT_CAR_INFO_OK:
                 if(wParam!=null) {
                     CarData carData = (CarData)wParam;
                     if(carData!=null) {
@@ -148,7 +149,7 @@ public class CarIdInputActivity extends Activity implements BaseViewCallBack {
                     }
                 }
                 break;
-            case 52:{
+            case ViewMgr.UPDATE_CAR_INFO_OK:{
                 // The local cache is written only after the server update answers with 52. The
                 // result then matches the no-server path.
                 NetWorkUtils.saveLocalCacheCarInfo(carInfo, getApplicationContext());

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lanravik.callback.BaseViewCallBack;
 import com.lanravik.imhereobdsmartbox.R;
 import com.lanravik.logic.HttpProtocolFactory;
+import com.lanravik.views.ViewMgr;
 
 /**
  * 选择保险页面
@@ -173,11 +174,11 @@ public class ChoiceInsureActivity extends Activity implements BaseViewCallBack {
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         switch (szCmd) {
-            case 82:
+            case ViewMgr.UPDATE_INSUR:
                 Toast.makeText(this,"更新成功",Toast.LENGTH_LONG).show();
                 break;
 
-            case 83:
+            case ViewMgr.UPDATE_INSUR_FAILED:
                 Toast.makeText(this,"更新失败",Toast.LENGTH_SHORT).show();
                 break;
         }

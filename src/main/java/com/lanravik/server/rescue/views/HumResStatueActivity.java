@@ -193,7 +193,7 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
     public void UpdateViews(int cmd, final Object data, Object param) {
         switch (cmd) {
             //人工救援查询接口
-            case 2: {
+            case ViewMgr.HUMAN_RESCUE_UPDATE: {
                 // This runs before the null check, so a failed reply still stops the refresh
                 // indicator.
                 if (m_isRefreshing) {
@@ -271,7 +271,7 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                 break;
             }
             //添加点评接口
-            case 27: {
+            case ViewMgr.RESCUS_SAVEComment: {
                 // Refetching the comment lets the cmd 28 handler rebuild the rating row and the
                 // list.
                 if (data != null) {
@@ -287,7 +287,7 @@ public class HumResStatueActivity extends Activity implements BaseViewCallBack {
                 break;
             }
             //获取点评接口
-            case 28: {
+            case ViewMgr.RESCUS_GETComment: {
                 if (data != null) {
                     getCommentRescue.Result result = (getCommentRescue.Result) data;
                     // 重新初始化

@@ -45,6 +45,7 @@ import com.zenvonex.tools.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.views.ViewMgr;
 
 public class PositionActivity extends Activity implements LocationSource,AMapLocationListener,
 GeocodeSearch.OnGeocodeSearchListener, BaseViewCallBack,AMap.OnCameraChangeListener{
@@ -282,7 +283,7 @@ GeocodeSearch.OnGeocodeSearchListener, BaseViewCallBack,AMap.OnCameraChangeListe
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		switch(szCmd){
-		case 1:
+		case ViewMgr.CAR_POISION_UPDATE:
 			// wParam and lParam must be Strings, longitude then latitude, or the cast fails.
 			updateCarPoisition2Map((String) wParam,(String) lParam);
 			break;

@@ -160,19 +160,19 @@ public class RescueFragment extends BaseFragment implements SubInit,
     @Override
     public void UpdateViews(int cmd, Object data1, Object data2) {
         switch (cmd) {
-            case 1:
+            case ViewMgr.CAR_POISION_UPDATE:
                 // Command 1 carries longitude in data1 and latitude in data2, both as strings;
                 // updateCarPoisition2Map swaps them into LatLng's latitude-first order.
                 updateCarPoisition2Map((String) data1, (String) data2);
                 break;
-            case 22:
+            case ViewMgr.queryUserService_Result:
                 if (data1 != null) {
                     queryUserServiceByAppType.Result userServiceBean = (queryUserServiceByAppType.Result) data1;
 
                     startRescueActivty(userServiceBean);
                 }
                 break;
-            case 70:
+            case ViewMgr.Check_OPEN_SERVICE:
                 if (data1 != null) {
                     CheckOpenService.Result checkOpenServiceBean = (CheckOpenService.Result) data1;
                     // Only resultCode 0 with a present res opens road rescue; a missing res counts
@@ -192,7 +192,7 @@ public class RescueFragment extends BaseFragment implements SubInit,
                 }
 
                 break;
-            case 72:
+            case ViewMgr.NO_DEAL_RESCUE:
                 // data1 must be a non-null Integer, or unboxing throws; same badge mapping as
                 // setNoDealWith.
                 rescusStatue = (Integer) data1;
@@ -212,14 +212,14 @@ public class RescueFragment extends BaseFragment implements SubInit,
                 }
                 break;
 
-            case 80:
+            case ViewMgr.GET_INSUR:
 
                 // Literal durations 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
                 Toast.makeText(getActivity(), "成功", 1).show();
 
 
                 break;
-            case 81:
+            case ViewMgr.GET_INSUR_FAILED:
                 Toast.makeText(getActivity(), "失败", 0).show();
 
                 break;

@@ -298,7 +298,7 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 	@Override
 	public void UpdateViews(int szCmd, Object resul, Object lParam) {
 		switch (szCmd) {
-		case 27: // 添加评价
+		case ViewMgr.RESCUS_SAVEComment: // 添加评价
 			if (null != resul) {
 				// Both calls use the same value, so the chosen emoji ends up lit. The follow-up
 				// comment query greys all four and relights whatever the server stored.
@@ -311,7 +311,7 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 				ViewMgr.getIns().NotifyUpdate(ViewMgr.DEALED_Road_RESCUE, 0, 0);
 			}
 			break;
-		case 28: // 获取评价
+		case ViewMgr.RESCUS_GETComment: // 获取评价
 			if (null != resul) {
 				 roadCommentResult = (getCommentRescue.Result) resul;
 				//先固定TEXTVIEW
@@ -323,7 +323,7 @@ public class RoadResStatueAcivity extends Activity implements BaseViewCallBack,
 				dealWithRoadStatueWithCommoment(); //有评论的时候了。
 			}
 			break;
-		case 30: // 查询救援信息
+		case ViewMgr.ROAD_RESCUS_Record: // 查询救援信息
 			if (null != resul) {
 				roadResult = (queryRescueMessage.Result) resul;
 				

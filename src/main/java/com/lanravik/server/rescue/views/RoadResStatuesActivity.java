@@ -238,7 +238,7 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
     public void UpdateViews(int szCmd, Object resul, Object lParam) {
 
         switch (szCmd) {
-            case 30:// 查询救援信息，在这获取状态
+            case ViewMgr.ROAD_RESCUS_Record:// 查询救援信息，在这获取状态
                 if (resul != null) {
                         roadResult = (queryRescueMessage.Result) resul;
                         if(!TextUtils.isEmpty(roadResult.thirdLat)
@@ -269,7 +269,7 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
                 }
                 break;
 
-            case 27://保存评论
+            case ViewMgr.RESCUS_SAVEComment://保存评论
                 if (resul != null) {
                     // m_emojiValue already holds the new value (set in requestAddComment), so this
                     // greys it and the next line lights it again. With -1 both calls fall into the
@@ -285,7 +285,7 @@ public class RoadResStatuesActivity extends Activity implements BaseViewCallBack
                     ViewMgr.getIns().NotifyUpdate(ViewMgr.DEALED_Road_RESCUE, 0, 0);
                 }
                 break;
-            case 28: //获取评论 评论成功后 执行
+            case ViewMgr.RESCUS_GETComment: //获取评论 评论成功后 执行
                 if (resul != null) {
                     if (m_isRefreshing) {//————关闭刷新线程
                         m_isRefreshing = false;

@@ -365,7 +365,7 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
     @Override
     public void UpdateViews(int szCmd, Object resul, Object resul2) {
         switch (szCmd) {
-            case 1:
+            case ViewMgr.CAR_POISION_UPDATE:
 
                 if (resul != null && resul2 != null) {
 
@@ -379,7 +379,7 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
 
                 break;
 
-            case 50:
+            case ViewMgr.GOT_CAR_INFO_OK:
                 if (resul != null) {
                     CarData car_infoData = (CarData) resul;
                     if (car_infoData != null && car_infoData.data != null) {
@@ -394,7 +394,7 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
                 ;
                 break;
 
-            case 29:
+            case ViewMgr.REQUEST_RoadRESCUS:
                 if (resul != null) {
                     RequestRoadRescue.Result roadRescue_result = (RequestRoadRescue.Result) resul;
                     if (roadRescue_result.res != null) {
@@ -422,13 +422,13 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
                 }
                 ;
                 break;
-            case 34:
+            case ViewMgr.RESCUE_PHONE:
                 if (resul != null) {
                     getRescuePhone.Result RescuerPhone = (getRescuePhone.Result) resul;
                     setServiceInfo(RescuerPhone);
                 }
                 break;
-            case 73:
+            case ViewMgr.DEALED_Road_RESCUE:
                 iv_road_hongdian.setVisibility(View.INVISIBLE);
                 break;
         }

@@ -338,7 +338,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
         // Command 25 is the rescue request reply, 50 the car info reply, and 74 clears the badge;
         // other commands are ignored.
         switch (szCmd) {
-            case 25:
+            case ViewMgr.REQUEST_RESCUS:
                 if (re != null) {
 
                     RequsetPerRescue.Result res = (RequsetPerRescue.Result) re;
@@ -361,7 +361,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
                     ToastUtil.show(this, "请求异常");
                 }
                 break;
-            case 50:
+            case ViewMgr.GOT_CAR_INFO_OK:
                 if (re != null) {
                     CarData carData = (CarData) re;
                     if (carData != null) {
@@ -375,7 +375,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
                     }
                 }
                 break;
-            case 74: // ViewMgr.DEALED_Per_RESCUE: the personal rescue was handled
+            case ViewMgr.DEALED_Per_RESCUE: // the personal rescue was handled
                 iv_per_hongdian.setVisibility(View.INVISIBLE);
                 break;
             default:
