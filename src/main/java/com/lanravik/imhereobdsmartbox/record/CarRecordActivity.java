@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 /**
  * 记录仪页（TAB页面，镜像页+本地回放页）
@@ -161,10 +162,10 @@ public class CarRecordActivity extends BaseFragmentActivity implements
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 		// Success and failure both close the dialog, and its dismiss listener then finishes the
 		// activity.
-		if (szCmd == 61) {
+		if (szCmd == KeyConstants.SWITCH_SD_TO_RECORD_SUCCESS) {
 			LogTool.e(TAG, "switch sd to record success");
 			cancelExitDialog();
-		} else if (szCmd == 62) {
+		} else if (szCmd == KeyConstants.SWITCH_SD_TO_RECORD_FAIL) {
 			LogTool.e(TAG, "switch sd to record fail");
 			cancelExitDialog();
 		}

@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 public class LocalRecordFragment extends HandledFragment implements IObserver,OnClickListener,RecordViewCallBack,AbsListView.OnScrollListener{
 	
@@ -254,7 +255,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				ViewCenter.getInstance(mContext).notifyObservers(12, msg.obj);
 				break;
 			case MSG_SHARE_VIDEO_SUCCESS:
-				UpdateViews(105, null ,null);
+				UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null ,null);
 				break;
 			}
 		}
@@ -610,23 +611,23 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 	public void UpdateViews(int szCmd ,Object wParam, Object lParam) {
 		// Commands come back from the HTTP layer in a chain: 90/91 photo upload, 100/101 video
 		// upload, 102/103 video page URL, 105 report after a shared video, 107/108 report result.
-		if (szCmd == 90) {
+		if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS) {
 			cancelUploadingDialog();
 			UploadQZonePhoto.Result result = (UploadQZonePhoto.Result)wParam;
 			mShareManager.addQZoneShareImage(getActivity(), currentPicture.getFilePath(), result.url);
 			mShareManager.performShare(getActivity(), SHARE_MEDIA.QZONE, mShareCallBack);
-		} else if (szCmd == 91) {
+		} else if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_photo_fail);
-		} else if (szCmd == 100) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_SUCCESS) {
 			UploadVideo.Result result = (UploadVideo.Result)wParam;
 			// No dialog is closed here because the upload chain continues with the page URL
 			// request; 102 or 103 closes it.
 			HttpProtocolFactory.getInstance(mContext).getVideoHtmlUrl(userId, result.url, this);
-		} else if (szCmd == 101) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 102) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS) {
 			cancelUploadingDialog();
 			GetVideoHtmlUrl.Result result = (GetVideoHtmlUrl.Result)wParam;
 			currentShareVideoUrl = result.url;
@@ -643,10 +644,10 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				mShareManager.addQQZoneVideoContent(mContext, currentPicture.getThumbpath(), result.url);
 				mShareManager.performShare(getActivity(), SHARE_MEDIA.QZONE, mShareCallBack);
 			}
-		} else if (szCmd == 103) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 105) {
+		} else if (szCmd == KeyConstants.SHARE_VIDEO_SUCCESS) {
 			String sn = DeviceUtils.getSerialNumber();
 			if (TextUtils.isEmpty(sn)) {
 				sn = "";
@@ -661,9 +662,9 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 			String videoLen = "10s";
 			String videoUrl = currentShareVideoUrl;
 			HttpProtocolFactory.getInstance().sendShareMediaInfo(userId, sn, address, creator, videoSize, videoLen, videoUrl, this);
-		} else if (szCmd == 107) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_SUCCESS) {
 			ToastUtil.show(mContext, getString(R.string.record_send_share_info_success));
-		} else if (szCmd == 108) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_FAIL) {
 			ToastUtil.show(mContext, getString(R.string.record_send_share_info_fail));
 		}
 	}

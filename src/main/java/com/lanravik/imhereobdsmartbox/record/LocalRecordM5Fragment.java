@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 /**
  * Lists locally stored photos and videos in sections, with an edit mode for multi-select delete
@@ -228,7 +229,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 }
                     break;
                 case MSG_SHARE_VIDEO_SUCCESS: {// 视频分享成功
-                    UpdateViews(105, null, null);
+                    UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null, null);
                 }
                     break;
             }
@@ -782,22 +783,22 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
 
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-        if (szCmd == 90) { // 图片上传成功
+        if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS) { // 图片上传成功
             cancelUploadingDialog();
             UploadQZonePhoto.Result result = (UploadQZonePhoto.Result) wParam;
             mShareManager.addQZoneShareImage(getActivity(), currentPicture.getFilePath(), result.url);
             mShareManager.performShare(getActivity(), SHARE_MEDIA.QZONE, mShareCallBack);
-        } else if (szCmd == 91) { // 图片上传失败
+        } else if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_FAIL) { // 图片上传失败
             cancelUploadingDialog();
             ToastUtil.show(mContext, R.string.record_upload_photo_fail);
-        } else if (szCmd == 100) { // 视频上传成功
+        } else if (szCmd == KeyConstants.UPLOAD_VIDEO_SUCCESS) { // 视频上传成功
             UploadVideo.Result result = (UploadVideo.Result) wParam;
             // The uploading dialog stays open through the URL lookup and closes on 102 or 103.
             HttpProtocolFactory.getInstance(mContext).getVideoHtmlUrl(userId, result.url, this);
-        } else if (szCmd == 101) { // 视频上传失败
+        } else if (szCmd == KeyConstants.UPLOAD_VIDEO_FAIL) { // 视频上传失败
             cancelUploadingDialog();
             ToastUtil.show(mContext, R.string.record_upload_video_fail);
-        } else if (szCmd == 102) { // 视频地址获取成功
+        } else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS) { // 视频地址获取成功
             cancelUploadingDialog();
             GetVideoHtmlUrl.Result result = (GetVideoHtmlUrl.Result) wParam;
             // Kept for the share report sent on 105.
@@ -815,10 +816,10 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 mShareManager.addQQZoneVideoContent(mContext, currentPicture.getThumbpath(), result.url);
                 mShareManager.performShare(getActivity(), SHARE_MEDIA.QZONE, mShareCallBack);
             }
-        } else if (szCmd == 103) { // 视频地址获取失败
+        } else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL) { // 视频地址获取失败
             cancelUploadingDialog();
             ToastUtil.show(mContext, R.string.record_upload_video_fail);
-        } else if (szCmd == 105) {
+        } else if (szCmd == KeyConstants.SHARE_VIDEO_SUCCESS) {
             String sn = DeviceUtils.getSerialNumber();
             sn = TextUtils.isEmpty(sn) ? "" : sn;
             String creator = DataMgr.getIns().getUserName();
@@ -830,9 +831,9 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
             String videoUrl = currentShareVideoUrl;
             HttpProtocolFactory.getInstance().sendShareMediaInfo(shareUserId, sn, address, creator, videoSize,
                     videoLen, videoUrl, this);
-        } else if (szCmd == 107) {// 分享信息发送成功
+        } else if (szCmd == KeyConstants.SEND_SHARE_INFO_SUCCESS) {// 分享信息发送成功
             ToastUtil.show(mContext, getString(R.string.record_send_share_info_success));
-        } else if (szCmd == 108) {
+        } else if (szCmd == KeyConstants.SEND_SHARE_INFO_FAIL) {
             ToastUtil.show(mContext, getString(R.string.record_send_share_info_fail));
         }
     }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 public class MirrorRemoteFragment extends HandledFragment implements IObserver,RecordViewCallBack,PullToRefreshBase.OnRefreshListener2<ListView>,View.OnClickListener,AbsListView.OnScrollListener {
 	private static final String TAG = "MirrorRemoteFragment";
@@ -424,14 +425,14 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, final Object lParam) {
-		if (szCmd == 57) {
+		if (szCmd == KeyConstants.CHECK_CAR_RAECORD_IP_SUCCESS) {
 			// the carcorder is connected
 			hasFirst = true;
 			mIp = ((CarIPResponse) wParam).getIp() + getString(R.string.record_dvr_port);
 			// get sd card status
 			HttpProtocolFactory.getInstance(mContext).getSDCardStatus(mIp,
 					MirrorRemoteFragment.this);
-		} else if (szCmd == 58) {
+		} else if (szCmd == KeyConstants.CHECK_CAR_RAECORD_IP_FAIL) {
 			// 192.168.43.x is not car-record IP, goto next
 			ipCount++;
 			if (ipCount == recordIPList.size()) {
@@ -444,28 +445,28 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				mConnectingTip.setVisibility(View.GONE);
 			}
 			LogTool.e(TAG, "one ip is not carrecord");
-		} else if (szCmd == 54) {
+		} else if (szCmd == KeyConstants.GET_SD_STATE_SUCCESS_ARM) {
 			// sd card on arm , can operate file list
 			LogTool.e(TAG, "SD on arm, to get list");
 			mMirrorStatusIv.setVisibility(View.VISIBLE);
 			
 			HttpProtocolFactory.getInstance(mContext).getPhotoDataList(mIp, mPhotoPageCount, this);
 			HttpProtocolFactory.getInstance(mContext).getVideoDataList(mIp, mVideoPageCount, this);
-		} else if (szCmd == 55) {
+		} else if (szCmd == KeyConstants.GET_SD_STATE_SUCCESS_RECORD) {
 			// sd card on record, can not operate file list
 			LogTool.e(TAG, "SD on record, switch SD to arm");
 			// After the switch succeeds (59), the same photo and video requests as for 54 are
 			// sent.
 			HttpProtocolFactory.getInstance(mContext).switchSDCardToArm(mIp,
 					MirrorRemoteFragment.this);
-		} else if (szCmd == 56) {
+		} else if (szCmd == KeyConstants.GET_SD_STATE_FAIL) {
 			// can not get sd status
 			LogTool.e(TAG, "get SD status fail ");
 			mUnConOperate.setVisibility(View.VISIBLE);
 			mNoConnectIv.setVisibility(View.VISIBLE);
 			mConnectingPgb.setVisibility(View.GONE);
 			mConnectingTip.setVisibility(View.GONE);
-		} else if (szCmd == 59) {
+		} else if (szCmd == KeyConstants.SWITCH_SD_TO_ARM_SUCCESS) {
 			// switch sd card success form record to arm
 			LogTool.e(TAG, "switch sd to arm success");
 			mMirrorStatusIv.setVisibility(View.VISIBLE);
@@ -473,13 +474,13 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 			HttpProtocolFactory.getInstance(mContext).getPhotoDataList(mIp, mPhotoPageCount, this);
 			HttpProtocolFactory.getInstance(mContext).getVideoDataList(mIp, mVideoPageCount, this);
 			startHeartBeat();
-		} else if (szCmd == 60) {
+		} else if (szCmd == KeyConstants.SWITCH_SD_TO_ARM_FAIL) {
 			// switch sd card fail from record to arm
 			mUnConOperate.setVisibility(View.VISIBLE);
 			mNoConnectIv.setVisibility(View.VISIBLE);
 			mConnectingPgb.setVisibility(View.GONE);
 			mConnectingTip.setVisibility(View.GONE);
-		} else if (szCmd == 71) {
+		} else if (szCmd == KeyConstants.GET_PHOTO_DATA_SUCCESS) {
 			// get the file list success
 			mConnectRootRly.setVisibility(View.GONE);
 			mRemoteDataRly.setVisibility(View.VISIBLE);
@@ -517,11 +518,11 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				ViewCenter.getInstance().notifyObservers(30, 1);
 			}
 			mFileListAdapter.notifyDataSetChanged(true);
-		} else if (szCmd == 72) {
+		} else if (szCmd == KeyConstants.GET_PHOTO_DATA_FAIL) {
 			// get the file list fail
 			mPhotoPageCount -- ;
 			mFileListView.onRefreshComplete();
-		} else if (szCmd == 73) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_DATA_SUCCESS) {
 			// get the file list success
 			mConnectRootRly.setVisibility(View.GONE);
 			mRemoteDataRly.setVisibility(View.VISIBLE);
@@ -555,7 +556,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				ViewCenter.getInstance().notifyObservers(30, 1);
 			}
 			mFileListAdapter.notifyDataSetChanged(true);
-		} else if (szCmd == 74) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_DATA_FAIL) {
 			// The video page number is undone after a failed request, so the next pull-up retries
 			// that page.
 			mVideoPageCount -- ;
@@ -689,10 +690,10 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 	private RecordViewCallBack mHeartBeatCallBack = new RecordViewCallBack() {
 		@Override
 		public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-			if (szCmd == 54) {
+			if (szCmd == KeyConstants.GET_SD_STATE_SUCCESS_ARM) {
 				// SD CARD on arm
 				LogTool.e(TAG, "heartbeat, SD on arm");
-			} else if (szCmd == 55) {
+			} else if (szCmd == KeyConstants.GET_SD_STATE_SUCCESS_RECORD) {
 				// SD CARD on record(hidden)
 				LogTool.e(TAG, "heartbeat, SD on record");
 				// 清空相关列表（方法需要完善）
@@ -709,7 +710,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				mConnectingTip.setVisibility(View.GONE);
 				ViewCenter.getInstance().notifyObservers(31, 1);
 				stopHeartBeat();
-			} else if (szCmd == 56) {
+			} else if (szCmd == KeyConstants.GET_SD_STATE_FAIL) {
 				// GET SD STATUS FAIL
 				LogTool.e(TAG, "heartbeat, get SD status fail ");
 			}

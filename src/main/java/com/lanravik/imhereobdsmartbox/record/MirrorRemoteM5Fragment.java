@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver, RecordViewCallBack, PullToRefreshBase.OnRefreshListener2<ListView>, View.OnClickListener, AbsListView.OnScrollListener {
 
@@ -382,19 +383,19 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 		
 		// 40 carries the confirmed camera IP and starts the chain: photo page first, then the
 		// video page is requested from the photo result.
-		if (szCmd == 40) {
+		if (szCmd == KeyConstants.CHECK_M5_CAR_RAECORD_IP_SUCCESS) {
 			mIp = (String) wParam;
 			LogTool.e("MirrorRemoteFragment","the ip is camera ip");
 			HttpProtocolFactory.getInstance(mContext).getPhotoDataListM5(mIp,
 					mPhotoPageCount, this);
-		} else if(szCmd == 41){
+		} else if(szCmd == KeyConstants.CHECK_M5_CAR_RAECORD_IP_FAIL){
 			mNoConnectIv.setVisibility(View.VISIBLE);
 			mConnectingPgb.setVisibility(View.GONE);
 			mConnectingTip.setVisibility(View.GONE);
 			ToastUtil.show(mContext, "没有连接上WIFI记录仪热点，请检查网络连接设置！");
 		}
 		
-		if (szCmd == 71) {
+		if (szCmd == KeyConstants.GET_PHOTO_DATA_SUCCESS) {
 			
 			// Page 0 means a pull-down refresh, so earlier photo pages are dropped before the new
 			// one is added.
@@ -418,12 +419,12 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 			// per refresh.
 			HttpProtocolFactory.getInstance(mContext).getVideoDataListM5(mIp,
 					mVideoPageCount, this);
-		} else if (szCmd == 72) {
+		} else if (szCmd == KeyConstants.GET_PHOTO_DATA_FAIL) {
 			mPhotoPageCount--;
 			HttpProtocolFactory.getInstance(mContext).getVideoDataListM5(mIp,
 					mVideoPageCount, this);
 
-		} else if (szCmd == 73) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_DATA_SUCCESS) {
 			mConnectRootRly.setVisibility(View.GONE);
 			mRemoteDataRly.setVisibility(View.VISIBLE);
 			if (mVideoPageCount == 0) {
@@ -464,7 +465,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 
 			mFileListAdapter.notifyDataSetChanged(true);
 
-		} else if (szCmd == 74) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_DATA_FAIL) {
 			// Takes back the video page increment, then rebuilds the list from what is already
 			// loaded.
 			mVideoPageCount--;

@@ -135,7 +135,7 @@ public class PhotoBrowerActivity extends Activity implements
 				break;
 			// Share callbacks are posted here so the follow-up report starts on the main thread.
 			case MSG_SHARE_VIDEO_SUCCESS:
-				UpdateViews(105, null, null);
+				UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null, null);
 				break;
 			}
 		}
@@ -583,25 +583,25 @@ public class PhotoBrowerActivity extends Activity implements
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
 
-		if (szCmd == 90) {
+		if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS) {
 			cancelUploadingDialog();
 			UploadQZonePhoto.Result result = (UploadQZonePhoto.Result) wParam;
 			mShareManager.addQZoneShareImage(myActivity,
 					currentPicture.getFilePath(),result.url);
 			mShareManager.performShare(myActivity, SHARE_MEDIA.QZONE,
 					mShareCallBack);
-		} else if (szCmd == 91) {
+		} else if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_photo_fail);
-		} else if (szCmd == 100) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_SUCCESS) {
 			// upload video success,get url
 			UploadVideo.Result result = (UploadVideo.Result) wParam;
 			HttpProtocolFactory.getInstance(mContext).getVideoHtmlUrl(userId,
 					result.url, PhotoBrowerActivity.this);
-		} else if (szCmd == 101) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 102) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS) {
 			cancelUploadingDialog();
 			GetVideoHtmlUrl.Result result = (GetVideoHtmlUrl.Result) wParam;
 			// Kept so the share-info report sent on 105 can include the shared video's URL.
@@ -630,11 +630,11 @@ public class PhotoBrowerActivity extends Activity implements
 						mShareCallBack);
 
 			}
-		} else if (szCmd == 103) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL) {
 			cancelUploadingDialog();
 			// get video url failed
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 105) {
+		} else if (szCmd == KeyConstants.SHARE_VIDEO_SUCCESS) {
 			// share video success, send share info
 			String sn = DeviceUtils.getSerialNumber();
 			if (TextUtils.isEmpty(sn))
@@ -651,10 +651,10 @@ public class PhotoBrowerActivity extends Activity implements
 			HttpProtocolFactory.getInstance().sendShareMediaInfo(userId, sn,
 					address, creator, videoSize, videoLen, videoUrl,
 					PhotoBrowerActivity.this);
-		} else if (szCmd == 107) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_SUCCESS) {
 			ToastUtil.show(mContext,
 					getString(R.string.record_send_share_info_success));
-		} else if (szCmd == 108) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_FAIL) {
 			ToastUtil.show(mContext,
 					getString(R.string.record_send_share_info_fail));
 		}

@@ -735,7 +735,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 			case MSG_SHARE_VIDEO_SUCCESS:
 				// 上报分享信息
-				UpdateViews(105, null, null);
+				UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null, null);
 				break;
 
 			default:
@@ -798,7 +798,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if (szCmd == 90) {
+		if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS) {
 			// 照片上传成功
 			cancelUploadingDialog();
 			// The QZone photo share needs the URL returned by the upload, which is why it waits
@@ -807,17 +807,17 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 			mShareManager.addQZoneShareImage(myActivity, currentPicture.getFilePath(), result.url);
 			mShareManager.performShare(myActivity, SHARE_MEDIA.QZONE, mShareCallBack);
-		} else if (szCmd == 91) {
+		} else if (szCmd == KeyConstants.UPLOAD_QZONE_PHOTO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_photo_fail);
-		} else if (szCmd == 100) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_SUCCESS) {
 			// 视频上传成功，获取分享页地址
 			UploadVideo.Result result = (UploadVideo.Result) wParam;
 			HttpProtocolFactory.getInstance(mContext).getVideoHtmlUrl(userId, result.url, this);
-		} else if (szCmd == 101) {
+		} else if (szCmd == KeyConstants.UPLOAD_VIDEO_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 102) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS) {
 			cancelUploadingDialog();
 			GetVideoHtmlUrl.Result result = (GetVideoHtmlUrl.Result) wParam;
 			// Kept for the share report built in command 105, which runs only after a video share
@@ -836,10 +836,10 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 				mShareManager.addQQZoneVideoContent(mContext, currentPicture.getThumbpath(), result.url);
 				mShareManager.performShare(myActivity, SHARE_MEDIA.QZONE, mShareCallBack);
 			}
-		} else if (szCmd == 103) {
+		} else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL) {
 			cancelUploadingDialog();
 			ToastUtil.show(mContext, R.string.record_upload_video_fail);
-		} else if (szCmd == 105) {
+		} else if (szCmd == KeyConstants.SHARE_VIDEO_SUCCESS) {
 			// 上报分享信息
 			String sn = DeviceUtils.getSerialNumber();
 			if (TextUtils.isEmpty(sn))
@@ -855,9 +855,9 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 			String multimediaDuration = "10s";
 			String mutimediaUrl = currentShareVideoUrl;
 			HttpProtocolFactory.getInstance().sendShareMediaInfo(userId, sn, address, creator, multimediaSize, multimediaDuration, mutimediaUrl, this);
-		} else if (szCmd == 107) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_SUCCESS) {
 			ToastUtil.show(mContext, getString(R.string.record_send_share_info_success));
-		} else if (szCmd == 108) {
+		} else if (szCmd == KeyConstants.SEND_SHARE_INFO_FAIL) {
 			ToastUtil.show(mContext, getString(R.string.record_send_share_info_fail));
 		}
 	}

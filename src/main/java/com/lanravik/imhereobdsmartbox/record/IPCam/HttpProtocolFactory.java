@@ -16,6 +16,7 @@ import com.zenvonex.http.HttpCallbacks;
 import com.zenvonex.http.HttpRequesterBase;
 
 import java.util.List;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 /**
  * 记录仪、远程唤醒、分享和联车魔方请求的单例。每个请求新建一个请求对象（HttpAdapter 同时只能有一个请求），
@@ -64,9 +65,9 @@ public class HttpProtocolFactory {
 					CarIPResponse response = new CarIPResponse();
 					int index = ipPort.lastIndexOf(":");
 					response.setIp(index > 0 ? ipPort.substring(0, index) : ipPort);
-					callback.UpdateViews(57, response, null);
+					callback.UpdateViews(KeyConstants.CHECK_CAR_RAECORD_IP_SUCCESS, response, null);
 				} else {
-					callback.UpdateViews(58, null, null);
+					callback.UpdateViews(KeyConstants.CHECK_CAR_RAECORD_IP_FAIL, null, null);
 				}
 			}
 		});
@@ -81,11 +82,11 @@ public class HttpProtocolFactory {
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				String owner = resultCode == 0 && dataObj != null ? ((CarRecordResponse) dataObj).getRetmsg() : null;
 				if ("arm".equalsIgnoreCase(owner)) {
-					callback.UpdateViews(54, null, null);
+					callback.UpdateViews(KeyConstants.GET_SD_STATE_SUCCESS_ARM, null, null);
 				} else if ("record".equalsIgnoreCase(owner)) {
-					callback.UpdateViews(55, null, null);
+					callback.UpdateViews(KeyConstants.GET_SD_STATE_SUCCESS_RECORD, null, null);
 				} else {
-					callback.UpdateViews(56, null, null);
+					callback.UpdateViews(KeyConstants.GET_SD_STATE_FAIL, null, null);
 				}
 			}
 		});
@@ -95,14 +96,14 @@ public class HttpProtocolFactory {
 	 * SD 卡切到 ARM：59 / 60
 	 */
 	public void switchSDCardToArm(String ip, RecordViewCallBack callback) {
-		switchSDCard(ip, "arm", 59, 60, callback);
+		switchSDCard(ip, "arm", KeyConstants.SWITCH_SD_TO_ARM_SUCCESS, KeyConstants.SWITCH_SD_TO_ARM_FAIL, callback);
 	}
 
 	/**
 	 * SD 卡还给记录仪：61 / 62
 	 */
 	public void switchSDCardToRecord(String ip, RecordViewCallBack callback) {
-		switchSDCard(ip, "record", 61, 62, callback);
+		switchSDCard(ip, "record", KeyConstants.SWITCH_SD_TO_RECORD_SUCCESS, KeyConstants.SWITCH_SD_TO_RECORD_FAIL, callback);
 	}
 
 	private void switchSDCard(String ip, final String owner, final int success, final int fail,
@@ -125,14 +126,14 @@ public class HttpProtocolFactory {
 	 * 照片列表一页：71 (List&lt;FileInfoVo&gt;，超出最后一页为 null) / 72
 	 */
 	public void getPhotoDataList(String ip, int page, RecordViewCallBack callback) {
-		getDataList(ip, "jpg", page, new XmlDataHanlder(), true, 71, 72, callback);
+		getDataList(ip, "jpg", page, new XmlDataHanlder(), true, KeyConstants.GET_PHOTO_DATA_SUCCESS, KeyConstants.GET_PHOTO_DATA_FAIL, callback);
 	}
 
 	/**
 	 * 视频列表一页：73 / 74
 	 */
 	public void getVideoDataList(String ip, int page, RecordViewCallBack callback) {
-		getDataList(ip, "mov", page, new XmlDataHanlder(), true, 73, 74, callback);
+		getDataList(ip, "mov", page, new XmlDataHanlder(), true, KeyConstants.GET_VIDEO_DATA_SUCCESS, KeyConstants.GET_VIDEO_DATA_FAIL, callback);
 	}
 
 	// ------------------------------------------------------------- 记录仪（M5，记录仪热点）
@@ -145,20 +146,20 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0) {
-					callback.UpdateViews(40, dataObj, null);
+					callback.UpdateViews(KeyConstants.CHECK_M5_CAR_RAECORD_IP_SUCCESS, dataObj, null);
 				} else {
-					callback.UpdateViews(41, null, null);
+					callback.UpdateViews(KeyConstants.CHECK_M5_CAR_RAECORD_IP_FAIL, null, null);
 				}
 			}
 		});
 	}
 
 	public void getPhotoDataListM5(String ip, int page, RecordViewCallBack callback) {
-		getDataList(ip, "jpeg", page, new XmlDataHanlderM5(), false, 71, 72, callback);
+		getDataList(ip, "jpeg", page, new XmlDataHanlderM5(), false, KeyConstants.GET_PHOTO_DATA_SUCCESS, KeyConstants.GET_PHOTO_DATA_FAIL, callback);
 	}
 
 	public void getVideoDataListM5(String ip, int page, RecordViewCallBack callback) {
-		getDataList(ip, "mov", page, new XmlDataHanlderM5(), false, 73, 74, callback);
+		getDataList(ip, "mov", page, new XmlDataHanlderM5(), false, KeyConstants.GET_VIDEO_DATA_SUCCESS, KeyConstants.GET_VIDEO_DATA_FAIL, callback);
 	}
 
 	private void getDataList(final String ip, String format, int page, org.xml.sax.helpers.DefaultHandler handler,
@@ -203,9 +204,9 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((UploadQZonePhoto.Result) dataObj).url)) {
-					callback.UpdateViews(90, dataObj, null);
+					callback.UpdateViews(KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS, dataObj, null);
 				} else {
-					callback.UpdateViews(91, null, errMsg);
+					callback.UpdateViews(KeyConstants.UPLOAD_QZONE_PHOTO_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -221,9 +222,9 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((UploadVideo.Result) dataObj).url)) {
-					callback.UpdateViews(100, dataObj, null);
+					callback.UpdateViews(KeyConstants.UPLOAD_VIDEO_SUCCESS, dataObj, null);
 				} else {
-					callback.UpdateViews(101, null, errMsg);
+					callback.UpdateViews(KeyConstants.UPLOAD_VIDEO_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -239,9 +240,9 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((GetVideoHtmlUrl.Result) dataObj).url)) {
-					callback.UpdateViews(102, dataObj, null);
+					callback.UpdateViews(KeyConstants.GET_VIDEO_HTMLURL_SUCCESS, dataObj, null);
 				} else {
-					callback.UpdateViews(103, null, errMsg);
+					callback.UpdateViews(KeyConstants.GET_VIDEO_HTMLURL_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -257,9 +258,9 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 						if (resultCode == 0 && dataObj != null && "0".equals(((SendShareMediaInfo.Result) dataObj).result)) {
-							callback.UpdateViews(107, dataObj, null);
+							callback.UpdateViews(KeyConstants.SEND_SHARE_INFO_SUCCESS, dataObj, null);
 						} else {
-							callback.UpdateViews(108, null, errMsg);
+							callback.UpdateViews(KeyConstants.SEND_SHARE_INFO_FAIL, null, errMsg);
 						}
 					}
 				});
@@ -286,9 +287,9 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0 && dataObj != null && isSuccess(((WakeUpMirrorDevice.Result) dataObj).res)) {
-					callback.UpdateViews(501, null, cmd);
+					callback.UpdateViews(KeyConstants.WAKE_MIRROR_SUCCESS, null, cmd);
 				} else {
-					callback.UpdateViews(502, null, cmd);
+					callback.UpdateViews(KeyConstants.WAKE_MIRROR_FAIL, null, cmd);
 				}
 			}
 		});
@@ -304,9 +305,9 @@ public class HttpProtocolFactory {
 				WakeResResult result = (WakeResResult) dataObj;
 				if (resultCode == 0 && result != null && isSuccess(result.res)) {
 					List<WakeFileInfoVo> list = result.data;
-					callback.UpdateViews(505, list == null || list.isEmpty() ? null : list, null);
+					callback.UpdateViews(KeyConstants.WAKE_GET_FILE_SUCCESS, list == null || list.isEmpty() ? null : list, null);
 				} else {
-					callback.UpdateViews(506, null, errMsg);
+					callback.UpdateViews(KeyConstants.WAKE_GET_FILE_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -321,9 +322,9 @@ public class HttpProtocolFactory {
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				WakeOneResResult result = (WakeOneResResult) dataObj;
 				if (resultCode == 0 && result != null && isSuccess(result.res)) {
-					callback.UpdateViews(509, result.data, null);
+					callback.UpdateViews(KeyConstants.WAKE_GET_ONE_FILE_SUCCESS, result.data, null);
 				} else {
-					callback.UpdateViews(510, null, errMsg);
+					callback.UpdateViews(KeyConstants.WAKE_GET_ONE_FILE_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -338,9 +339,9 @@ public class HttpProtocolFactory {
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				WakeDelMediaRes.Result result = (WakeDelMediaRes.Result) dataObj;
 				if (resultCode == 0 && result != null && result.res != null && "0".equals(result.res.resultCode)) {
-					callback.UpdateViews(503, null, null);
+					callback.UpdateViews(KeyConstants.WAKE_DEL_MEIDA_SUCCESS, null, null);
 				} else {
-					callback.UpdateViews(504, null, errMsg);
+					callback.UpdateViews(KeyConstants.WAKE_DEL_MEIDA_FAIL, null, errMsg);
 				}
 			}
 		});
@@ -363,9 +364,9 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				if (resultCode == 0 && isSuccess((Res) dataObj)) {
-					callback.UpdateViews(601, dataObj, null);
+					callback.UpdateViews(KeyConstants.MAGICBOX_SAVE_PWD_SUCCESS, dataObj, null);
 				} else {
-					callback.UpdateViews(602, null, errMsg);
+					callback.UpdateViews(KeyConstants.MAGICBOX_SAVE_PWD_FAIL, null, errMsg);
 				}
 			}
 		});

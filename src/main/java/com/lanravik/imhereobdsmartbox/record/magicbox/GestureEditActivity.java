@@ -22,6 +22,7 @@ import com.lanravik.imhereobdsmartbox.record.magicbox.myview.LockIndicator;
 import com.lanravik.imhereobdsmartbox.record.view.RecordViewCallBack;
 import com.zenvonex.encryption.SimpleMD5;
 import com.zenvonex.tools.ACache;
+import com.lanravik.imhereobdsmartbox.record.constant.KeyConstants;
 
 /**
  * 手势编码页面
@@ -159,7 +160,7 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
         switch(szCmd) {
-            case 601://保存手势密码
+            case KeyConstants.MAGICBOX_SAVE_PWD_SUCCESS://保存手势密码
                 finish();
 
                  String pwdcache = SimpleMD5.encrypt(pwdMd5, 0, 32);

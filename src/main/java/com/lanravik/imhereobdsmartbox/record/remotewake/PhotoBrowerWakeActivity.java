@@ -171,7 +171,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
                 case MSG_SHARE_VIDEO_SUCCESS:
                     // A video share is only reported to the server after the share callback
                     // confirms success.
-                    UpdateViews(105, null, null);
+                    UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null, null);
                     break;
                 case MSG_REFRESH_ITEM:
                     // Sent 500 ms after a delete. The index and title are re-read from the pager's
@@ -468,7 +468,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
      */
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-        if (szCmd == 507) {
+        if (szCmd == KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS) {
             // 提取
             cancelSharingDialog();
             // Channels 1 to 4 select WeChat friend, WeChat moments, QQ and QZone. Any other value
@@ -498,11 +498,11 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
                         mShareCallBack);
             }
 
-        } else if (szCmd == 508) {
+        } else if (szCmd == KeyConstants.WAKE_DOWNLOD_PHOTO_FAIL) {
             cancelSharingDialog();
             ToastUtil.show(mContext, R.string.wake_sharing_fail);
 
-        } else if (szCmd == 102) {
+        } else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS) {
             // 分享视频
             cancelSharingDialog();
             GetVideoHtmlUrl.Result result = (GetVideoHtmlUrl.Result) wParam;
@@ -537,11 +537,11 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
                 mShareManager.performShare(mContext, SHARE_MEDIA.QZONE,
                         mShareCallBack);
             }
-        } else if (szCmd == 103) {
+        } else if (szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL) {
             cancelSharingDialog();
             ToastUtil.show(mContext, R.string.wake_sharing_fail);
 
-        } else if (szCmd == 105) {
+        } else if (szCmd == KeyConstants.SHARE_VIDEO_SUCCESS) {
             // Missing serial number and user name are sent as empty strings rather than null.
             String sn = DeviceUtils.getSerialNumber();
             if (TextUtils.isEmpty(sn)) {
@@ -672,7 +672,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
             File localfile = new File(localPath);
             if (localfile != null && localfile.exists()) {
                 // 先提取图片再分享
-                UpdateViews(507,
+                UpdateViews(KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS,
                         localPath, null);
             } else {
                 // 下载高清图片后再保存和分享
@@ -686,13 +686,13 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
                                         .getDiscCache().get(imageUri)
                                         .getAbsolutePath();
                                 UpdateViews(
-                                        507,
+                                        KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS,
                                         localPath2, null);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                UpdateViews(508, null, null);
+                                UpdateViews(KeyConstants.WAKE_DOWNLOD_PHOTO_FAIL, null, null);
                             }
                         });
             }

@@ -141,7 +141,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
         public void UpdateViews(int szCmd, Object wParam, Object lParam)
         {
             LogTool.e(TAG, "szCmd = " + szCmd);
-            if (szCmd == 509)
+            if (szCmd == KeyConstants.WAKE_GET_ONE_FILE_SUCCESS)
             {
                 LogTool.e(TAG, "wParam = " + wParam);
                 if (wParam != null)
@@ -156,7 +156,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                     setHorizontalGridView(info);
                 }
             }
-            else if (szCmd == 510)
+            else if (szCmd == KeyConstants.WAKE_GET_ONE_FILE_FAIL)
             {
                 hideTakingLayout(false);
                 ToastUtil.showToast(mContext, getString(R.string.wake_mediaid_request_fail));
@@ -623,7 +623,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void UpdateViews(int szCmd, Object wParam, Object lParam)
     {
-        if (szCmd == 502)
+        if (szCmd == KeyConstants.WAKE_MIRROR_FAIL)
         {
             hideTakingLayout(false);
             mPhotoRly.setClickable(true);
@@ -640,7 +640,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        else if (szCmd == 509)
+        else if (szCmd == KeyConstants.WAKE_GET_ONE_FILE_SUCCESS)
         {
             mPushReqCount = mPushReqCount + 1;
             if (wParam != null)
@@ -665,7 +665,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 mHandler.sendMessage(msg);
             }
         }
-        else if (szCmd == 510)
+        else if (szCmd == KeyConstants.WAKE_GET_ONE_FILE_FAIL)
         {
             mPushReqCount = mPushReqCount + 1;
             if (mPushReqCount == mPushCacheCount)
@@ -683,7 +683,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 mHandler.sendMessage(msg);
             }
         }
-        else if (szCmd == 505)
+        else if (szCmd == KeyConstants.WAKE_GET_FILE_SUCCESS)
         {
             mPullRefreshScrollView.onRefreshComplete();
             for (int i = 0; i < mPhotoList.size(); i++)
@@ -699,7 +699,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 addListHorizontalGridView(fileList);
             }
         }
-        else if (szCmd == 506)
+        else if (szCmd == KeyConstants.WAKE_GET_FILE_FAIL)
         {
             mPullRefreshScrollView.onRefreshComplete();
             ToastUtil.showToast(mContext, getResources().getString(R.string.wake_newest_request_fail));

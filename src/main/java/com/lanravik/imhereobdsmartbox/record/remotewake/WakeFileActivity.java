@@ -525,7 +525,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 
 	@Override
 	public void UpdateViews(int szCmd, Object wParam, Object lParam) {
-		if(szCmd == 505){// 获取文件列表成功
+		if(szCmd == KeyConstants.WAKE_GET_FILE_SUCCESS){// 获取文件列表成功
 			mLoadingPgb.setVisibility(View.GONE);
 			// Page 1 replaces the list, and later pages are appended to it.
 			if (mFilePageCount == 1) {
@@ -558,7 +558,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 			}
 	
 			mFileListAdapter.notifyDataSetChanged(true);
-		}else if(szCmd == 506){// 获取文件列表失败
+		}else if(szCmd == KeyConstants.WAKE_GET_FILE_FAIL){// 获取文件列表失败
 			// A failed load steps the page back. After a failed first load the count drops to 0,
 			// so the next pull-up asks for page 1 again.
 			mFilePageCount--;
@@ -568,7 +568,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 			}
 			mFileListView.onRefreshComplete();
 			mFileListAdapter.notifyDataSetChanged(true);
-		}else if(szCmd == 507){// 图片已下载到本地
+		}else if(szCmd == KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS){// 图片已下载到本地
 			cancelSharingDialog();
 			String sharePhotoPath = (String)wParam;
 			if (currentShareChannel == 1) {
@@ -584,10 +584,10 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 				mShareManager.addQZoneShareImage(mContext, sharePhotoPath, currentPicture.getBigPicUrl());
 				mShareManager.performShare(mContext, SHARE_MEDIA.QZONE, mShareCallBack);
 			}
-		}else if(szCmd == 508){// 图片下载失败
+		}else if(szCmd == KeyConstants.WAKE_DOWNLOD_PHOTO_FAIL){// 图片下载失败
 			cancelSharingDialog();
 			ToastUtil.show(mContext, R.string.wake_sharing_fail);
-		}else if(szCmd == 102){// 获取视频分享地址成功
+		}else if(szCmd == KeyConstants.GET_VIDEO_HTMLURL_SUCCESS){// 获取视频分享地址成功
 			cancelSharingDialog();
 			
 			// The share URL is kept so the report sent under 105 can include it. The thumbnail
@@ -612,10 +612,10 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 				mShareManager.addQQZoneVideoContent(mContext, localPath, result.url);
 				mShareManager.performShare(mContext, SHARE_MEDIA.QZONE, mShareCallBack);
 			}
-		}else if(szCmd == 103){// 获取视频分享地址失败
+		}else if(szCmd == KeyConstants.GET_VIDEO_HTMLURL_FAIL){// 获取视频分享地址失败
 			cancelSharingDialog();
 			ToastUtil.show(mContext, R.string.wake_sharing_fail);
-		}else if(szCmd == 105){// 上报分享信息
+		}else if(szCmd == KeyConstants.SHARE_VIDEO_SUCCESS){// 上报分享信息
 			// 获取设备序列号（SN）
 			String sn = DeviceUtils.getSerialNumber();
 			if (TextUtils.isEmpty(sn)) {
@@ -683,7 +683,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_SHARE_VIDEO_SUCCESS:
-					UpdateViews(105, null, null);
+					UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null, null);
 					break;
 
 				case MSG_SHARE_FAIL:
@@ -787,7 +787,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 			String localPath =mCacheFile.getAbsolutePath();
 			File localfile = new File(localPath);
 			if(null!=localfile && localfile.exists()){
-				UpdateViews(507, localPath, null);
+				UpdateViews(KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS, localPath, null);
 			}else{
 				mImageLoader.loadImage(bigPieUrl, photoOptions, new SimpleImageLoadingListener(){
 					@Override
@@ -795,11 +795,11 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 						ImageLoader mImageLoader = ImageLoader.getInstance();
 						File mCacheFile=mImageLoader.getDiscCache().get(imageUri);
 						String localPath =mCacheFile.getAbsolutePath();
-						UpdateViews(507, localPath, null);
+						UpdateViews(KeyConstants.WAKE_DOWNLOD_PHOTO_SUCCESS, localPath, null);
 					}
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						UpdateViews(508, null, null);
+						UpdateViews(KeyConstants.WAKE_DOWNLOD_PHOTO_FAIL, null, null);
 					}
 				});
 			}
