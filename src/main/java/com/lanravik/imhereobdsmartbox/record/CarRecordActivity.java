@@ -174,15 +174,15 @@ public class CarRecordActivity extends BaseFragmentActivity implements
 	@Override
 	public void update(int tag, Object params) {
 		// Tags 20, 21, 22 and 31 reset the label; 30 shows the button and 31 hides it.
-		if (tag == 20) {
+		if (tag == ViewCenter.TAG_DOWNLOAD_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 22) {
+		} else if (tag == ViewCenter.TAG_SHARE_ITEM_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 21) {
+		} else if (tag == ViewCenter.TAG_DELETE_SURE_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 30) {
+		} else if (tag == ViewCenter.TAG_SHOW_EDIT_BUTTON) {
 			mEditTv.setVisibility(View.VISIBLE);
-		} else if (tag == 31) {
+		} else if (tag == ViewCenter.TAG_HIDE_EDIT_BUTTON) {
 			mEditTv.setText(R.string.record_edit_string);
 			mEditTv.setVisibility(View.GONE);
 		}

@@ -165,15 +165,15 @@ public class CarRecordM5Activity extends BaseFragmentActivity implements
 
 	@Override
 	public void update(int tag, Object params) {
-		if (tag == 20) {
+		if (tag == ViewCenter.TAG_DOWNLOAD_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 22) {
+		} else if (tag == ViewCenter.TAG_SHARE_ITEM_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 21) {
+		} else if (tag == ViewCenter.TAG_DELETE_SURE_CLICK) {
 			mEditTv.setText(R.string.record_edit_string);
-		} else if (tag == 30) {
+		} else if (tag == ViewCenter.TAG_SHOW_EDIT_BUTTON) {
 			mEditTv.setVisibility(View.VISIBLE);
-		} else if (tag == 31) {
+		} else if (tag == ViewCenter.TAG_HIDE_EDIT_BUTTON) {
 			mEditTv.setText(R.string.record_edit_string);
 			mEditTv.setVisibility(View.GONE);
 		}

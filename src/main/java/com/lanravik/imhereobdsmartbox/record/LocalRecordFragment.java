@@ -249,10 +249,10 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				break;
 				
 			case 11:
-				update(11, (FileInfoVo)msg.obj);
+				update(ViewCenter.TAG_DELETE_LIST_SUCCESS, (FileInfoVo)msg.obj);
 				break;
 			case 12:
-				ViewCenter.getInstance(mContext).notifyObservers(12, msg.obj);
+				ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_DELETE_LIST_ALL_SUCCESS, msg.obj);
 				break;
 			case MSG_SHARE_VIDEO_SUCCESS:
 				UpdateViews(KeyConstants.SHARE_VIDEO_SUCCESS, null ,null);
@@ -333,7 +333,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 					// notice.
 					new DeleteAsyncTask().execute(true);
 					
-					ViewCenter.getInstance().notifyObservers(21, null);
+					ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_DELETE_SURE_CLICK, null);
 					
 					mTransFileList.clear();
 					mPhotoListAdapter.setTagVisible(false);
@@ -496,7 +496,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 	public void update(int tag, Object params) {
 		// Tags: 1 shows progress, 2 adds a finished download, 3 refreshes progress, 4 hides the
 		// bar, 10 and 11 remove an item.
-		if (tag == 1) {
+		if (tag == ViewCenter.TAG_ADD_DOWNLOAD_LIST) {
 			mDownloadingLly.setVisibility(View.VISIBLE);
 			int current = ImageTaskManager.getInstance().getCurrentCount();
 			int total = ImageTaskManager.getInstance().getTotalCount();
@@ -506,15 +506,15 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				progress = current * 100 / total;
 			}
 			mPhotoProgress.setProgress(progress);
-		} else if (tag == 11) {
+		} else if (tag == ViewCenter.TAG_DELETE_LIST_SUCCESS) {
 			FileInfoVo fileInfo = (FileInfoVo) params;
 			mPhotoList.remove(fileInfo);
 			if (mPhotoList.size() == 0) {
 				mFileListView.setEmptyView(photoEmpty);
-				ViewCenter.getInstance().notifyObservers(31, 2);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_HIDE_EDIT_BUTTON, 2);
 			}
 			mPhotoListAdapter.notifyDataSetChanged(true);
-		} else if(tag == 10){
+		} else if(tag == ViewCenter.TAG_DELETE_ONE_SUCCESS){
 			FileInfoVo fileInfo = (FileInfoVo) params;
 			for(FileInfoVo file : mPhotoList){
 				// Matched by path ignoring case, because the incoming object may be a different
@@ -530,7 +530,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				mFileListView.setEmptyView(photoEmpty);
 			}
 			mPhotoListAdapter.notifyDataSetChanged(true);
-		} else if (tag == 2) {
+		} else if (tag == ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS) {
 			int current = ImageTaskManager.getInstance().getCurrentCount();
 			int total = ImageTaskManager.getInstance().getTotalCount();
 			mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), current, total));
@@ -554,10 +554,10 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				mPhotoList.add(fileInfo);
 			}
 			
-			ViewCenter.getInstance().notifyObservers(30, 2);
+			ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHOW_EDIT_BUTTON, 2);
 			
 			mPhotoListAdapter.notifyDataSetChanged(true);
-		} else if (tag == 3) {
+		} else if (tag == ViewCenter.TAG_ONE_DOWNLOAD_FAIL) {
 			int current = ImageTaskManager.getInstance().getCurrentCount();
 			int total = ImageTaskManager.getInstance().getTotalCount();
 			mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), current, total));
@@ -566,7 +566,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				progress = current * 100 / total;
 			}
 			mPhotoProgress.setProgress(progress);
-		} else if (tag == 4) {
+		} else if (tag == ViewCenter.TAG_LIST_DOWNLOAD_FINISH) {
 			mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), ImageTaskManager.getInstance().getCurrentCount(), ImageTaskManager.getInstance().getTotalCount()));
 			mPhotoProgress.setProgress(0);
 			mDownloadingLly.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 					// Leaves edit mode and clears the selection before sharing; currentPicture was
 					// captured on the share click, so it still holds the chosen file.
 					onWigdetClick();
-					ViewCenter.getInstance().notifyObservers(22, null);
+					ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
 					mSharePopWindow.dismiss();
 					startShareContent(1);
 				}
@@ -694,7 +694,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				@Override
 				public void onClick(View v) {
 					onWigdetClick();
-					ViewCenter.getInstance().notifyObservers(22, null);
+					ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
 					mSharePopWindow.dismiss();
 					startShareContent(2);
 				}
@@ -704,7 +704,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				@Override
 				public void onClick(View v) {
 					onWigdetClick();
-					ViewCenter.getInstance().notifyObservers(22, null);
+					ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
 					mSharePopWindow.dismiss();
 					startShareContent(3);
 				}
@@ -714,7 +714,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 				@Override
 				public void onClick(View v) {
 					onWigdetClick();
-					ViewCenter.getInstance().notifyObservers(22, null);
+					ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
 					mSharePopWindow.dismiss();
 					startShareContent(4);
 				}

@@ -215,11 +215,11 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                     break;
                 case 11: {
                     // 删除一个文件
-                    update(11, (FileInfoVo) msg.obj);
+                    update(ViewCenter.TAG_DELETE_LIST_SUCCESS, (FileInfoVo) msg.obj);
                 }
                     break;
                 case 12: {
-                    ViewCenter.getInstance(mContext).notifyObservers(12, msg.obj);
+                    ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_DELETE_LIST_ALL_SUCCESS, msg.obj);
                 }
                     break;
                 case MSG_CON_CAR_WIFI: {
@@ -515,7 +515,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                     // false would only send message 12.
                     task.execute(true);
 
-                    ViewCenter.getInstance().notifyObservers(21, null);
+                    ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_DELETE_SURE_CLICK, null);
                     mTransFileList.clear();
                     mPhotoListAdapter.setTagVisible(false);
                     mShareIv.setImageResource(R.drawable.icon_record_unshare);
@@ -681,7 +681,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
      */
     @Override
     public void update(int tag, Object params) {
-        if (tag == 1) {
+        if (tag == ViewCenter.TAG_ADD_DOWNLOAD_LIST) {
             mDownloadingLly.setVisibility(View.VISIBLE);
             int current = ImageTaskManager.getInstance().getCurrentCount();
             int total = ImageTaskManager.getInstance().getTotalCount();
@@ -691,15 +691,15 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 progress = (current * 100) / total;
             }
             mPhotoProgress.setProgress(progress);
-        } else if (tag == 11) {
+        } else if (tag == ViewCenter.TAG_DELETE_LIST_SUCCESS) {
             FileInfoVo fileInfo = (FileInfoVo) params;
             mPhotoList.remove(fileInfo);
             if (mPhotoList.size() == 0) {
                 mFileListView.setEmptyView(photoEmpty);
-                ViewCenter.getInstance().notifyObservers(31, 2);
+                ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_HIDE_EDIT_BUTTON, 2);
             }
             mPhotoListAdapter.notifyDataSetChanged(true);
-        } else if (tag == 10) {
+        } else if (tag == ViewCenter.TAG_DELETE_ONE_SUCCESS) {
             FileInfoVo fileInfo = (FileInfoVo) params;
             for (FileInfoVo file : mPhotoList) {
                 // Paths are compared ignoring case, and the list's own instance is removed. With
@@ -714,7 +714,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 mFileListView.setEmptyView(photoEmpty);
             }
             mPhotoListAdapter.notifyDataSetChanged(true);
-        } else if (tag == 2) {
+        } else if (tag == ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS) {
             int current = ImageTaskManager.getInstance().getCurrentCount();
             int total = ImageTaskManager.getInstance().getTotalCount();
             mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), current, total));
@@ -735,9 +735,9 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
             if (!isExist) {
                 mPhotoList.add(fileInfo);
             }
-            ViewCenter.getInstance().notifyObservers(30, 2);
+            ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHOW_EDIT_BUTTON, 2);
             mPhotoListAdapter.notifyDataSetChanged(true);
-        } else if (tag == 3) {
+        } else if (tag == ViewCenter.TAG_ONE_DOWNLOAD_FAIL) {
             int current = ImageTaskManager.getInstance().getCurrentCount();
             int total = ImageTaskManager.getInstance().getTotalCount();
             mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), current, total));
@@ -746,7 +746,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 progress = (current * 100) / total;
             }
             mPhotoProgress.setProgress(progress);
-        } else if (tag == 4) {
+        } else if (tag == ViewCenter.TAG_LIST_DOWNLOAD_FINISH) {
             mPhotoNumber.setText(String.format(getString(R.string.record_local_dowloading_tip), ImageTaskManager
                     .getInstance().getCurrentCount(), ImageTaskManager.getInstance().getTotalCount()));
             mPhotoProgress.setProgress(0);
@@ -858,7 +858,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 public void onClick(View v) {
                     isShared = true;
                     onWigdetClick();
-                    ViewCenter.getInstance().notifyObservers(22, null);
+                    ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
                     mSharePopWindow.dismiss();
                     startShareContent(1);
                 }
@@ -869,7 +869,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 public void onClick(View v) {
                     isShared = true;
                     onWigdetClick();
-                    ViewCenter.getInstance().notifyObservers(22, null);
+                    ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
                     mSharePopWindow.dismiss();
                     startShareContent(2);
                 }
@@ -880,7 +880,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 public void onClick(View v) {
                     isShared = true;
                     onWigdetClick();
-                    ViewCenter.getInstance().notifyObservers(22, null);
+                    ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
                     mSharePopWindow.dismiss();
                     startShareContent(3);
                 }
@@ -891,7 +891,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                 public void onClick(View v) {
                     isShared = true;
                     onWigdetClick();
-                    ViewCenter.getInstance().notifyObservers(22, null);
+                    ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHARE_ITEM_CLICK, null);
                     mSharePopWindow.dismiss();
                     startShareContent(4);
                 }

@@ -315,8 +315,8 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 			
 			// Observers are told about the new tasks before edit mode is left and the selection is
 			// cleared.
-			ViewCenter.getInstance(mContext).notifyObservers(1, null);
-			ViewCenter.getInstance().notifyObservers(20, null);
+			ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_ADD_DOWNLOAD_LIST, null);
+			ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_DOWNLOAD_CLICK, null);
 			mDownloadFileList.clear();
 			
 			notifyAdapterDataChanged();//刷新适配器
@@ -515,7 +515,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 			if (mFileInfoList.size() == 0) {
 				mFileListView.setEmptyView(photoEmpty);
 			} else {
-				ViewCenter.getInstance().notifyObservers(30, 1);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHOW_EDIT_BUTTON, 1);
 			}
 			mFileListAdapter.notifyDataSetChanged(true);
 		} else if (szCmd == KeyConstants.GET_PHOTO_DATA_FAIL) {
@@ -553,7 +553,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 			if (mFileInfoList.size() == 0) {
 				mFileListView.setEmptyView(photoEmpty);
 			} else {
-				ViewCenter.getInstance().notifyObservers(30, 1);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_SHOW_EDIT_BUTTON, 1);
 			}
 			mFileListAdapter.notifyDataSetChanged(true);
 		} else if (szCmd == KeyConstants.GET_VIDEO_DATA_FAIL) {
@@ -708,7 +708,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				mNoConnectIv.setVisibility(View.VISIBLE);
 				mConnectingPgb.setVisibility(View.GONE);
 				mConnectingTip.setVisibility(View.GONE);
-				ViewCenter.getInstance().notifyObservers(31, 1);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_HIDE_EDIT_BUTTON, 1);
 				stopHeartBeat();
 			} else if (szCmd == KeyConstants.GET_SD_STATE_FAIL) {
 				// GET SD STATUS FAIL
@@ -722,7 +722,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 		// Tag 12 carries a list of files and tag 10 a single file. Matching entries in
 		// mFileInfoList go back to 1001. The scan is posted to mHandler and runs on the main
 		// thread, and the adapter is refreshed through a further mHandler message.
-		if (tag == 12) {
+		if (tag == ViewCenter.TAG_DELETE_LIST_ALL_SUCCESS) {
 			final List<FileInfoVo> fileInfos = (List<FileInfoVo>) params;
 			mHandler.post(new Runnable() {
 				@Override
@@ -765,7 +765,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 				}
 			});
 
-		} else if (tag == 10) {
+		} else if (tag == ViewCenter.TAG_DELETE_ONE_SUCCESS) {
 			final FileInfoVo fileInfo = (FileInfoVo) params;
 			mHandler.post(new Runnable() {
 				@Override

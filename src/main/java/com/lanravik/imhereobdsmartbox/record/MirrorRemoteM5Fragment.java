@@ -267,9 +267,9 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 			}
 	        //通知观察者有新的下载任务
 			ViewCenter.getInstance(mContext).notifyObservers(
-					1, null);
+					ViewCenter.TAG_ADD_DOWNLOAD_LIST, null);
 			ViewCenter.getInstance().notifyObservers(
-					20, null);
+					ViewCenter.TAG_DOWNLOAD_CLICK, null);
 			// After queuing, edit mode is left and the selection and download button are reset, so
 			// a second tap cannot queue the same files again.
 			mDownloadFileList.clear();
@@ -460,7 +460,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 				mFileListView.setEmptyView(photoEmpty);
 			} else {
 				ViewCenter.getInstance().notifyObservers(
-						30, 1);
+						ViewCenter.TAG_SHOW_EDIT_BUTTON, 1);
 			}
 
 			mFileListAdapter.notifyDataSetChanged(true);
@@ -481,7 +481,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 				mFileListView.setEmptyView(photoEmpty);
 			} else {
 				ViewCenter.getInstance().notifyObservers(
-						30, 1);
+						ViewCenter.TAG_SHOW_EDIT_BUTTON, 1);
 			}
 
 			mFileListAdapter.notifyDataSetChanged(true);
@@ -539,7 +539,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 
 		// Posted through mHandler so it runs on the thread that created the fragment, together
 		// with the list refreshes; it only changes item states and then refreshes the adapter.
-		if (tag ==  12) {
+		if (tag ==  ViewCenter.TAG_DELETE_LIST_ALL_SUCCESS) {
 			final List<FileInfoVo> fileInfos = (List<FileInfoVo>) params;
 			mHandler.post(new Runnable() {
 
@@ -587,7 +587,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 					mHandler.sendEmptyMessage(MSG_WHAT_REFRESH_ADAPTER);
 				}
 			});
-		} else if (tag ==  10) {
+		} else if (tag ==  ViewCenter.TAG_DELETE_ONE_SUCCESS) {
 			final FileInfoVo fileInfo = (FileInfoVo) params;
 			mHandler.post(new Runnable() {
 

@@ -450,7 +450,7 @@ public class PhotoBrowerActivity extends Activity implements
 			if (fileInfo.getFileType() == 1) {
 				ImageTaskManager.getInstance().addTask(fileInfo);
 				ToastUtil.show(mContext, R.string.record_photo_download_added);
-				ViewCenter.getInstance(mContext).notifyObservers(1, fileInfo);
+				ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_ADD_DOWNLOAD_LIST, fileInfo);
 			} else if (fileInfo.getFileType() == 2) {
 
 				String localFileName = fileInfo.getFileName().substring(0,
@@ -491,14 +491,14 @@ public class PhotoBrowerActivity extends Activity implements
 						}
 						ToastUtil.show(mContext,
 								R.string.record_video_download_to_phone);
-						ViewCenter.getInstance().notifyObservers(2,
+						ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS,
 								localFileInfo);
 					}
 				} else {
 					ImageTaskManager.getInstance().addTask(fileInfo);
 					ToastUtil.show(mContext,
 							R.string.record_video_download_added);
-					ViewCenter.getInstance(mContext).notifyObservers(1,
+					ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_ADD_DOWNLOAD_LIST,
 							fileInfo);
 				}
 			}
@@ -780,7 +780,7 @@ public class PhotoBrowerActivity extends Activity implements
 					FileInfoVo delInfo = mPictureBrowerList
 							.get(mPicturePosition);
 					ViewCenter.getInstance(mContext).notifyObservers(
-							10, delInfo);
+							ViewCenter.TAG_DELETE_ONE_SUCCESS, delInfo);
 
 					new Thread(new DelThreadRunnable(delInfo)).start();
 					mPictureBrowerList.remove(delInfo);

@@ -334,14 +334,14 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 							DBService.getInstance().saveFile(localFileInfo, false);
 						}
 						ToastUtil.show(mContext, R.string.record_photo_download_to_phone);
-						ViewCenter.getInstance().notifyObservers(2, localFileInfo);
+						ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS, localFileInfo);
 					}
 				} else {
 					// A file not yet on the phone is queued for download instead of being
 					// recorded.
 					ImageTaskManager.getInstance().addTask(fileInfo);
 					ToastUtil.show(mContext, R.string.record_photo_download_added);
-					ViewCenter.getInstance(mContext).notifyObservers(1, fileInfo);
+					ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_ADD_DOWNLOAD_LIST, fileInfo);
 				}
 			} else if (fileInfo.getFileType() == 2) {
 				String temp = fileInfo.getFileName().substring(0, fileInfo.getFileName().lastIndexOf("."));
@@ -373,12 +373,12 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 							DBService.getInstance().saveFile(localFileInfo, false);
 						}
 						ToastUtil.show(mContext, R.string.record_video_download_to_phone);
-						ViewCenter.getInstance().notifyObservers(2, localFileInfo);
+						ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS, localFileInfo);
 					}
 				} else {
 					ImageTaskManager.getInstance().addTask(fileInfo);
 					ToastUtil.show(mContext, R.string.record_video_download_added);
-					ViewCenter.getInstance(mContext).notifyObservers(1, fileInfo);
+					ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_ADD_DOWNLOAD_LIST, fileInfo);
 				}
 			}
 		}
@@ -566,7 +566,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 					// then the file deletion is started on a worker thread, and only then is the
 					// item removed from the UI list.
 					FileInfoVo delInfo = mPictureBrowerList.get(mPicturePosition);
-					ViewCenter.getInstance(mContext).notifyObservers(10, delInfo);
+					ViewCenter.getInstance(mContext).notifyObservers(ViewCenter.TAG_DELETE_ONE_SUCCESS, delInfo);
 					// 删除本地文件和entry
 					Thread delThread = new Thread(new DelThreadRunnable(delInfo));
 					delThread.start();

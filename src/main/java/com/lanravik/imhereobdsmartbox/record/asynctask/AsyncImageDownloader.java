@@ -123,7 +123,7 @@ public class AsyncImageDownloader extends AsyncTask<FileInfoVo, Integer, FileInf
 				if (!DBService.getInstance().queryExistFile(mDbfileInfo)) {
 					DBService.getInstance().saveFile(mDbfileInfo, false);
 				}				
-				ViewCenter.getInstance().notifyObservers(2, mDbfileInfo);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_ONE_DOWNLOAD_SUCCESS, mDbfileInfo);
 			}
 			
 		} 
@@ -163,7 +163,7 @@ public class AsyncImageDownloader extends AsyncTask<FileInfoVo, Integer, FileInf
 			}
 		}
         
-        ViewCenter.getInstance().notifyObservers(3, null);
+        ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_ONE_DOWNLOAD_FAIL, null);
         // mTaskID is a queue number, not a row id: the row to drop is the one of the file deleted above.
         for (FileInfoVo row : DBService.getInstance().queryFile("WHERE T.FILE_NAME = ?", downlooadedFile.getName())) {
             DBService.getInstance().deleteFile(row);

@@ -149,7 +149,7 @@ public class ImageTaskManager {
 			if (mRunningQueue.size()==0) {
 				mMaxTaskID = 0;
 				mCurrentTask = 0;
-				ViewCenter.getInstance().notifyObservers(4, null);
+				ViewCenter.getInstance().notifyObservers(ViewCenter.TAG_LIST_DOWNLOAD_FINISH, null);
 			}
 		}
 	}

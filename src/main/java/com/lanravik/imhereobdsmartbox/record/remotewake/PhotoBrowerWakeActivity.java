@@ -589,11 +589,11 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
                     ViewCenter
                             .getInstance(mContext)
                             .notifyObservers(
-                                    40,
+                                    ViewCenter.TAG_WAKE_DELETE_ONE_SUCCESS,
                                     delInfo);
                     TimeCountProcess.getInstance()
                             .notifyTimeObservers(
-                                    301,
+                                    TimeCountProcess.MSG_DELETE_FILE,
                                     delInfo);
                     HttpProtocolFactory.getInstance(mContext).wakeDelMediaRes(
                             userId, delInfo.getFileId(), mRecordViewCallBack);

@@ -1244,7 +1244,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void update(int tag, Object params)
     {
-        if (tag == 101)
+        if (tag == TimeCountProcess.MSG_REFRESH_PGB)
         {
             updateTakingProgress((Integer) params);
             if (((Integer) params).intValue() >= 99)
@@ -1269,10 +1269,10 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 }, 500);
             }
         }
-        else if (tag == 102)
+        else if (tag == TimeCountProcess.MSG_SECOND_PGB)
         {
         }
-        else if (tag == 201)
+        else if (tag == TimeCountProcess.MSG_TIME_OUT)
         {
             hideTakingLayout(false);
             // The timeout toast shows only when params is 1. The layout closes in every case.
@@ -1281,7 +1281,7 @@ public class RemoteWakeActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.showToast(mContext, getString(R.string.wake_operate_timeout));
             }
         }
-        else if (tag == 301)
+        else if (tag == TimeCountProcess.MSG_DELETE_FILE)
         {
             WakeFileInfoVo fileInfo = (WakeFileInfoVo) params;
             for (WakeFileInfoVo file : mPhotoList)

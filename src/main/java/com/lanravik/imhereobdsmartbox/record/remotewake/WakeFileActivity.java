@@ -373,11 +373,11 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					HttpProtocolFactory.getInstance(mContext).wakeDelMediaRes(userId, sb.toString(), mRecordViewCallBack);
 					// The remote-wake strip drops them too, as after a delete in the viewer (301).
 					for (WakeFileInfoVo fileInfo : mDeletingFileList) {
-						TimeCountProcess.getInstance().notifyTimeObservers(301, fileInfo);
+						TimeCountProcess.getInstance().notifyTimeObservers(TimeCountProcess.MSG_DELETE_FILE, fileInfo);
 					}
 
 					// 41: 选择完成
-					update(41, null);
+					update(ViewCenter.TAG_WAKE_DELETE_LIST_SUCCESS, null);
 
 					mSelectedFileList.clear();
 					mFileListAdapter.setTagVisible(false);
@@ -636,12 +636,12 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 
 	@Override
 	public void update(int tag, Object params) {
-		if (tag == 41) {// 选择完成
+		if (tag == ViewCenter.TAG_WAKE_DELETE_LIST_SUCCESS) {// 选择完成
 			if (mFileInfoList.size() == 0) {
 				mFileListView.setEmptyView(fileEmpty);
 				mEditIv.setVisibility(View.GONE);
 			}
-		}else if(tag == 40){// 远程文件已删除
+		}else if(tag == ViewCenter.TAG_WAKE_DELETE_ONE_SUCCESS){// 远程文件已删除
 			WakeFileInfoVo fileInfo = (WakeFileInfoVo)params;
 			for(WakeFileInfoVo file:mFileInfoList){
 				// The matching instance is looked up by id, ignoring case, so that remove() takes
