@@ -35,7 +35,7 @@ public class AddOrUpdateLinkMan extends HttpRequesterBase {
 			@Override
 			public void onSuccess(Header[] header, DefaultHandler ins) {
 				Result result = ((XmlHandler)ins).m_result;
-				callback.onResponseLite(0, result, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 			}
 
 			@Override
@@ -48,11 +48,11 @@ public class AddOrUpdateLinkMan extends HttpRequesterBase {
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			@Override
 			public void onCancelled() {
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		}, new XmlHandler());
 	}

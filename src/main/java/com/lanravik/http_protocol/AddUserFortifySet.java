@@ -62,7 +62,7 @@ public class AddUserFortifySet extends HttpRequesterBase {
 			public void onSuccess(Header[] header, JSONObject ins) {
 				Log.v("wzj_yujing", "_up:"+ins.toString());
 				Result result = JsonToPOJO(ins, Result.class);
-				callback.onResponseLite(0, result, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 			}
 
 			@Override
@@ -75,11 +75,11 @@ public class AddUserFortifySet extends HttpRequesterBase {
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			@Override
 			public void onCancelled() {
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 			
 		});

@@ -48,7 +48,7 @@ public class BindTiminalByQRcode extends HttpRequesterBase{
 			public void onSuccess(Header[] header, JSONObject ins) {
 				Log.d("ksh", "response=" + ins.toString());
 				BindTiminalByQRcode.Result result = JsonToPOJO(ins, BindTiminalByQRcode.Result.class);
-				callback.onResponseLite(0, result, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 			}
 
 			@Override
@@ -63,12 +63,12 @@ public class BindTiminalByQRcode extends HttpRequesterBase{
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
-				callback.onResponseLite(2,  null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED,  null, errorCode, errorMessage);
 			}
 
 			@Override
 			public void onCancelled() {
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

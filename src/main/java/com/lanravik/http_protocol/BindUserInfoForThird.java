@@ -40,7 +40,7 @@ public class BindUserInfoForThird extends HttpRequesterBase {
             public void onSuccess(Header[] header, JSONObject ins) {
                 Log.d("ksh", "response=" + ins.toString());
                 BindUserResult result = JsonToPOJO(ins, BindUserResult.class);
-                callback.onResponseLite(0, result, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
             }
 
             @Override
@@ -53,12 +53,12 @@ public class BindUserInfoForThird extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
         });

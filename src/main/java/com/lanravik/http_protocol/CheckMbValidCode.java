@@ -42,7 +42,7 @@ public class CheckMbValidCode extends HttpRequesterBase {
                 if (ins != null) {
                     Log.d("ksh", "response=" + ins.toString());
                     Res result = JsonToPOJO(ins, Res.class);
-                    callback.onResponseLite(0, result, 0, "");
+                    callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
                 }
             }
 
@@ -56,12 +56,12 @@ public class CheckMbValidCode extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
         });

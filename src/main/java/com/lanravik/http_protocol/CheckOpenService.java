@@ -32,19 +32,19 @@ public class CheckOpenService extends HttpRequesterBase {
 			@Override
 			public void onFailure(int errCode, String msg) {
 
-				callback.onResponseLite(2, null, errCode, msg);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errCode, msg);
 			}
 
 			@Override
 			public void onCancelled() {
 
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 
 			@Override
 			public void onSuccess(Header[] h, JSONObject response) {
 				Result result = JsonToPOJO(response, Result.class);
-				callback.onResponseLite(0, result, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 
 			}
 		});

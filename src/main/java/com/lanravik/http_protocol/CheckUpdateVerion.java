@@ -42,13 +42,13 @@ public class CheckUpdateVerion extends HttpRequesterBase {
 			@Override
 			public void onFailure(int errCode, String msg) {
 				 
-				callback.onResponseLite( 2, null, errCode, msg );
+				callback.onResponseLite( HttpCallbacks.CODE_FAILED, null, errCode, msg );
 			}
 
 			@Override
 			public void onCancelled() {
 				  
-				callback.onResponseLite( 3, null, 0, "" );
+				callback.onResponseLite( HttpCallbacks.CODE_CANCELED, null, 0, "" );
 			}
 
 			@Override
@@ -57,7 +57,7 @@ public class CheckUpdateVerion extends HttpRequesterBase {
 					Log.d("ksh", "response="+response.toString());
 
 					ResultCheckVersion result =  JsonToPOJO( response, ResultCheckVersion.class );
-					callback.onResponseLite(0, result,0,"" );
+					callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result,0,"" );
 				} 
 			}
 		});

@@ -106,13 +106,13 @@ public class GetCarInfo extends HttpRequesterBase {
 
 					@Override
 					public void onFailure(int errCode, String msg) {
-						callback.onResponseLite(2, null, errCode, msg);
+						callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errCode, msg);
 
 					}
 
 					@Override
 					public void onCancelled() {
-						callback.onResponseLite(3, null, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 					}
 
 					@Override
@@ -120,7 +120,7 @@ public class GetCarInfo extends HttpRequesterBase {
 
 						CarData carDatas = JsonToPOJO(response,
 								CarData.class);
-						callback.onResponseLite(0, carDatas, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, carDatas, 0, "");
 
 					}
 				});

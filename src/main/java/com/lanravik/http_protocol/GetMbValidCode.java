@@ -48,14 +48,14 @@ public class GetMbValidCode extends HttpRequesterBase {
 					@Override
 					public void onFailure(int statusCode, String msg) {
 
-						callback.onResponseLite(2, null, statusCode,
+						callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode,
 								msg);
 					}
 
 					@Override
 					public void onCancelled() {
 
-						callback.onResponseLite(3, null, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 					}
 
 					@Override
@@ -64,7 +64,7 @@ public class GetMbValidCode extends HttpRequesterBase {
 							Log.d("ksh", "response=" + response.toString());
 
 							Res result = JsonToPOJO(response, Res.class);
-							callback.onResponseLite(0, result, 0, "");
+							callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 						}
 
 					}

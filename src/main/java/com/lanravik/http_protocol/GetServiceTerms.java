@@ -36,13 +36,13 @@ public class GetServiceTerms extends HttpRequesterBase {
 
 			@Override
 			public void onFailure(int statusCode, String msg) {
-				callback.onResponseLite(2, null, statusCode, msg);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, msg);
 			}
 
 			@Override
 			public void onCancelled() {
 
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 
 			@Override
@@ -51,7 +51,7 @@ public class GetServiceTerms extends HttpRequesterBase {
 					Log.d("ksh", "response=" + response.toString());
 
 					ResultTerms result = JsonToPOJO(response, ResultTerms.class);
-					callback.onResponseLite(0, result, 0, "");
+					callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 				}
 
 			}

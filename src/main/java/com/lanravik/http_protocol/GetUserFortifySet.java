@@ -39,21 +39,21 @@ public class GetUserFortifySet extends HttpRequesterBase {
 					@Override
 					public void onFailure(int statusCode, String msg) {
 
-						callback.onResponseLite(2, null, statusCode,
+						callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode,
 								msg);
 					}
 
 					@Override
 					public void onCancelled() {
 
-						callback.onResponseLite(3, null, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 					}
 
 					@Override
 					public void onSuccess(Header[] h, JSONObject response) {
 						Log.v("wzj_yujing", "_get:" + response.toString());
 						Result result = JsonToPOJO(response, Result.class);
-						callback.onResponseLite(0, result, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 
 					}
 				});

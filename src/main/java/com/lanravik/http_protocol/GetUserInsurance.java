@@ -94,12 +94,12 @@ public class GetUserInsurance extends HttpRequesterBase {
 
 			@Override
 			public void onFailure(int statusCode, String msg) {
-				callback.onResponseLite(2, null, statusCode, msg);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, msg);
 			}
 
 			@Override
 			public void onCancelled() {
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 
 			@Override
@@ -109,11 +109,11 @@ public class GetUserInsurance extends HttpRequesterBase {
 				{
 					if(Integer.parseInt(result.res.resultCode) == 0)
 					{
-						callback.onResponseLite(0, result, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
 					}
 					else
 					{
-						callback.onResponseLite(2, null, Integer.parseInt(result.res.resultCode), "");
+						callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, Integer.parseInt(result.res.resultCode), "");
 					}
 				}
 			}

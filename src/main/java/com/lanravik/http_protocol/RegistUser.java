@@ -36,18 +36,18 @@ public class RegistUser extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
             @Override
             public void onSuccess(Header[] headers, JSONObject obj) {
                 Log.d("ksh","response="+obj.toString());
-                callback.onResponseLite(0,JsonToPOJO(obj,Result.class),0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS,JsonToPOJO(obj,Result.class),0, "");
             }
 
             @Override

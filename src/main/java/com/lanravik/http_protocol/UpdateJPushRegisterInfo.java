@@ -38,18 +38,18 @@ public class UpdateJPushRegisterInfo extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(2, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
             }
 
             @Override
             public void onSuccess(Header[] headers, JSONObject obj) {
                 Result res = JsonToPOJO(obj,Result.class);
-                callback.onResponseLite(0,res,0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS,res,0, "");
             }
 
             @Override

@@ -50,12 +50,12 @@ public class UpdateMsgLog extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
             @Override
@@ -63,9 +63,9 @@ public class UpdateMsgLog extends HttpRequesterBase {
                 UpdateMsgLogRes res = JsonToPOJO(obj, UpdateMsgLogRes.class);
                 if (res != null) {
                     if (Integer.parseInt(res.res.resultCode) == 0) {
-                        callback.onResponseLite(0, res, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, res, 0, "");
                     } else {
-                        callback.onResponseLite(2, null, Integer.parseInt(res.res.resultCode), "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, Integer.parseInt(res.res.resultCode), "");
                     }
                 }
             }

@@ -56,11 +56,11 @@ public class UpdatePushMsgLog extends HttpRequesterBase
 				{
 				if( Integer.parseInt( data.res.getResultCode() ) == 0)
 				{
-					callback.onResponseLite(0, data, 0, "");
+					callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, data, 0, "");
 				}
 				else
 				{
-					callback.onResponseLite(2, null, Integer.parseInt( data.res.getResultCode() ) , "");
+					callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, Integer.parseInt( data.res.getResultCode() ) , "");
 				}
 				}
 				
@@ -75,13 +75,13 @@ public class UpdatePushMsgLog extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

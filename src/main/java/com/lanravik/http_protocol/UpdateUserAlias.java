@@ -44,7 +44,7 @@ public class UpdateUserAlias extends HttpRequesterBase
 					Log.d("ksh", "response="+jsonObject.toString());
 					
 					{
-						callback.onResponseLite(0, JsonToPOJO(jsonObject, UpdateUserMobileNo.ResultUp.class), 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, JsonToPOJO(jsonObject, UpdateUserMobileNo.ResultUp.class), 0, "");
 					}
 				}
 				
@@ -60,13 +60,13 @@ public class UpdateUserAlias extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class UpdateUserMobileNo extends HttpRequesterBase
 					
 					ResultUp s = JsonToPOJO(jsonObject, ResultUp.class);
 					{
-						callback.onResponseLite(0, s, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, s, 0, "");
 					}
 				}
 				
@@ -61,13 +61,13 @@ public class UpdateUserMobileNo extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

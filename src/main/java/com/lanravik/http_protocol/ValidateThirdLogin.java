@@ -71,7 +71,7 @@ public class ValidateThirdLogin extends HttpRequesterBase
 				
 				Result data = JsonToPOJO(jsonObject, Result.class);
 				{
-					callback.onResponseLite(0, data, 0, "");
+					callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, data, 0, "");
 				}
 				
 			}
@@ -84,13 +84,13 @@ public class ValidateThirdLogin extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

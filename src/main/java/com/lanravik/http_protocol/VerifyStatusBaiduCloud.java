@@ -40,7 +40,7 @@ public class VerifyStatusBaiduCloud extends HttpRequesterBase
 					
 					Res data = JsonToPOJO(jsonObject, Res.class);
 					{
-						callback.onResponseLite(0, data, 0, "");
+						callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, data, 0, "");
 					}
 				}
 				
@@ -55,13 +55,13 @@ public class VerifyStatusBaiduCloud extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

@@ -48,13 +48,13 @@ public class changePassword  extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage)
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled()
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 			
 			@Override
@@ -62,7 +62,7 @@ public class changePassword  extends HttpRequesterBase
 			{
 				XmlHandler handler = (XmlHandler)defaultHandler;
 				{
-					callback.onResponseLite(0, handler.m_result, 0, "");
+					callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, handler.m_result, 0, "");
 				}
 			}
 		}

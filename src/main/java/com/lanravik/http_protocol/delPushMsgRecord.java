@@ -33,7 +33,7 @@ public class delPushMsgRecord extends HttpRequesterBase
 			public void onSuccess(Header[] header, JSONObject jsonObject) 
 			{
 				HttpResult data = JsonToPOJO(jsonObject, HttpResult.class);
-				callback.onResponseLite(0, data, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, data, 0, "");
 			}
 			
 			@Override
@@ -45,13 +45,13 @@ public class delPushMsgRecord extends HttpRequesterBase
 			@Override
 			public void onFailure(int errorCode, String errorMessage) 
 			{
-				callback.onResponseLite(2, null, errorCode, errorMessage);
+				callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
 			}
 			
 			@Override
 			public void onCancelled() 
 			{
-				callback.onResponseLite(3, null, 0, "");
+				callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
 			}
 		});
 	}

@@ -30,17 +30,17 @@ public class getDrivingCount extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
             @Override
             public void onSuccess(Header[] headers, JSONObject obj) {
-                callback.onResponseLite(0, obj, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, obj, 0, "");
             }
 
             @Override

@@ -26,17 +26,17 @@ public class getServiceInfo extends HttpRequesterBase {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                callback.onResponseLite(2, null, errorCode, errorMessage);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, errorCode, errorMessage);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(3, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_CANCELED, null, 0, "");
             }
 
             @Override
             public void onSuccess(Header[] headers, DefaultHandler handler) {
-                callback.onResponseLite(0, ((XmlHandler) handler).m_result, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, ((XmlHandler) handler).m_result, 0, "");
             }
 
             @Override

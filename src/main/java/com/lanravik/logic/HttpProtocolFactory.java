@@ -166,7 +166,7 @@ public class HttpProtocolFactory {
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
 						WaitingProgressDialog.destory();
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							loginBaiduCloundNew.Result o = (loginBaiduCloundNew.Result) result;
 							if (o != null) {
 								// Success needs both resultCode "0" and non-null data. A "0" with
@@ -215,7 +215,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							logoutBaiduClound.Result o = (logoutBaiduClound.Result) result;
 							if (o != null) {
 								Log.e("devtag","logout res :"+o.res.resultCode);
@@ -250,7 +250,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							UpdateBaiduCloudLoginInfo.Result ret = (UpdateBaiduCloudLoginInfo.Result) result;
 							if (ret != null && ret.res != null
 									&& "0".equals(ret.res.resultCode)) {
@@ -271,7 +271,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							UpdateJPushRegisterInfo.Result ret = (UpdateJPushRegisterInfo.Result) result;
 							if (ret != null && ret.res != null
 									&& "0".equals(ret.res.resultCode)) {
@@ -296,7 +296,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							HttpResult o = (HttpResult) result;
 							if (o != null) {
 								// Success sends code 38 with no payload. Any other resultCode
@@ -342,7 +342,7 @@ public class HttpProtocolFactory {
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
 						switch (nRet) {
-						case 0: {
+						case HttpCallbacks.CODE_SUCCESS: {
 							queryCarLastTrackInfo.LastPointResult o = (queryCarLastTrackInfo.LastPointResult) result;
 							// data, lat and lng must all be present. If any is missing, the
 							// failure toast is shown and no view code is sent.
@@ -384,7 +384,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Success sends no view code. A non-"0" resultCode is only shown as a
 						// toast, so callers see nothing beyond the dialog closing.
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							CarData o = (CarData) result;
 							if (o != null) {
 								if (!o.res.resultCode.equals("0")) {
@@ -405,7 +405,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					HttpResult o = (HttpResult) result;
 					// The result goes out through ViewMgr rather than to a single callback. On
 					// nonzero nRet the string "2" is sent in the resultCode slot, so receivers
@@ -440,7 +440,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					CarData carData = (CarData) result;
 					if (carData != null && carData.res.resultCode.equals("0")) {
 						// Stored in DataMgr before notifying, so a view that reads DataMgr when
@@ -470,7 +470,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							HttpResult httpResult = (HttpResult) result;
 							if (httpResult != null
 									&& httpResult.res.resultCode.equals("0")) {
@@ -507,7 +507,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							ServiceInfo o = (ServiceInfo) result;
 							if (o != null) {
 								if (o.resultCode.equals("0")) {
@@ -550,7 +550,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback.UpdateViews(
 										ViewMgr.HUMAN_RESCUE_UPDATE,
@@ -586,7 +586,7 @@ public class HttpProtocolFactory {
 							@Override
 							public void onResponseLite(int nRet, Object result,
 									int nErrCode, String sFailMsg) {
-								if (nRet == 0) {
+								if (nRet == HttpCallbacks.CODE_SUCCESS) {
 									if (result != null) {
 
 										ui_callback
@@ -613,7 +613,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
@@ -645,7 +645,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								// An exception thrown by the view while handling code 9 is printed
 								// and swallowed. failedHit still runs, so the dialog is closed.
@@ -688,7 +688,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
@@ -739,7 +739,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								// This protocol returns the raw JSONObject, not a POJO. It is
 								// cached under key "12" first and converted with JsonToPOJO only
@@ -785,7 +785,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
@@ -817,7 +817,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback
 										.UpdateViews(
@@ -849,7 +849,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					if (result != null) {
 						ui_callback.UpdateViews(ViewMgr.RESULT_CARINFOLIST_BY_DIF_FACTORY,
 								result, null);
@@ -882,7 +882,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback.UpdateViews(
 										ViewMgr.RESULT_CARTYPELIST_BY_FACTORY,
@@ -916,7 +916,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback.UpdateViews(
 										ViewMgr.RESULT_CARNAMELIST_BY_TYPE,
@@ -949,7 +949,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							ui_callback.UpdateViews(
 									ViewMgr.queryUserService_Result, result,
 									null);
@@ -977,7 +977,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0 && result != null) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 					ui_callback.UpdateViews(
 							ViewMgr.Check_OPEN_SERVICE, result, null);
 
@@ -1007,7 +1007,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					if (result != null) {
 
 						ui_callback.UpdateViews(
@@ -1044,7 +1044,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							AddOrUpdateLinkMan.Result o = (AddOrUpdateLinkMan.Result) result;
 							if (o != null) {
 								// This result type signals success with an int resultCode of 0 and
@@ -1093,7 +1093,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							RequsetPerRescue.Result o = (RequsetPerRescue.Result) result;
 							if (o != null) {
 								ui_callback.UpdateViews(
@@ -1133,7 +1133,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							saveOrUpdateComentRescue.Result o = (saveOrUpdateComentRescue.Result) result;
 							if (o != null) {
 								// Success here is an int result of 0. Any other value shows extMsg
@@ -1171,7 +1171,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							getCommentRescue.Result o = (getCommentRescue.Result) result;
 							if (o != null) {
 								// Same int result and extMsg convention as
@@ -1209,7 +1209,7 @@ public class HttpProtocolFactory {
 						// Unlike most methods, failedHit runs only on the failure path, and that
 						// path includes nRet 0 with a null result. On success no dialog is
 						// dismissed, so a dialog left open by another call stays up.
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							ui_callback.UpdateViews(
 									ViewMgr.REQUEST_RoadRESCUS,
 									result, null);
@@ -1249,7 +1249,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							queryRescueMessage.Result o = (queryRescueMessage.Result) result;
 							if (o != null) {
 								// Sends view code 30, the same code getRoadRescue uses. A receiver
@@ -1284,7 +1284,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							AddUserFortifySet.Result o = (AddUserFortifySet.Result) result;
 							// Needs only res to be present. The whole result is passed on as code
 							// 33 whatever its resultCode.
@@ -1317,7 +1317,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					getRescuePhone.Result o = (getRescuePhone.Result) result;
 					if (o != null) {
 
@@ -1353,7 +1353,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int nRet, Object result, int nErrCode,
 					String sFailMsg) {
-				if (nRet == 0) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS) {
 					GetUserFortifySet.Result o = (GetUserFortifySet.Result) result;
 					// Needs only res to be present. The whole result is passed on as code 35
 					// whatever its resultCode.
@@ -1441,7 +1441,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Code 46 carries the result. Code 47 is sent both for a null result and
 						// for nRet 2. Any other nonzero nRet reaches only failedHit.
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							if (result != null) {
 								ui_callback.UpdateViews(
 										ViewMgr.FEEDBACK_SUCCESS,
@@ -1451,7 +1451,7 @@ public class HttpProtocolFactory {
 										ViewMgr.FEEDBACK_FAILED,
 										null, null);
 							}
-						} else if (nRet == 2) {
+						} else if (nRet == HttpCallbacks.CODE_FAILED) {
 							ui_callback
 									.UpdateViews(
 											ViewMgr.FEEDBACK_FAILED,
@@ -1477,7 +1477,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Only success shows a toast, and it uses the static ctx. Failure is
 						// silent, and no dialog is involved.
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							Toast.makeText(ctx, "验证码发送成功,请稍后留意手机短信",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1508,7 +1508,7 @@ public class HttpProtocolFactory {
 					// Success caches the result through logSuccess, then sends (21, 0, 1). Every
 					// nonzero nRet reports (21, 2, 0), unlike login, which reports only nRet 2.
 					// The dialog is dismissed after the view is notified.
-					if (nRet == 0) {
+					if (nRet == HttpCallbacks.CODE_SUCCESS) {
 						ValidateThirdLogin.Result o = (ValidateThirdLogin.Result) result;
 						if (o != null) {
 							if (o.res.resultCode.equals("0")) {
@@ -1548,7 +1548,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							RegistUser.Result o = (RegistUser.Result) result;
 							if (o != null && o.res.resultCode.equals("0")) {
 								// The user ID is saved before code 55 is sent, so the view can
@@ -1592,7 +1592,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// The response body is not inspected. Only nRet 0 and nRet 2 reach the
 						// view, as code 56 with status 0 or 2.
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							ui_callback.UpdateViews(
 									ViewMgr.COMPLETE_USERINFO_RESULT,
 									0, 0);
@@ -1624,7 +1624,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							ui_callback
 									.UpdateViews(
 											ViewMgr.VERIFYSTATUS_LOGIN_RESULT,
@@ -1656,7 +1656,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							BindUserInfoForThird.BindUserResult o = (BindUserInfoForThird.BindUserResult) result;
 							if (o != null && o.res != null
 									&& "0".equals(o.res.resultCode)) {
@@ -1697,7 +1697,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							BindTiminalByQRcode.Result o = (BindTiminalByQRcode.Result) result;
 							if (o != null) {
 								if (o.res.resultCode.equals("0")) {
@@ -1742,7 +1742,7 @@ public class HttpProtocolFactory {
 					String sFailMsg) {
 				// failedHit is not called. A network failure only closes the dialog, with no toast
 				// and no view code.
-				if (nRet == 0 && result != null) {
+				if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 					UnBindTiminal.Result o = (UnBindTiminal.Result) result;
 					if (o.res.resultCode.equals("0")) {
 						ui_callback.UpdateViews(
@@ -1776,7 +1776,7 @@ public class HttpProtocolFactory {
 						// Status 0 means the request completed. The server's outcome is the
 						// resultCode in the third argument, which can still be a failure code.
 						// Status 1 covers every nonzero nRet and a reply that could not be read.
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							ModifyUserPwd.ResultModifyPwd o = (ModifyUserPwd.ResultModifyPwd) result;
 							ui_callback.UpdateViews(
 									ViewMgr.MODIFYUSERPWD_RESULT, 0,
@@ -1809,7 +1809,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Same status convention as modifyUserPwd: 0 with the resultCode, or 1 for
 						// any nonzero nRet.
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							ResetUserPwd.ResetPwdResult o = (ResetUserPwd.ResetPwdResult) result;
 							ui_callback.UpdateViews(
 									ViewMgr.RESETUSERPWD_RESULT, 0,
@@ -1837,7 +1837,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback
 									.UpdateViews(
@@ -1868,7 +1868,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							UpdateUserMobileNo.ResultUp o = (UpdateUserMobileNo.ResultUp) result;
 							ui_callback.UpdateViews(
 									ViewMgr.UPDATE_MOBILE_NO_RESULT, 0,
@@ -1895,7 +1895,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							GetServiceTerms.ResultTerms o = (GetServiceTerms.ResultTerms) result;
 							// For resultCode "9054" a toast is shown and the method returns with
 							// no view code, so the view never receives status 1 for that case.
@@ -1936,7 +1936,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// Same status convention as modifyUserPwd: status 0 passes the server
 						// resultCode on.
-						if (nRet == 0 && result != null) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS && result != null) {
 							BindThirdAccount.ResultBind o = (BindThirdAccount.ResultBind) result;
 							ui_callback.UpdateViews(
 									ViewMgr.BIND_THIRDACCOUNT_RESULT, 0,
@@ -1968,7 +1968,7 @@ public class HttpProtocolFactory {
 							int nErrCode, String sFailMsg) {
 						// The response body is ignored. Status is 0 for nRet 0 and 1 for anything
 						// else.
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							ui_callback.UpdateViews(
 									ViewMgr.UNBIND_THIRDACCOUNT_RESULT, 0, 0);
 						} else {
@@ -2001,7 +2001,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							CheckUpdateVerion.ResultCheckVersion netInfo = (CheckUpdateVerion.ResultCheckVersion) result;
 							if (netInfo != null && netInfo.data != null) {
 								// Code 40 when data says an update is needed, 41 otherwise. nRet 2
@@ -2022,7 +2022,7 @@ public class HttpProtocolFactory {
 													result, null);
 								}
 							}
-						} else if (nRet == 2) {
+						} else if (nRet == HttpCallbacks.CODE_FAILED) {
 							ui_callback
 									.UpdateViews(
 											ViewMgr.GOT_NO_APK_VERSION,
@@ -2054,7 +2054,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							CarData carData = (CarData) result;
 							if (carData != null) {
 								// Code 78 carries the result when resultCode is "0". Code 79 is
@@ -2090,7 +2090,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							GetUserInsurance.ResultGetInsur re = (GetUserInsurance.ResultGetInsur) result;
 							// Code 80 is sent only for resultCode "0", and 81 only for a null
 							// result. A non-null result with any other code sends no view code.
@@ -2128,7 +2128,7 @@ public class HttpProtocolFactory {
 					@Override
 					public void onResponseLite(int nRet, Object result,
 							int nErrCode, String sFailMsg) {
-						if (nRet == 0) {
+						if (nRet == HttpCallbacks.CODE_SUCCESS) {
 							UpdateMsgLog.UpdateMsgLogRes re = (UpdateMsgLog.UpdateMsgLogRes) result;
 							// Same pattern as getUserInsurance: 82 for resultCode "0", 83 for a
 							// null result, nothing for other codes.

@@ -42,17 +42,17 @@ public class CarRecordConfig extends HttpRequesterBase {
             @Override
             public void onSuccess(Header[] headerInfos, JSONObject jsonObj) {
                 CarRecordResponse result = JsonToPOJO(jsonObj, CarRecordResponse.class);
-                callback.onResponseLite(0, result, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
             }
 
             @Override
             public void onFailure(int err, String msg) {
-                callback.onResponseLite(2, null, err, msg);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, err, msg);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(2, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
             }
         });
     }
@@ -84,17 +84,17 @@ public class CarRecordConfig extends HttpRequesterBase {
 
             @Override
             public void onSuccess(Header[] headerInfos, DefaultHandler dataHandler) {
-                callback.onResponseLite(0, dataHandler, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, dataHandler, 0, "");
             }
 
             @Override
             public void onFailure(int err, String msg) {
-                callback.onResponseLite(2, null, err, msg);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, err, msg);
             }
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(2, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
             }
         }, handler);
     }

@@ -35,15 +35,15 @@ public class CheckM5CarRecordIP extends HttpRequesterBase {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (responseInfo.result != null) {
                             LogTool.e("checkCarRecordIP", "response = " + responseInfo.toString());
-                            callback.onResponseLite(0, serverip, 0, "");
+                            callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, serverip, 0, "");
                         } else {
-                            callback.onResponseLite(2, null, 0, "");
+                            callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        callback.onResponseLite(2, null, error.hashCode(), msg);
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, error.hashCode(), msg);
                     }
                 });
     }

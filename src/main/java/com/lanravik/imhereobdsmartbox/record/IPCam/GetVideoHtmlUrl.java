@@ -55,14 +55,14 @@ public class GetVideoHtmlUrl extends HttpRequesterBase {
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(2, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
             }
 
             @Override
             public void onSuccess(Header[] headers, JSONObject response) {
                 Result rst = JsonToPOJO(response, Result.class);
 
-                callback.onResponseLite(0, rst, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, rst, 0, "");
             }
 
             @Override
@@ -71,7 +71,7 @@ public class GetVideoHtmlUrl extends HttpRequesterBase {
 
             @Override
             public void onFailure(int statusCode, String error) {
-                callback.onResponseLite(2, null, statusCode, error);
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, error);
             }
         });
         return true;

@@ -61,7 +61,7 @@ public class HttpProtocolFactory {
 		new CheckM5CarRecordIP().get(ipPort, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS) {
 					CarIPResponse response = new CarIPResponse();
 					int index = ipPort.lastIndexOf(":");
 					response.setIp(index > 0 ? ipPort.substring(0, index) : ipPort);
@@ -80,7 +80,7 @@ public class HttpProtocolFactory {
 		new CarRecordConfig().command(ip, "get", "SD.Owner", null, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				String owner = resultCode == 0 && dataObj != null ? ((CarRecordResponse) dataObj).getRetmsg() : null;
+				String owner = resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null ? ((CarRecordResponse) dataObj).getRetmsg() : null;
 				if ("arm".equalsIgnoreCase(owner)) {
 					callback.UpdateViews(KeyConstants.GET_SD_STATE_SUCCESS_ARM, null, null);
 				} else if ("record".equalsIgnoreCase(owner)) {
@@ -112,7 +112,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				// 记录仪返回切换后的归属
-				if (resultCode == 0 && dataObj != null
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null
 						&& owner.equalsIgnoreCase(((CarRecordResponse) dataObj).getRetmsg())) {
 					callback.UpdateViews(success, null, null);
 				} else {
@@ -145,7 +145,7 @@ public class HttpProtocolFactory {
 		new CheckM5CarRecordIP().get(ip, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS) {
 					callback.UpdateViews(KeyConstants.CHECK_M5_CAR_RAECORD_IP_SUCCESS, dataObj, null);
 				} else {
 					callback.UpdateViews(KeyConstants.CHECK_M5_CAR_RAECORD_IP_FAIL, null, null);
@@ -168,7 +168,7 @@ public class HttpProtocolFactory {
 				new HttpCallbacks.IHttpServiceResponseLite() {
 					@Override
 					public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-						if (resultCode != 0 || dataObj == null) {
+						if (resultCode != HttpCallbacks.CODE_SUCCESS || dataObj == null) {
 							callback.UpdateViews(fail, null, null);
 							return;
 						}
@@ -203,7 +203,7 @@ public class HttpProtocolFactory {
 		request.upload(uid, fid, path, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((UploadQZonePhoto.Result) dataObj).url)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null && !TextUtils.isEmpty(((UploadQZonePhoto.Result) dataObj).url)) {
 					callback.UpdateViews(KeyConstants.UPLOAD_QZONE_PHOTO_SUCCESS, dataObj, null);
 				} else {
 					callback.UpdateViews(KeyConstants.UPLOAD_QZONE_PHOTO_FAIL, null, errMsg);
@@ -221,7 +221,7 @@ public class HttpProtocolFactory {
 		request.upload(uid, fid, path, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((UploadVideo.Result) dataObj).url)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null && !TextUtils.isEmpty(((UploadVideo.Result) dataObj).url)) {
 					callback.UpdateViews(KeyConstants.UPLOAD_VIDEO_SUCCESS, dataObj, null);
 				} else {
 					callback.UpdateViews(KeyConstants.UPLOAD_VIDEO_FAIL, null, errMsg);
@@ -239,7 +239,7 @@ public class HttpProtocolFactory {
 		request.post(uid, url, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0 && dataObj != null && !TextUtils.isEmpty(((GetVideoHtmlUrl.Result) dataObj).url)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null && !TextUtils.isEmpty(((GetVideoHtmlUrl.Result) dataObj).url)) {
 					callback.UpdateViews(KeyConstants.GET_VIDEO_HTMLURL_SUCCESS, dataObj, null);
 				} else {
 					callback.UpdateViews(KeyConstants.GET_VIDEO_HTMLURL_FAIL, null, errMsg);
@@ -257,7 +257,7 @@ public class HttpProtocolFactory {
 				new HttpCallbacks.IHttpServiceResponseLite() {
 					@Override
 					public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-						if (resultCode == 0 && dataObj != null && "0".equals(((SendShareMediaInfo.Result) dataObj).result)) {
+						if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null && "0".equals(((SendShareMediaInfo.Result) dataObj).result)) {
 							callback.UpdateViews(KeyConstants.SEND_SHARE_INFO_SUCCESS, dataObj, null);
 						} else {
 							callback.UpdateViews(KeyConstants.SEND_SHARE_INFO_FAIL, null, errMsg);
@@ -286,7 +286,7 @@ public class HttpProtocolFactory {
 		new WakeUpMirrorDevice().post(uid, cmd, seq, registerId, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0 && dataObj != null && isSuccess(((WakeUpMirrorDevice.Result) dataObj).res)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && dataObj != null && isSuccess(((WakeUpMirrorDevice.Result) dataObj).res)) {
 					callback.UpdateViews(KeyConstants.WAKE_MIRROR_SUCCESS, null, cmd);
 				} else {
 					callback.UpdateViews(KeyConstants.WAKE_MIRROR_FAIL, null, cmd);
@@ -303,7 +303,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				WakeResResult result = (WakeResResult) dataObj;
-				if (resultCode == 0 && result != null && isSuccess(result.res)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && result != null && isSuccess(result.res)) {
 					List<WakeFileInfoVo> list = result.data;
 					callback.UpdateViews(KeyConstants.WAKE_GET_FILE_SUCCESS, list == null || list.isEmpty() ? null : list, null);
 				} else {
@@ -321,7 +321,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				WakeOneResResult result = (WakeOneResResult) dataObj;
-				if (resultCode == 0 && result != null && isSuccess(result.res)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && result != null && isSuccess(result.res)) {
 					callback.UpdateViews(KeyConstants.WAKE_GET_ONE_FILE_SUCCESS, result.data, null);
 				} else {
 					callback.UpdateViews(KeyConstants.WAKE_GET_ONE_FILE_FAIL, null, errMsg);
@@ -338,7 +338,7 @@ public class HttpProtocolFactory {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
 				WakeDelMediaRes.Result result = (WakeDelMediaRes.Result) dataObj;
-				if (resultCode == 0 && result != null && result.res != null && "0".equals(result.res.resultCode)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && result != null && result.res != null && "0".equals(result.res.resultCode)) {
 					callback.UpdateViews(KeyConstants.WAKE_DEL_MEIDA_SUCCESS, null, null);
 				} else {
 					callback.UpdateViews(KeyConstants.WAKE_DEL_MEIDA_FAIL, null, errMsg);
@@ -363,7 +363,7 @@ public class HttpProtocolFactory {
 		new MagicSavePwd().post(uid, pwd, new HttpCallbacks.IHttpServiceResponseLite() {
 			@Override
 			public void onResponseLite(int resultCode, Object dataObj, int errCode, String errMsg) {
-				if (resultCode == 0 && isSuccess((Res) dataObj)) {
+				if (resultCode == HttpCallbacks.CODE_SUCCESS && isSuccess((Res) dataObj)) {
 					callback.UpdateViews(KeyConstants.MAGICBOX_SAVE_PWD_SUCCESS, dataObj, null);
 				} else {
 					callback.UpdateViews(KeyConstants.MAGICBOX_SAVE_PWD_FAIL, null, errMsg);

@@ -46,7 +46,7 @@ public class MagicGetPwd extends HttpRequesterBase {
                             // 服务器返回保存时上传的 MD5(手势)，缓存与手势设置页一致：再做一次 MD5
                             cache.put("shoushipwd", SimpleMD5.encrypt(result.res.msg, 0, 32));
                         }
-                        callback.onResponseLite(0, result.res, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result.res, 0, "");
                     }
 
                     @Override
@@ -57,7 +57,7 @@ public class MagicGetPwd extends HttpRequesterBase {
 
                     @Override
                     public void onCancelled() {
-                        callback.onResponseLite(2, null, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                     }
                 });
         return true;

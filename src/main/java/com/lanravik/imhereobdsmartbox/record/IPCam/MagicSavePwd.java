@@ -41,17 +41,17 @@ public class MagicSavePwd extends HttpRequesterBase {
                             return;
                         }
 
-                        callback.onResponseLite(0, result.res, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result.res, 0, "");
                     }
 
                     @Override
                     public void onFailure(int statusCode, String content) {
-                        callback.onResponseLite(2, null, statusCode, content);
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, content);
                     }
 
                     @Override
                     public void onCancelled() {
-                        callback.onResponseLite(2, null, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                     }
                 });
         return true;

@@ -37,17 +37,17 @@ public class MagicSetCarState extends HttpRequesterBase {
 
                     @Override
                     public void onSuccess(Header[] headers, JSONObject json) {
-                        callback.onResponseLite(0, json, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, json, 0, "");
                     }
 
                     @Override
                     public void onFailure(int statusCode, String content) {
-                        callback.onResponseLite(2, null, statusCode, content);
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, content);
                     }
 
                     @Override
                     public void onCancelled() {
-                        callback.onResponseLite(2, null, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                     }
                 });
         return true;

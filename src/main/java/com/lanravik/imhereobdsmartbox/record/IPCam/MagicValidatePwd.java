@@ -42,7 +42,7 @@ public class MagicValidatePwd extends HttpRequesterBase {
                             return;
                         }
 
-                        callback.onResponseLite(0, result.res, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result.res, 0, "");
                     }
 
                     @Override
@@ -53,7 +53,7 @@ public class MagicValidatePwd extends HttpRequesterBase {
 
                     @Override
                     public void onCancelled() {
-                        callback.onResponseLite(2, null, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                     }
                 });
         return true;

@@ -44,7 +44,7 @@ public class UploadVideo extends HttpRequesterBase {
             @Override
             public void onSuccess(Header[] headers, JSONObject json) {
                 Result result = JsonToPOJO(json, Result.class);
-                callback.onResponseLite(0, result, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class UploadVideo extends HttpRequesterBase {
 
             @Override
             public void onCancelled() {
-                callback.onResponseLite(2, null, 0, "");
+                callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
             }
         });
         return true;

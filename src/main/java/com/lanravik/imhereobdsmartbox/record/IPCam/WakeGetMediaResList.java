@@ -46,17 +46,17 @@ public class WakeGetMediaResList extends HttpRequesterBase {
                     @Override
                     public void onSuccess(Header[] headers, JSONObject json) {
                         WakeResResult result = JsonToPOJO(json, WakeResResult.class);
-                        callback.onResponseLite(0, result, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_SUCCESS, result, 0, "");
                     }
 
                     @Override
                     public void onFailure(int statusCode, String content) {
-                        callback.onResponseLite(2, null, statusCode, content);
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, statusCode, content);
                     }
 
                     @Override
                     public void onCancelled() {
-                        callback.onResponseLite(2, null, 0, "");
+                        callback.onResponseLite(HttpCallbacks.CODE_FAILED, null, 0, "");
                     }
                 });
 
