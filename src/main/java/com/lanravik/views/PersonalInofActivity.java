@@ -87,22 +87,22 @@ public class PersonalInofActivity extends Activity implements BaseViewCallBack{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 1:
+		case TakePictureFromSystem.REQUEST_CODE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				mIcon.onTakeCameraResult(this, resultCode, data);
 			}
 			break;
-		case 2:
+		case TakePictureFromSystem.REQUEST_CODE_PICK:
 			if (resultCode == Activity.RESULT_OK) {
 				mIcon.onPickPhotoResult(this, resultCode, data);
 			}
 			break;
-		case 3:
+		case TakePictureFromSystem.REQUEST_CODE_PHOTO_CROP:
 			if (resultCode == RESULT_OK) {// 判断是否选择照片
 				mIcon.onSelectImgResultTwo(resultCode,data);
 			}
 			break;
-		case 4:
+		case TakePictureFromSystem.REQUEST_CODE_EDITPIC:
 			if (resultCode == RESULT_OK) {
 				mIcon.onEditImgResult(resultCode,data);
 			}

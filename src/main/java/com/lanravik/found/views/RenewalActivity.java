@@ -150,7 +150,7 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				if (resultCode == 0) {
+				if (resultCode == HttpBaseCallBack.CODE_OK) {
 					ToastUtil.show(getApplicationContext(), "提交成功");
 					if (RenewalActivity.this != null) {
 						Intent intent = new Intent(RenewalActivity.this, TipDialogActivity.class);

@@ -173,7 +173,7 @@ public class RenewalCarInfoActivity extends Activity implements View.OnClickList
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				if (resultCode == 0) {
+				if (resultCode == HttpBaseCallBack.CODE_OK) {
 					GetCarInfo getCarInfo = new GetCarInfo();
 					getCarInfo.getData();
 				}

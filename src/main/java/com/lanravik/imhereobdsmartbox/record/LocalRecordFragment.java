@@ -185,7 +185,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 			switch (msg.what) {
 			// The first 1004 builds the list and adapter; every later 1004 only appends to the
 			// same list.
-			case 1004:
+			case AsyncDataLoader.MSG_WHAT_SCAN_DOENLOAD_PHOTO:
 				if(mPhotoList==null){
 					mPhotoList=new ArrayList<FileInfoVo>();
 					mPhotoListAdapter=new PinnedHeaderListViewAdapter(mContext, mImageLoader, mPhotoList);
@@ -196,11 +196,11 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 							if(isEdit){
 								FileInfoVo imageVo=mPhotoListAdapter.getItem(section, postion);
 								// 1002 = selected, 1001 = unselected
-								if(imageVo.getFileState()==1002){
-									imageVo.setFileState(1001);
+								if(imageVo.getFileState()==FileInfoVo.FILE_STATE_SELECTED){
+									imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									mTransFileList.remove(imageVo);
-								}else if(imageVo.getFileState()==1001){
-									imageVo.setFileState(1002);
+								}else if(imageVo.getFileState()==FileInfoVo.FILE_STATE_NOMARL){
+									imageVo.setFileState(FileInfoVo.FILE_STATE_SELECTED);
 									mTransFileList.add(imageVo);
 									v.findViewById(R.id.iv_item_select_tag).startAnimation(selectAnim);
 								}
@@ -432,7 +432,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 			if(isEdit){
 				isEdit=false;
 				for(FileInfoVo vo:mTransFileList){
-					vo.setFileState(1001);
+					vo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 				}
 				notifyAdapterDataChanged();
 				mTransFileList.clear();

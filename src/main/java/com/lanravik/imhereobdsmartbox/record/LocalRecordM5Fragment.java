@@ -146,7 +146,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1004: {
+                case AsyncDataLoader.MSG_WHAT_SCAN_DOENLOAD_PHOTO: {
                     // 查询本地文件完成
                     if (mPhotoList == null) {
                         mPhotoList = new ArrayList<FileInfoVo>();
@@ -161,11 +161,11 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                                     // 1001 means unselected and 1002 selected. mTransFileList must
                                     // hold exactly the items in state 1002, so both are changed
                                     // together.
-                                    if (imageVo.getFileState() == 1002) {
-                                        imageVo.setFileState(1001);
+                                    if (imageVo.getFileState() == FileInfoVo.FILE_STATE_SELECTED) {
+                                        imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
                                         mTransFileList.remove(imageVo);
-                                    } else if (imageVo.getFileState() == 1001) {
-                                        imageVo.setFileState(1002);
+                                    } else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_NOMARL) {
+                                        imageVo.setFileState(FileInfoVo.FILE_STATE_SELECTED);
                                         mTransFileList.add(imageVo);
                                         v.findViewById(R.id.iv_item_select_tag).startAnimation(selectAnim);
                                     }
@@ -616,7 +616,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
             if (isEdit) {
                 isEdit = false;
                 for (FileInfoVo vo : mTransFileList) {
-                    vo.setFileState(1001);
+                    vo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
                 }
                 notifyAdapterDataChanged();
                 mTransFileList.clear();

@@ -223,11 +223,11 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 								// and 1002 (picked) and keeps mTransFileList in step. Files in any
 								// other state, such as 1003 once queued for download, ignore the
 								// tap.
-								if (imageVo.getFileState() == 1002) {
-									imageVo.setFileState(1001);
+								if (imageVo.getFileState() == FileInfoVo.FILE_STATE_SELECTED) {
+									imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									mTransFileList.remove(imageVo);
-								} else if (imageVo.getFileState() == 1001) {
-									imageVo.setFileState(1002);
+								} else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_NOMARL) {
+									imageVo.setFileState(FileInfoVo.FILE_STATE_SELECTED);
 									mTransFileList.add(imageVo);
 									// 启动动画
 									v.findViewById(R.id.iv_item_select_tag)
@@ -304,7 +304,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 			// Each picked file is marked 1003 and copied into mDownloadFileList. That list only
 			// stages the files: it is emptied again after they are handed to ImageTaskManager.
 			for (FileInfoVo fileInfo : mTransFileList) {
-				fileInfo.setFileState(1003);
+				fileInfo.setFileState(FileInfoVo.FILE_STATE_UNENABLE);
 				mDownloadFileList.add(fileInfo);
 				notifyAdapterDataChanged();// 刷新适配器
 			}
@@ -364,7 +364,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 		if (isEdit) {
 			isedit = isEdit = false;
 			for (FileInfoVo vo : mTransFileList) {
-				vo.setFileState(1001);
+				vo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 			}
 			mTransFileList.clear();
 			notifyAdapterDataChanged();// 刷新适配器
@@ -743,7 +743,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 													.substring(0,
 															file.getFileName()
 																	.lastIndexOf(".")))) {
-										file.setFileState(1001);
+										file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 										break;
 									}
 								}
@@ -754,7 +754,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 								if (file.getFileType() == 1) {
 									if (fileName.equalsIgnoreCase(file
 											.getFileName())) {
-										file.setFileState(1001);
+										file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 										break;
 									}
 								}
@@ -780,7 +780,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 								if (fileName.equalsIgnoreCase(file.getFileName()
 										.substring(0,
 												file.getFileName().lastIndexOf(".")))) {
-									file.setFileState(1001);
+									file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									break;
 								}
 							}
@@ -790,7 +790,7 @@ public class MirrorRemoteFragment extends HandledFragment implements IObserver,R
 						for (FileInfoVo file : mFileInfoList) {
 							if (file.getFileType() == 1) {
 								if (fileName.equalsIgnoreCase(file.getFileName())) {
-									file.setFileState(1001);
+									file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									break;
 								}
 							}

@@ -189,11 +189,11 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 										.getItem(section, postion);
 								// A tap in edit mode toggles between 1001 and 1002, and
 								// mTransFileList holds exactly the items in state 1002.
-								if (imageVo.getFileState() == 1002) {
-									imageVo.setFileState(1001);
+								if (imageVo.getFileState() == FileInfoVo.FILE_STATE_SELECTED) {
+									imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									mTransFileList.remove(imageVo);
-								} else if (imageVo.getFileState() == 1001) {
-									imageVo.setFileState(1002);
+								} else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_NOMARL) {
+									imageVo.setFileState(FileInfoVo.FILE_STATE_SELECTED);
 									mTransFileList.add(imageVo);
 									v.findViewById(R.id.iv_item_select_tag)
 											.startAnimation(selectAnim);
@@ -258,7 +258,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 			// Selected files are set to 1003 and queued with ImageTaskManager before observers are
 			// told about the new tasks.
 			for (FileInfoVo fileInfo : mTransFileList) {
-				fileInfo.setFileState(1003);
+				fileInfo.setFileState(FileInfoVo.FILE_STATE_UNENABLE);
 				mDownloadFileList.add(fileInfo);
 				notifyAdapterDataChanged();
 			}
@@ -321,7 +321,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 				// Leaving edit mode puts every selected item back to 1001 before the selection is
 				// cleared.
 				for (FileInfoVo vo : mTransFileList) {
-					vo.setFileState(1001);
+					vo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 				}
 
 				mTransFileList.clear();
@@ -562,7 +562,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 									video = video.substring(0,
 											video.lastIndexOf("."));
 									if (fileName.equalsIgnoreCase(video)) {
-										file.setFileState(1001);
+										file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 										break;
 									}
 								}
@@ -576,7 +576,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 								if (file.getFileType() == 1) {
 									if (fileName.equalsIgnoreCase(file
 											.getFileName())) {
-										file.setFileState(1001);
+										file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 										break;
 									}
 								}
@@ -606,7 +606,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 								video = video
 										.substring(0, video.lastIndexOf("."));
 								if (fileName.equalsIgnoreCase(video)) {
-									file.setFileState(1001);
+									file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									break;
 								}
 							}
@@ -618,7 +618,7 @@ public class MirrorRemoteM5Fragment extends HandledFragment implements IObserver
 							if (file.getFileType() == 1) {
 								if (fileName.equalsIgnoreCase(file
 										.getFileName())) {
-									file.setFileState(1001);
+									file.setFileState(FileInfoVo.FILE_STATE_NOMARL);
 									break;
 								}
 							}

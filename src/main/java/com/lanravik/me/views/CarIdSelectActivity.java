@@ -143,7 +143,7 @@ public class CarIdSelectActivity extends Activity implements BaseViewCallBack {
 				super.onSuccess(t);
 				// Only resultCode 0 with a non-null mCarInfoBean updates it and moves on;
 				// otherwise this screen stays open.
-				if (resultCode == 0) {
+				if (resultCode == HttpBaseCallBack.CODE_OK) {
 					if (DataMgr.mCarInfoBean != null) {
 						DataMgr.mCarInfoBean.brand = StartActivity.carInfo.getCarBrand();
 						DataMgr.mCarInfoBean.carId = CarIdSelectActivity.carInfo.getCarId();

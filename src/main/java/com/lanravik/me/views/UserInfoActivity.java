@@ -229,19 +229,19 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
         // Request codes 1 to 4 are the steps of the picture flow started by mT.choicePic.
         // Cancelled results are dropped.
         switch (requestCode) {
-            case 1:
+            case TakePictureFromSystem.REQUEST_CODE_PHOTO:
                 if (resultCode == RESULT_OK)
                     mT.onTakeCameraResult(this, resultCode, data);
                 break;
-            case 2:
+            case TakePictureFromSystem.REQUEST_CODE_PICK:
                 if (resultCode == RESULT_OK)
                     mT.onPickPhotoResult(this, resultCode, data);
                 break;
-            case 3:
+            case TakePictureFromSystem.REQUEST_CODE_PHOTO_CROP:
                 if (resultCode == RESULT_OK)
                     mT.onSelectImgResultTwo(resultCode, data);
                 break;
-            case 4:
+            case TakePictureFromSystem.REQUEST_CODE_EDITPIC:
                 if (resultCode == RESULT_OK)
                     mT.onEditImgResult(resultCode, data);
                 break;

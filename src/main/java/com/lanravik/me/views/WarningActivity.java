@@ -151,7 +151,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 			
 			// Mode 0 is a weekly repeat. weekpara has seven chars, index 0 is Sunday and 1 to 6
 			// are Monday to Saturday. Begin and end date are both today, and the mode flag is "0".
-			if(choiceMode==0)
+			if(choiceMode==WarningDataActivity.FLAG_WEEK_MODE)
 			{
 				SimpleDateFormat format =   new SimpleDateFormat( "yyyy-MM-dd"); 
 				String curentData =format.format(new Date());
@@ -197,7 +197,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 					}
 					HttpProtocolFactory.getIns().addUserFortifySet(String.valueOf(isCheckedFlag), sTime, eTime, String.copyValueOf(weekpa), curentData, curentData, "0", phoneNumber, this);
 				}
-			}else if(choiceMode==1){
+			}else if(choiceMode==WarningDataActivity.FLAG_DATE_MODE){
 				// Mode 1 is a date range. The first ten characters (the yyyy-MM-dd length) are the
 				// begin date, the character at index 10 is the separator, and the rest is the end
 				// date. This matches the beginDate+"-"+endDate text built on load.
@@ -242,7 +242,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 	private static final String KEY_PREFS_DATE ="prefsDate";
 	private static final String KEY_PREFS_TIME="prefsTime";
 	private static final String KEY_DAY_SPAN="daySpan";
-	private int choiceMode = 0;
+	private int choiceMode = WarningDataActivity.FLAG_WEEK_MODE;
 	private String date_set = "周一,周二,周三,周四,周五";
 	/**
 	 * Mirrors the checkbox: 1 means on, 0 means off. It is sent as the open flag and cached as
@@ -408,7 +408,7 @@ public class WarningActivity extends Activity implements CompoundButton.OnChecke
 				setDateResultText();
 				// The date mode is cached immediately. The date text itself is cached only on
 				// save.
-				choiceMode =data.getIntExtra("choiceMode", 0);
+				choiceMode =data.getIntExtra("choiceMode", WarningDataActivity.FLAG_WEEK_MODE);
 				cache.put(KEY_PREFS_MODE+userId, String.valueOf(choiceMode));
 			}
 			else if(requestCode==REQUEST_CODE_GET_PHONENUMBER)

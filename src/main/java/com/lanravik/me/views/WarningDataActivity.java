@@ -379,7 +379,7 @@ public class WarningDataActivity extends Activity {
 		mListData = new HashMap<Integer, WeekOfDAY>();
 
 		// A missing "choiceMode" extra defaults to 0, which is FLAG_WEEK_MODE.
-		flag = this.getIntent().getIntExtra("choiceMode", 0);
+		flag = this.getIntent().getIntExtra("choiceMode", FLAG_WEEK_MODE);
 		oldData = this.getIntent().getStringExtra("DataOfDate");
 
 		if (flag == 0) {

@@ -270,11 +270,11 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                 childViewHolder.fileSizeTv.setText(Formatter.formatShortFileSize(mContext, imageVo.getFileSize()));
 
                 // 标记选中状态：1002 已选中，1003 已下载
-                if (imageVo.getFileState() == 1002) {
+                if (imageVo.getFileState() == FileInfoVo.FILE_STATE_SELECTED) {
                     childViewHolder.selectTagIv.setBackgroundResource(R.drawable.record_select_tag_selected);
                     // The tag under tag_key_item_select is true only for state 1002.
                     childViewHolder.selectTagIv.setTag(R.id.tag_key_item_select, true);
-                } else if (imageVo.getFileState() == 1003) {
+                } else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_UNENABLE) {
                     childViewHolder.selectTagIv.setVisibility(View.GONE);
                     childViewHolder.selectTagIv.setTag(R.id.tag_key_item_select, false);
                 } else {

@@ -236,9 +236,9 @@ public class PinnedHeaderListViewFileAdapter extends SectionedBaseAdapter {
                 if (imageVo.getFileType() == 1) {
                     // 已下载
                     if (DBService.getInstance().queryExistFileByName(imageVo.getFileName())) {
-                        imageVo.setFileState(1003);
-                    } else if (imageVo.getFileState() == 1003) {
-                        imageVo.setFileState(1001);
+                        imageVo.setFileState(FileInfoVo.FILE_STATE_UNENABLE);
+                    } else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_UNENABLE) {
+                        imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
                     }
                     // Any value other than "rear", ignoring case, gets the front icon. This
                     // includes null.
@@ -255,9 +255,9 @@ public class PinnedHeaderListViewFileAdapter extends SectionedBaseAdapter {
                     // -1 and substring throws.
                     if (DBService.getInstance().queryExistFileByName(
                             imageVo.getFileName().substring(0, imageVo.getFileName().lastIndexOf(".")) + ".mp4")) {
-                        imageVo.setFileState(1003);
-                    } else if (imageVo.getFileState() == 1003) {
-                        imageVo.setFileState(1001);
+                        imageVo.setFileState(FileInfoVo.FILE_STATE_UNENABLE);
+                    } else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_UNENABLE) {
+                        imageVo.setFileState(FileInfoVo.FILE_STATE_NOMARL);
                     }
                     if (imageVo.getDataThree() != null && imageVo.getDataThree().equalsIgnoreCase("rear")) {
                         childViewHolder.tagV.setBackgroundResource(R.drawable.icon_record_video_rear);
@@ -272,11 +272,11 @@ public class PinnedHeaderListViewFileAdapter extends SectionedBaseAdapter {
                 childViewHolder.fileSizeTv.setText(Formatter.formatShortFileSize(mContext, imageVo.getFileSize()));
 
                 // 标记选中状态：1002 已选中，1003 已下载
-                if (imageVo.getFileState() == 1002) {
+                if (imageVo.getFileState() == FileInfoVo.FILE_STATE_SELECTED) {
                     childViewHolder.selectTagIv.setBackgroundResource(R.drawable.record_select_tag_selected);
                     // The tag under tag_key_item_select is true only for state 1002.
                     childViewHolder.selectTagIv.setTag(R.id.tag_key_item_select, true);
-                } else if (imageVo.getFileState() == 1003) {
+                } else if (imageVo.getFileState() == FileInfoVo.FILE_STATE_UNENABLE) {
                     childViewHolder.selectTagIv.setVisibility(View.GONE);
                     childViewHolder.selectTagIv.setTag(R.id.tag_key_item_select, false);
                 } else {

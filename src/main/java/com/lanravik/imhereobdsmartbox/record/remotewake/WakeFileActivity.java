@@ -214,11 +214,11 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					if (isEdit) {
 						WakeFileInfoVo imageVo = mFileListAdapter.getItem(section, postion);
 						// 1002: 已选中, 1001: 未选中
-						if (imageVo.getFileState() == 1002) {
-							imageVo.setFileState(1001);
+						if (imageVo.getFileState() == WakeFileInfoVo.FILE_STATE_SELECTED) {
+							imageVo.setFileState(WakeFileInfoVo.FILE_STATE_NOMARL);
 							mSelectedFileList.remove(imageVo);
-						} else if (imageVo.getFileState() == 1001) {
-							imageVo.setFileState(1002);
+						} else if (imageVo.getFileState() == WakeFileInfoVo.FILE_STATE_NOMARL) {
+							imageVo.setFileState(WakeFileInfoVo.FILE_STATE_SELECTED);
 							mSelectedFileList.add(imageVo);
 							v.findViewById(R.id.iv_item_select_tag).startAnimation(selectAnim);
 						}
@@ -305,7 +305,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					// The states are reset before the selection is cleared, so the adapter stops
 					// drawing the selected tags.
 					for (WakeFileInfoVo vo : mSelectedFileList) {
-						vo.setFileState(1001);
+						vo.setFileState(WakeFileInfoVo.FILE_STATE_NOMARL);
 					}
 					notifyAdapterDataChanged();
 					mSelectedFileList.clear();

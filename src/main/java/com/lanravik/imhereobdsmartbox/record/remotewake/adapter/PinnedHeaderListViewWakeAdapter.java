@@ -274,12 +274,12 @@ public class PinnedHeaderListViewWakeAdapter extends SectionedBaseAdapter {
 
                 holder.fileSizeTv.setText(Formatter.formatShortFileSize(mContext, imageVo.getFileSize()));
                 // 1002: 已选中, 1003: 隐藏选择标记
-                if (imageVo.getFileState() == 1002) {
+                if (imageVo.getFileState() == WakeFileInfoVo.FILE_STATE_SELECTED) {
                     holder.selectTagIv.setBackgroundResource(R.drawable.record_select_tag_selected);
                     // The select flag is stored under tag_key_item_select on the tag view, so it
                     // can be read back from the view.
                     holder.selectTagIv.setTag(R.id.tag_key_item_select, true);
-                } else if (imageVo.getFileState() == 1003) {
+                } else if (imageVo.getFileState() == WakeFileInfoVo.FILE_STATE_UNENABLE) {
                     holder.selectTagIv.setVisibility(View.GONE);
                     holder.selectTagIv.setTag(R.id.tag_key_item_select, false);
                 } else {

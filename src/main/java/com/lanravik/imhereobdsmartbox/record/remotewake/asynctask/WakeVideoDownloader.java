@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import com.lanravik.imhereobdsmartbox.record.remotewake.PhotoBrowerWakeActivity;
 
 /**
  * <P/>
@@ -61,11 +62,11 @@ public class WakeVideoDownloader extends AsyncTask<WakeFileInfoVo, Long, WakeFil
         downloadFile.length();
         if (downloadFile.exists()) {
             Message msg = new Message();
-            msg.what = 40;
+            msg.what = PhotoBrowerWakeActivity.MSG_CACHE_VIDEO_FINISH;
             msg.obj = filePath;
             this.mHandler.sendMessage(msg);
         } else {
-            this.mHandler.sendEmptyMessage(41);
+            this.mHandler.sendEmptyMessage(PhotoBrowerWakeActivity.MSG_CACHE_VIDEO_FAIL);
         }
         LogTool.i(TAG, "task finish");
     }
@@ -73,7 +74,7 @@ public class WakeVideoDownloader extends AsyncTask<WakeFileInfoVo, Long, WakeFil
     @Override
     protected void onProgressUpdate(Long... values) {
         Message msg = new Message();
-        msg.what = 42;
+        msg.what = PhotoBrowerWakeActivity.MSG_CACHE_VIDEO_PROGRESS;
         // The count includes bytes saved by earlier attempts, not just this one.
         msg.obj = values[0];
         this.mHandler.sendMessage(msg);
@@ -82,7 +83,7 @@ public class WakeVideoDownloader extends AsyncTask<WakeFileInfoVo, Long, WakeFil
 
     @Override
     protected void onCancelled(WakeFileInfoVo result) {
-        this.mHandler.sendEmptyMessage(41);
+        this.mHandler.sendEmptyMessage(PhotoBrowerWakeActivity.MSG_CACHE_VIDEO_FAIL);
         super.onCancelled(result);
     }
 
