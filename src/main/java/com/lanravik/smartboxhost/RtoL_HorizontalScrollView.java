@@ -164,7 +164,7 @@ public class RtoL_HorizontalScrollView extends HorizontalScrollView {
 			 */
 			final int x = (int)ev.getX();
 			// A down outside the child starts no tracking, and the tracker is released.
-			if(!inChild((int)x, (int)ev.getY())) {
+			if(!inChild(x, (int)ev.getY())) {
 				m_IsBeingDragged = false;
 				recycleVelocityTracker();
 				break;

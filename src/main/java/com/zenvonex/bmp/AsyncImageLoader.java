@@ -532,8 +532,8 @@ public class AsyncImageLoader {
             scaleWidth = ((float) height * bitmapWidth) / bitmapHeight;
         }
 
-        float widthRate = (float) scaleWidth / (float) bitmapWidth;
-        float heightRate = (float) scaleHeight / (float) bitmapHeight;
+        float widthRate = scaleWidth / bitmapWidth;
+        float heightRate = scaleHeight / bitmapHeight;
 
         Matrix matrix = new Matrix();
         matrix.postScale(widthRate, heightRate);
