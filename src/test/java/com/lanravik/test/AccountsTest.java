@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 3, accounts: password login, auto-login, register, find password, terms, third-party
+ * Accounts: password login, auto-login, register, find password, terms, third-party
  * login and the exit prompt, through the screens as the app joins them, against the stand-in
  * back end.
  */
@@ -87,7 +87,7 @@ public class AccountsTest extends AppTest {
 		String userId = DataMgr.getIns().readUserIdFromXml();
 		assertTrue(userId.length() > 0);
 
-		// the path ends on CompleteCarInfoActivity (issue 4's screens between), which logs the new
+		// the path ends on CompleteCarInfoActivity (the onboarding screens between), which logs the new
 		// account in: only it opens the main screen, and the login it saves stays
 		Activity complete = Screens.open(new Intent(register, CompleteCarInfoActivity.class));
 		complete.findViewById(R.id.tv_skip).performClick();

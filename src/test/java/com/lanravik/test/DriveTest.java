@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The main frame and the Drive tab (issue 5), through the real screens from the app's start,
+ * The main frame and the Drive tab, through the real screens from the app's start,
  * against the in-process stand-in server: seed user 13800000000 with terminal 900001 and its trips.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class DriveTest extends AppTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** Job 1: the four tabs switch their fragments, the rescue status is polled, Back asks before leaving. */
+	/** The four tabs switch their fragments, the rescue status is polled, Back asks before leaving. */
 	@Test
 	public void mainFrameSwitchesTabsPollsRescueStatusAndAsksBeforeExit() {
 		MainActivity main = signIn();
@@ -108,7 +108,7 @@ public class DriveTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 1: a pushed message lights the 发现 dot until the message row is opened; a pending rescue lights 救援. */
+	/** A pushed message lights the 发现 dot until the message row is opened; a pending rescue lights 救援. */
 	@Test
 	public void redDotsFollowPushedMessagesAndPendingRescue() throws Exception {
 		post("clb4s/agent/interface/roadHelp_roadHelp4Mobile.action", "roadHelp.userId", TERMINAL,
@@ -133,7 +133,7 @@ public class DriveTest extends AppTest {
 		assertEquals(2, main.binder.getRescusStatue());
 	}
 
-	/** Job 2: the car's last position, the last trip's track with its start and end markers; refreshed when the network returns. */
+	/** The car's last position, the last trip's track with its start and end markers; refreshed when the network returns. */
 	@Test
 	public void driveTabDrawsLastTripAndRefreshesWhenNetworkReturns() throws Exception {
 		MainActivity main = signIn();
@@ -161,7 +161,7 @@ public class DriveTest extends AppTest {
 		Screens.until("the track again", 10000, () -> DriveFragment.recs != null);
 	}
 
-	/** Job 3: last week's mileage, time, average speed and over-speed count; read back from the cache while offline. */
+	/** Last week's mileage, time, average speed and over-speed count; read back from the cache while offline. */
 	@Test
 	public void weekSummaryShowsLastWeekAndIsReadBackFromCache() throws Exception {
 		Calendar monday = Calendar.getInstance();
@@ -202,7 +202,7 @@ public class DriveTest extends AppTest {
 		}
 	}
 
-	/** Job 4: with no terminal the prompt shows; the QR screen reads the terminal's code from the camera, binds it (an unknown code is refused) and the tab loads its data. */
+	/** With no terminal the prompt shows; the QR screen reads the terminal's code from the camera, binds it (an unknown code is refused) and the tab loads its data. */
 	@Test
 	public void bindingTerminalByQrCodeLoadsItsData() throws Exception {
 		post("tsi/api/userTiminalApi/unBindTiminal", "userId", "10000", "timinalUserId", TERMINAL);
@@ -236,7 +236,7 @@ public class DriveTest extends AppTest {
 		}
 	}
 
-	/** Job 5: the log of the last trip's day lists that day's trips with their totals; a trip opens its map. */
+	/** The log of the last trip's day lists that day's trips with their totals; a trip opens its map. */
 	@Test
 	public void tripLogListsTheDaysTripsAndOpensOne() throws Exception {
 		MainActivity main = signIn();
@@ -263,7 +263,7 @@ public class DriveTest extends AppTest {
 		assertEquals(second.getDouble("mileage") + "km", text(map, R.id.txt_mileage));
 	}
 
-	/** Job 6: the calendar sizes each day by its mileage, loads the week before on a drag, and a day opens its log. */
+	/** The calendar sizes each day by its mileage, loads the week before on a drag, and a day opens its log. */
 	@Test
 	public void calendarSizesDaysByMileageLoadsOlderWeekAndOpensADay() throws Exception {
 		MainActivity main = signIn();
@@ -311,7 +311,7 @@ public class DriveTest extends AppTest {
 				text(dayLog, R.id.tv_travelog_date));
 	}
 
-	/** Job 7: the trip map's events by type, filtering by type, previous/next trip, score, and the shared screenshot. */
+	/** The trip map's events by type, filtering by type, previous/next trip, score, and the shared screenshot. */
 	@Test
 	public void tripMapCountsAndFiltersEventsStepsTripsAndShares() throws Exception {
 		MainActivity main = signIn();
@@ -350,7 +350,7 @@ public class DriveTest extends AppTest {
 		assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 
-	/** Job 8: seven days of mileage, habit score, top speed and event sums; the week before; share. */
+	/** Seven days of mileage, habit score, top speed and event sums; the week before; share. */
 	@Test
 	public void chartsShowSevenDaysAndTheWeekBefore() throws Exception {
 		MainActivity main = signIn();

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The Found tab, pushed messages and their screens (issue 8), against the in-process stand-in server. */
+/** The Found tab, pushed messages and their screens, against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTest extends AppTest {
 	/** A fresh start of the app: the statics a new process would not have. */

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The Me tab (issue 7): profile, car, device, 4S shop, settings, alarm schedule, on the stand-in server. */
+/** The Me tab: profile, car, device, 4S shop, settings, alarm schedule, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTest {
 

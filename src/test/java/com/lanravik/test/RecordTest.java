@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The dash cams (issue 9), remote wake and the magic box (issue 10), against the in-process stand-ins. */
+/** The dash cams, remote wake and the magic box, against the in-process stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private static StubServer server;
@@ -195,7 +195,7 @@ public class RecordTest {
 		return box;
 	}
 
-	// ------------------------------------------------------------------ magic box (issue 10)
+	// ------------------------------------------------------------------ magic box
 
 	@Test
 	public void gestureSetOpensCarControl() {
@@ -276,7 +276,7 @@ public class RecordTest {
 		assertFalse(box.findViewById(R.id.btn_carwd_close).isClickable());
 	}
 
-	// ------------------------------------------------------------------ dash cam M5 (issue 9)
+	// ------------------------------------------------------------------ dash cam M5
 
 	/** The phone's Wi-Fi, as the app's WifiAPManager sees it. */
 	private static WifiManager wifi(Context context) {
@@ -475,7 +475,7 @@ public class RecordTest {
 		assertTrue(new java.io.File(DBService.getInstance().loadAllFile().get(0).getFilePath()).length() > 0);
 	}
 
-	// ------------------------------------------------------------------ remote wake (issue 10)
+	// ------------------------------------------------------------------ remote wake
 
 	@Test
 	public void wakeForPhoto() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Rescue tab (issue 6), against the in-process stand-in server, which also stands in for AMap's
+ * The Rescue tab, against the in-process stand-in server, which also stands in for AMap's
  * reverse geocoding (an address naming the point) and route search (straight from origin to
  * destination).
  */
