@@ -60,11 +60,11 @@ final class AccountApi {
     // ---------------------------------------------------------------- validation codes
 
     private Reply getMbValidCode(Request r) {
-        String phone = r.s("mobileNo").trim();
+        String phone = r.paramOrEmpty("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
         }
-        String type = r.s("type");
+        String type = r.paramOrEmpty("type");
         if ("0".equals(type) && store.userByPhone(phone) != null) {
             return Http.fail("9081", "该手机号已注册");
         }
@@ -91,11 +91,11 @@ final class AccountApi {
     }
 
     private Reply checkMbValidCode(Request r) {
-        return codeMatches(r.p("mobileNo"), r.p("validCode")) ? Http.ok() : Http.fail("9080", "验证码错误");
+        return codeMatches(r.param("mobileNo"), r.param("validCode")) ? Http.ok() : Http.fail("9080", "验证码错误");
     }
 
     private Reply checkMobileNo(Request r) {
-        String phone = r.s("mobileNo").trim();
+        String phone = r.paramOrEmpty("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
         }
@@ -105,53 +105,53 @@ final class AccountApi {
     // ---------------------------------------------------------------- register, login, logout
 
     private Reply registUser(Request r) {
-        String phone = r.s("mobileNo").trim();
+        String phone = r.paramOrEmpty("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
         }
         if (store.userByPhone(phone) != null) {
             return Http.fail("9081", "该手机号已注册");
         }
-        if (r.s("passWord").isEmpty()) {
+        if (r.paramOrEmpty("passWord").isEmpty()) {
             return Http.fail("9001", "密码不能为空");
         }
-        if (!useCode(phone, r.p("validCode"))) {
+        if (!useCode(phone, r.param("validCode"))) {
             return Http.fail("9080", "验证码错误");
         }
         User u = store.newUser();
         u.phone = phone;
-        u.password = r.s("passWord");
+        u.password = r.paramOrEmpty("passWord");
         return Http.ok(Http.map("userId", u.userId));
     }
 
     private Reply login(Request r) {
-        User u = store.userByLogin(r.p("loginId"));
+        User u = store.userByLogin(r.param("loginId"));
         if (u == null) {
             return Http.fail("8001", "账号不存在");
         }
         // an account made by a third-party login has no password until a phone is bound
-        if (u.password.isEmpty() || !u.password.equals(r.s("passWord"))) {
+        if (u.password.isEmpty() || !u.password.equals(r.paramOrEmpty("passWord"))) {
             return Http.fail("8002", "密码错误");
         }
-        addBaiduChannel(u, r.p("channelId"));
+        addBaiduChannel(u, r.param("channelId"));
         return Http.ok(userData(u));
     }
 
     private Reply logout(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        u.baiduChannels.remove(r.s("channelId"));
+        u.baiduChannels.remove(r.paramOrEmpty("channelId"));
         return Http.ok(Boolean.TRUE);
     }
 
     private Reply verifyStatus(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        addBaiduChannel(u, r.p("channelId"));
+        addBaiduChannel(u, r.param("channelId"));
         return Http.ok();
     }
 
@@ -160,12 +160,12 @@ final class AccountApi {
      * Baidu push posts its channel id.
      */
     private Reply updatePushChannel(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        if ("6".equals(r.p("appType"))) {
-            String regId = r.s("userAppId");
+        if ("6".equals(r.param("appType"))) {
+            String regId = r.paramOrEmpty("userAppId");
             if (regId.isEmpty()) {
                 return Http.fail("9001", "缺少注册ID");
             }
@@ -174,7 +174,7 @@ final class AccountApi {
             }
             u.jpushIds.add(regId);
         } else {
-            addBaiduChannel(u, r.p("channelId"));
+            addBaiduChannel(u, r.param("channelId"));
         }
         return Http.ok();
     }
@@ -194,8 +194,8 @@ final class AccountApi {
     private static final String[] THIRD_NAMES = {"", "QQ用户", "微博用户", "微信用户"};
 
     private Reply validateThirdLogin(Request r) {
-        String type = r.s("type");
-        String openId = r.s("openId");
+        String type = r.paramOrEmpty("type");
+        String openId = r.paramOrEmpty("openId");
         if (openId.isEmpty() || !type.matches("[123]")) {
             return Http.fail("9001", "参数错误");
         }
@@ -205,12 +205,12 @@ final class AccountApi {
             u.third.put(type, openId);
             u.userName = THIRD_NAMES[Integer.parseInt(type)] + openId.substring(Math.max(0, openId.length() - 4));
         }
-        addBaiduChannel(u, r.p("channelId"));
+        addBaiduChannel(u, r.param("channelId"));
         return Http.ok(userData(u));
     }
 
     private Reply bindUserInfoForThird(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -218,19 +218,19 @@ final class AccountApi {
         if (refused != null) {
             return refused;
         }
-        if (!r.s("passWord").isEmpty()) {
-            u.password = r.s("passWord");
+        if (!r.paramOrEmpty("passWord").isEmpty()) {
+            u.password = r.paramOrEmpty("passWord");
         }
         return Http.ok();
     }
 
     private Reply bindThirdAccount(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        String type = r.s("type");
-        String openId = r.s("openId");
+        String type = r.paramOrEmpty("type");
+        String openId = r.paramOrEmpty("openId");
         if (openId.isEmpty() || !type.matches("[123]")) {
             return Http.fail("9001", "参数错误");
         }
@@ -243,13 +243,13 @@ final class AccountApi {
     }
 
     private Reply unBindThirdAccount(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        String type = r.s("type");
+        String type = r.paramOrEmpty("type");
         String bound = u.third.get(type);
-        if (bound == null || !bound.equals(r.s("openId"))) {
+        if (bound == null || !bound.equals(r.paramOrEmpty("openId"))) {
             return Http.fail("9054", "未绑定该账号");
         }
         u.third.remove(type);
@@ -259,36 +259,36 @@ final class AccountApi {
     // ---------------------------------------------------------------- profile
 
     private Reply completeUserInfo(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        if (!r.s("nickName").isEmpty()) {
-            u.userName = r.s("nickName");
+        if (!r.paramOrEmpty("nickName").isEmpty()) {
+            u.userName = r.paramOrEmpty("nickName");
         }
-        if (!r.s("sex").isEmpty()) {
-            u.sex = r.s("sex");
+        if (!r.paramOrEmpty("sex").isEmpty()) {
+            u.sex = r.paramOrEmpty("sex");
         }
-        String photo = FileApi.photoUrl(store, r, r.s("userPhoto"));
+        String photo = FileApi.photoUrl(store, r, r.paramOrEmpty("userPhoto"));
         if (photo != null) {
             u.headImgPath = photo;
         }
-        if (!r.s("carId").isEmpty()) {
-            store.setCarModel(u.car, r.s("carId"));
+        if (!r.paramOrEmpty("carId").isEmpty()) {
+            store.setCarModel(u.car, r.paramOrEmpty("carId"));
         }
-        if (!r.s("carNumber").isEmpty()) {
-            u.car.carNumber = r.s("carNumber");
+        if (!r.paramOrEmpty("carNumber").isEmpty()) {
+            u.car.carNumber = r.paramOrEmpty("carNumber");
         }
         return Http.ok();
     }
 
     /** The fields of the app's UserInfo (all but the password, which has its own request). */
     private Reply updateUserInfo(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        String phone = r.p("phoneNumber");
+        String phone = r.param("phoneNumber");
         if (phone != null && !phone.trim().equals(u.phone)) {
             String p = phone.trim();
             User holder = store.userByPhone(p);
@@ -298,7 +298,7 @@ final class AccountApi {
         }
         String[][] thirds = {{"1", "qqUid"}, {"2", "sinaUid"}, {"3", "wxUid"}};
         for (String[] t : thirds) {
-            String v = r.p(t[1]);
+            String v = r.param(t[1]);
             User holder = v == null || v.isEmpty() ? null : store.userByThird(t[0], v);
             if (holder != null && holder != u) {
                 return Http.fail("9090", "该账号已被绑定");
@@ -308,62 +308,62 @@ final class AccountApi {
             u.phone = phone.trim();
         }
         for (String[] t : thirds) {
-            String v = r.p(t[1]);
+            String v = r.param(t[1]);
             if (v != null && v.isEmpty()) {
                 u.third.remove(t[0]);
             } else if (v != null) {
                 u.third.put(t[0], v);
             }
         }
-        if (r.p("userName") != null) {
-            u.userName = r.p("userName");
+        if (r.param("userName") != null) {
+            u.userName = r.param("userName");
         }
-        if (r.p("sex") != null) {
-            u.sex = r.p("sex");
+        if (r.param("sex") != null) {
+            u.sex = r.param("sex");
         }
-        if (r.p("age") != null) {
-            u.age = r.p("age");
+        if (r.param("age") != null) {
+            u.age = r.param("age");
         }
-        if (r.p("emergencyMobile") != null) {
-            u.emergencyMobile = r.p("emergencyMobile");
+        if (r.param("emergencyMobile") != null) {
+            u.emergencyMobile = r.param("emergencyMobile");
         }
-        String photo = FileApi.photoUrl(store, r, r.s("headImgPath"));
+        String photo = FileApi.photoUrl(store, r, r.paramOrEmpty("headImgPath"));
         if (photo != null) {
             u.headImgPath = photo;
         }
-        if (r.p("carId") != null && !r.p("carId").equals(u.car.carId)) {
-            store.setCarModel(u.car, r.p("carId"));
+        if (r.param("carId") != null && !r.param("carId").equals(u.car.carId)) {
+            store.setCarModel(u.car, r.param("carId"));
         }
         return Http.ok();
     }
 
     /** By user id, or by terminal id (the app posts the terminal's id here). */
     private Reply getUserInfo(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
-            Terminal t = store.terminal(r.p("userId"));
+            Terminal t = store.terminal(r.param("userId"));
             u = t == null ? null : store.user(t.owner);
         }
         return u == null ? Http.fail("9003", "用户不存在") : Http.ok(userData(u));
     }
 
     private Reply modifyUserPwd(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        if (!u.password.equals(r.s("curPassWord"))) {
+        if (!u.password.equals(r.paramOrEmpty("curPassWord"))) {
             return Http.fail("9083", "原密码错误");
         }
-        if (r.s("newPassWord").isEmpty()) {
+        if (r.paramOrEmpty("newPassWord").isEmpty()) {
             return Http.fail("9001", "新密码不能为空");
         }
-        u.password = r.s("newPassWord");
+        u.password = r.paramOrEmpty("newPassWord");
         return Http.ok();
     }
 
     private Reply resetUserPwd(Request r) {
-        String phone = r.s("mobileNo").trim();
+        String phone = r.paramOrEmpty("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
         }
@@ -371,18 +371,18 @@ final class AccountApi {
         if (u == null) {
             return Http.fail("9084", "该手机号未注册");
         }
-        if (r.s("newPassWord").isEmpty()) {
+        if (r.paramOrEmpty("newPassWord").isEmpty()) {
             return Http.fail("9001", "新密码不能为空");
         }
-        if (!useCode(phone, r.p("validCode"))) {
+        if (!useCode(phone, r.param("validCode"))) {
             return Http.fail("9080", "验证码错误");
         }
-        u.password = r.s("newPassWord");
+        u.password = r.paramOrEmpty("newPassWord");
         return Http.ok();
     }
 
     private Reply updateUserMobileNo(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -392,7 +392,7 @@ final class AccountApi {
 
     /** Gives the user the request's number (mobileNo), checked with its code (validCode); null when done, else the refusal. */
     private Reply movePhone(User u, Request r) {
-        String phone = r.s("mobileNo").trim();
+        String phone = r.paramOrEmpty("mobileNo").trim();
         if (!Store.isPhone(phone)) {
             return Http.fail("9081", "手机号码格式不正确");
         }
@@ -400,7 +400,7 @@ final class AccountApi {
         if (holder != null && holder != u) {
             return Http.fail("9081", "该手机号已绑定其他账号");
         }
-        if (!useCode(phone, r.p("validCode"))) {
+        if (!useCode(phone, r.param("validCode"))) {
             return Http.fail("9080", "验证码错误");
         }
         u.phone = phone;
@@ -409,11 +409,11 @@ final class AccountApi {
 
     /** The alias can be set once; it must not be another account's alias, id or phone. */
     private Reply updateUserAlias(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        String alias = r.s("userAlias").trim();
+        String alias = r.paramOrEmpty("userAlias").trim();
         if (alias.isEmpty()) {
             return Http.fail("9001", "账号ID不能为空");
         }
@@ -456,15 +456,15 @@ final class AccountApi {
                 "age", u.age,
                 "sex", u.sex,
                 "emergencyMobile", u.emergencyMobile,
-                "wxUid", nz(u.third.get("3")),
-                "sinaUid", nz(u.third.get("2")),
-                "qqUid", nz(u.third.get("1")),
+                "wxUid", orEmpty(u.third.get("3")),
+                "sinaUid", orEmpty(u.third.get("2")),
+                "qqUid", orEmpty(u.third.get("1")),
                 // no picture yet: no path (an empty one would send the app after a file named "")
                 "headImgPath", u.headImgPath.isEmpty() ? null : u.headImgPath,
                 "timinalInfo", terminals);
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

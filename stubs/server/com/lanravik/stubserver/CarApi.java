@@ -51,7 +51,7 @@ final class CarApi {
     /** The brand's series grouped by factory: {factory: [{hierarchy, cartype, num}]}. */
     private Reply getCarTypeList(Request r) {
         Map<String, List<Map<String, Object>>> byFactory = new LinkedHashMap<String, List<Map<String, Object>>>();
-        Brand b = store.brand(r.s("carBrand"));
+        Brand b = store.brand(r.paramOrEmpty("carBrand"));
         if (b != null) {
             for (Series s : b.series) {
                 List<Map<String, Object>> rows = byFactory.get(s.factory);
@@ -68,7 +68,7 @@ final class CarApi {
     /** The series' models: [{carId, carName}]. */
     private Reply getCarNameList(Request r) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        Series s = store.seriesById.get(r.s("hierarchy"));
+        Series s = store.seriesById.get(r.paramOrEmpty("hierarchy"));
         if (s != null) {
             for (Model m : s.models) {
                 list.add(Http.map("carId", m.id, "carName", m.name));
@@ -79,7 +79,7 @@ final class CarApi {
 
     /** {"res":…, "icon": url}: the icon sits at the top level. */
     private Reply getCarIcon(Request r) {
-        Brand b = store.brand(r.s("brand"));
+        Brand b = store.brand(r.paramOrEmpty("brand"));
         if (b == null) {
             return Http.fail("9054", "没有该品牌");
         }
@@ -107,27 +107,27 @@ final class CarApi {
             return Http.fail("9003", "用户不存在");
         }
         Car car = u.car;
-        String carId = r.p("carId");
+        String carId = r.param("carId");
         if (carId != null && !carId.isEmpty() && !carId.equals(car.carId)) {
             if (!store.modelsById.containsKey(carId)) {
                 return Http.fail("9054", "没有该车型");
             }
             store.setCarModel(car, carId);
         }
-        if (r.p("carType") != null && !r.s("carType").trim().isEmpty()) {
-            car.carType = r.s("carType");
+        if (r.param("carType") != null && !r.paramOrEmpty("carType").trim().isEmpty()) {
+            car.carType = r.paramOrEmpty("carType");
         }
-        if (r.p("carNumber") != null) {
-            car.carNumber = r.s("carNumber");
+        if (r.param("carNumber") != null) {
+            car.carNumber = r.paramOrEmpty("carNumber");
         }
-        if (r.p("purchaseTime") != null) {
-            car.purchaseTime = r.s("purchaseTime");
+        if (r.param("purchaseTime") != null) {
+            car.purchaseTime = r.paramOrEmpty("purchaseTime");
         }
-        if (r.p("insureTime") != null) {
-            car.insureTime = r.s("insureTime");
+        if (r.param("insureTime") != null) {
+            car.insureTime = r.paramOrEmpty("insureTime");
         }
-        if (r.p("carPrice") != null) {
-            car.carPrice = r.s("carPrice");
+        if (r.param("carPrice") != null) {
+            car.carPrice = r.paramOrEmpty("carPrice");
         }
         return Http.ok();
     }

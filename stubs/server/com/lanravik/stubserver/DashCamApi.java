@@ -66,8 +66,8 @@ final class DashCamApi {
     }
 
     private Reply config(Request r) {
-        String action = r.s("action");
-        String property = r.s("property");
+        String action = r.paramOrEmpty("action");
+        String property = r.paramOrEmpty("property");
         if ("get".equals(action) && "Camera.Preview.RTSP.av".equals(property)) {
             return Reply.bytes("0\nOK\nCamera.Preview.RTSP.av=4\n".getBytes(Http.UTF8), "text/plain");
         }
@@ -75,7 +75,7 @@ final class DashCamApi {
             return Reply.json(Http.map("retmsg", sdOwner));
         }
         if ("SD.Owner".equals(property) && "set".equals(action)) {
-            String value = r.s("value");
+            String value = r.paramOrEmpty("value");
             if ("arm".equalsIgnoreCase(value) || "record".equalsIgnoreCase(value)) {
                 sdOwner = value.toLowerCase();
             }
@@ -89,11 +89,11 @@ final class DashCamApi {
 
     /** One page of the photos (format jpg / jpeg) or the videos (mov) already taken. */
     private Reply list(Request r) {
-        String format = r.s("format");
+        String format = r.paramOrEmpty("format");
         boolean video = "mov".equalsIgnoreCase(format);
         String shown = video ? "MOV" : format;
-        int from = intOr(r.p("from"), 0);
-        int count = intOr(r.p("count"), 20);
+        int from = intOr(r.param("from"), 0);
+        int count = intOr(r.param("count"), 20);
         long now = System.currentTimeMillis();
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DCIM>");
         int index = 0;

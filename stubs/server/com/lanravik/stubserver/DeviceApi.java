@@ -80,7 +80,7 @@ final class DeviceApi {
     }
 
     private Reply wake(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -88,12 +88,12 @@ final class DeviceApi {
         if (t == null) {
             return Http.fail("9094", "未开通远程唤醒服务");
         }
-        final String cmd = r.s("cmd");
+        final String cmd = r.paramOrEmpty("cmd");
         if (!"0001".equals(cmd) && !"0002".equals(cmd)) {
             return Http.fail("9001", "指令错误");
         }
-        final String seq = r.s("seq");
-        final Collection<String> ids = targets(u, r.p("registerId"));
+        final String seq = r.paramOrEmpty("seq");
+        final Collection<String> ids = targets(u, r.param("registerId"));
         final String userId = u.userId;
         final boolean video = "0002".equals(cmd);
         server.later(step, () -> push(ids, wakeStatus("", video ? "22" : "12", seq)));
@@ -137,12 +137,12 @@ final class DeviceApi {
 
     /** Newest first, curPage counted from 1. */
     private Reply mediaList(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        int size = intOr(r.p("pageSize"), 30);
-        int page = Math.max(1, intOr(r.p("curPage"), 1));
+        int size = intOr(r.param("pageSize"), 30);
+        int page = Math.max(1, intOr(r.param("curPage"), 1));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (int i = u.media.size() - 1 - (page - 1) * size; i >= 0 && list.size() < size; i--) {
             list.add(mediaInfo(r, u.media.get(i)));
@@ -160,22 +160,22 @@ final class DeviceApi {
     }
 
     private Reply mediaById(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        Media m = media(u, r.s("id").trim());
+        Media m = media(u, r.paramOrEmpty("id").trim());
         return m == null ? Http.fail("9054", "没有该文件") : Http.ok(mediaInfo(r, m));
     }
 
     /** One id or several, comma-joined. */
     private Reply deleteMedia(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
         int removed = 0;
-        for (String id : r.s("id").split(",")) {
+        for (String id : r.paramOrEmpty("id").split(",")) {
             Media m = media(u, id.trim());
             if (m != null) {
                 u.media.remove(m);
@@ -216,14 +216,14 @@ final class DeviceApi {
     }
 
     private Reply setCarState(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
         final Terminal t = boxTerminal(u);
-        final String cmd = r.s("cmd");
-        final String seq = r.s("seq");
-        final Collection<String> ids = targets(u, r.p("registerId"));
+        final String cmd = r.paramOrEmpty("cmd");
+        final String seq = r.paramOrEmpty("seq");
+        final Collection<String> ids = targets(u, r.param("registerId"));
         server.later(step / 3, () -> push(ids, boxAnswer(t, cmd, seq)));
         return Http.ok();
     }
@@ -266,7 +266,7 @@ final class DeviceApi {
     // ---------------------------------------------------------------- gesture password
 
     private Reply getGesture(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -275,35 +275,35 @@ final class DeviceApi {
     }
 
     private Reply saveGesture(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        if (r.s("gesture").isEmpty()) {
+        if (r.paramOrEmpty("gesture").isEmpty()) {
             return Http.fail("9001", "手势密码不能为空");
         }
-        u.gesturePwd = r.s("gesture");
+        u.gesturePwd = r.paramOrEmpty("gesture");
         return Http.ok();
     }
 
     private Reply validateGesture(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        return u.gesturePwd != null && u.gesturePwd.equals(r.s("gesture")) ? Http.ok() : Http.fail("9083", "手势密码错误");
+        return u.gesturePwd != null && u.gesturePwd.equals(r.paramOrEmpty("gesture")) ? Http.ok() : Http.fail("9083", "手势密码错误");
     }
 
     // ---------------------------------------------------------------- sharing
 
     /** A page under this server that plays the video at the URL. */
     private Reply sharePage(Request r) {
-        String url = r.s("url");
+        String url = r.paramOrEmpty("url");
         if (!url.startsWith("http")) {
             return Reply.json(Http.map("url", "", "result", "1", "msg", "视频地址无效"));
         }
         String id = String.valueOf(store.nextShareId++);
-        store.shares.put(id, Http.map("url", url, "userid", r.s("userid")));
+        store.shares.put(id, Http.map("url", url, "userid", r.paramOrEmpty("userid")));
         return Reply.json(Http.map("url", r.origin() + "/share/" + id, "result", "0", "msg", "成功"));
     }
 
@@ -319,10 +319,10 @@ final class DeviceApi {
     }
 
     private Reply shareReport(Request r) {
-        if (r.s("videoUrl").isEmpty()) {
+        if (r.paramOrEmpty("videoUrl").isEmpty()) {
             return Reply.json(Http.map("result", "1", "msg", "缺少视频地址"));
         }
-        System.out.println("[share] " + r.s("userid") + " (" + r.s("creator") + ") shared " + r.s("videoUrl"));
+        System.out.println("[share] " + r.paramOrEmpty("userid") + " (" + r.paramOrEmpty("creator") + ") shared " + r.paramOrEmpty("videoUrl"));
         return Reply.json(Http.map("result", "0", "msg", "分享成功"));
     }
 

@@ -70,7 +70,7 @@ final class DriveApi {
     }
 
     private Reply lastPosition(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
@@ -79,7 +79,7 @@ final class DriveApi {
     }
 
     private Reply lastRecord(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
@@ -100,12 +100,12 @@ final class DriveApi {
 
     /** The track points recorded between the two times. */
     private Reply trackData(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
-        long from = Store.parseTime(r.p("startTime"), false, 0);
-        long to = Store.parseTime(r.p("endTime"), true, System.currentTimeMillis());
+        long from = Store.parseTime(r.param("startTime"), false, 0);
+        long to = Store.parseTime(r.param("endTime"), true, System.currentTimeMillis());
         List<Map<String, Object>> points = new ArrayList<Map<String, Object>>();
         for (Trip trip : pastTrips(t)) {
             for (int i = 0; i < trip.points.length; i++) {
@@ -119,12 +119,12 @@ final class DriveApi {
 
     /** The trips (and rescue requests) of the days from startTime to endTime, with their totals. */
     private Reply records(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
-        long from = Store.parseTime(r.p("startTime"), false, 0);
-        long to = Store.parseTime(r.p("endTime"), true, System.currentTimeMillis());
+        long from = Store.parseTime(r.param("startTime"), false, 0);
+        long to = Store.parseTime(r.param("endTime"), true, System.currentTimeMillis());
         List<Map<String, Object>> rec = new ArrayList<Map<String, Object>>();
         double mileage = 0;
         int totalTime = 0;
@@ -197,12 +197,12 @@ final class DriveApi {
     // 6 fatigue driving, 7 long idling
 
     private Reply drivingCount(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
-        List<Trip> trips = tripsBetween(t, Store.parseTime(r.p("startTime"), false, 0),
-                Store.parseTime(r.p("endTime"), true, System.currentTimeMillis()));
+        List<Trip> trips = tripsBetween(t, Store.parseTime(r.param("startTime"), false, 0),
+                Store.parseTime(r.param("endTime"), true, System.currentTimeMillis()));
         double mileage = 0;
         for (Trip trip : trips) {
             mileage += trip.mileage;
@@ -220,12 +220,12 @@ final class DriveApi {
 
     /** One row per day with trips: its mileage, minutes online, event counts, mean score, top speed. */
     private Reply driveScore(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
-        List<Trip> trips = tripsBetween(t, Store.parseTime(r.p("startTime"), false, 0),
-                Store.parseTime(r.p("endTime"), true, System.currentTimeMillis()));
+        List<Trip> trips = tripsBetween(t, Store.parseTime(r.param("startTime"), false, 0),
+                Store.parseTime(r.param("endTime"), true, System.currentTimeMillis()));
         Map<String, List<Trip>> byDay = new LinkedHashMap<String, List<Trip>>();
         for (Trip trip : trips) {
             String day = Store.fmt(trip.start, "yyyy-MM-dd");
@@ -269,13 +269,13 @@ final class DriveApi {
 
     /** The trip's abnormal events (paged by start and limit) and their counts by kind. */
     private Reply abnormalList(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
         Trip trip = null;
         for (Trip x : t.trips) {
-            if (String.valueOf(x.id).equals(r.s("recordId"))) {
+            if (String.valueOf(x.id).equals(r.paramOrEmpty("recordId"))) {
                 trip = x;
             }
         }
@@ -284,8 +284,8 @@ final class DriveApi {
         }
         List<Trip> one = new ArrayList<Trip>();
         one.add(trip);
-        int start = intOr(r.p("start"), 0);
-        int limit = intOr(r.p("limit"), 300);
+        int start = intOr(r.param("start"), 0);
+        int limit = intOr(r.param("limit"), 300);
         List<Map<String, Object>> rec = new ArrayList<Map<String, Object>>();
         for (int i = start; i < trip.events.size() && rec.size() < limit; i++) {
             Event e = trip.events.get(i);

@@ -62,13 +62,13 @@ final class FileApi {
         if (part == null || part.data.length == 0) {
             return Reply.json(Http.map("retCode", 1, "msg", "没有文件"));
         }
-        String kind = r.s("fid");
+        String kind = r.paramOrEmpty("fid");
         String ext = "";
         int dot = part.fileName.lastIndexOf('.');
         if (dot >= 0) {
             ext = part.fileName.substring(dot).replaceAll("[^A-Za-z0-9.]", "");
         }
-        String uid = r.s("uid").replaceAll("[^A-Za-z0-9]", "");
+        String uid = r.paramOrEmpty("uid").replaceAll("[^A-Za-z0-9]", "");
         String name = (uid.isEmpty() ? "u" : uid) + "_" + (store.nextUploadId++) + "_" + System.currentTimeMillis() + ext;
         File file = new File(store.uploadDir, name);
         Files.write(file.toPath(), part.data);

@@ -54,7 +54,7 @@ final class MapSearchApi {
     }
 
     private Reply regeo(Request r) {
-        double[] p = point(r.s("location"));
+        double[] p = point(r.paramOrEmpty("location"));
         String district = String.format(Locale.US, "东经%.5f", p[0]);
         String township = String.format(Locale.US, "北纬%.5f", p[1]);
         String name = district + " " + township;
@@ -76,8 +76,8 @@ final class MapSearchApi {
     }
 
     private Reply driving(Request r) {
-        double[] from = point(r.s("origin"));
-        double[] to = point(r.s("destination"));
+        double[] from = point(r.paramOrEmpty("origin"));
+        double[] to = point(r.paramOrEmpty("destination"));
         double metres = metres(from, to);
         String distance = String.valueOf(Math.round(metres));
         String duration = String.valueOf(Math.round(metres / SPEED));

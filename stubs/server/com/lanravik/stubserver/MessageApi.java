@@ -76,27 +76,27 @@ final class MessageApi {
     private static final String[] PUSH_FIELDS = {"friendName", "friendPhone", "address", "lat", "lon", "url"};
 
     private Reply poll(Request r) {
-        return Reply.json(Http.map("messages", store.takePushes(r.s("device"))));
+        return Reply.json(Http.map("messages", store.takePushes(r.paramOrEmpty("device"))));
     }
 
     private Reply adminPush(Request r) {
         Map<String, Object> extra = Http.map();
         for (String f : PUSH_FIELDS) {
-            if (r.p(f) != null) {
-                extra.put(f, f.equals("lat") || f.equals("lon") ? (Object) Double.valueOf(r.p(f)) : r.p(f));
+            if (r.param(f) != null) {
+                extra.put(f, f.equals("lat") || f.equals("lon") ? (Object) Double.valueOf(r.param(f)) : r.param(f));
             }
         }
-        String id = pushMessage(r.p("userId"), r.s("mt"), r.s("title"), r.s("description"), extra);
+        String id = pushMessage(r.param("userId"), r.paramOrEmpty("mt"), r.paramOrEmpty("title"), r.paramOrEmpty("description"), extra);
         return id == null ? Http.fail("9003", "用户不存在") : Http.ok(Http.map("id", id));
     }
 
     private Reply history(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         return u == null ? Http.fail("9003", "用户不存在") : Http.ok(new ArrayList<Map<String, Object>>(u.news));
     }
 
     private Reply clearHistory(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -105,13 +105,13 @@ final class MessageApi {
     }
 
     private Reply feedback(Request r) {
-        String content = r.s("content").trim();
+        String content = r.paramOrEmpty("content").trim();
         if (content.isEmpty()) {
             return Http.fail("9001", "反馈内容不能为空");
         }
-        store.feedback.add(Http.map("userId", r.s("userId"), "content", content,
+        store.feedback.add(Http.map("userId", r.paramOrEmpty("userId"), "content", content,
                 "time", Store.dateTime(System.currentTimeMillis())));
-        System.out.println("[feedback] " + r.s("userId") + ": " + content);
+        System.out.println("[feedback] " + r.paramOrEmpty("userId") + ": " + content);
         return Http.ok();
     }
 
@@ -122,8 +122,8 @@ final class MessageApi {
     private Reply checkUpdate(Request r) throws IOException {
         JsonObject app = latestApp();
         String latest = app == null ? "" : app.get("versionNo").getAsString();
-        if (app == null || compareVersions(latest, r.s("versionNo")) <= 0) {
-            return Http.ok(Http.map("isUpdateVerion", "false", "upFileUrl", "", "versionNo", r.s("versionNo")));
+        if (app == null || compareVersions(latest, r.paramOrEmpty("versionNo")) <= 0) {
+            return Http.ok(Http.map("isUpdateVerion", "false", "upFileUrl", "", "versionNo", r.paramOrEmpty("versionNo")));
         }
         return Http.ok(Http.map("isUpdateVerion", "true",
                 "upFileUrl", r.origin() + StubServer.FILES + "app/" + app.get("file").getAsString(),
@@ -173,7 +173,7 @@ final class MessageApi {
     // ---------------------------------------------------------------- insurance and marks
 
     private Reply getInsurance(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
@@ -182,13 +182,13 @@ final class MessageApi {
 
     /** The insurer the user picked (its index in the app's list). */
     private Reply mergeInsurance(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
         int insuranceId;
         try {
-            insuranceId = Integer.parseInt(r.s("insuranceId").trim());
+            insuranceId = Integer.parseInt(r.paramOrEmpty("insuranceId").trim());
         } catch (NumberFormatException e) {
             return Http.fail("9001", "参数错误");
         }
@@ -226,21 +226,21 @@ final class MessageApi {
         }
         Map<String, Object> order = Http.map("time", Store.dateTime(System.currentTimeMillis()));
         for (String f : RENEWAL_FIELDS) {
-            order.put(f, r.s(f));
+            order.put(f, r.paramOrEmpty(f));
         }
         u.renewals.add(order);
         return Http.ok();
     }
 
     private Reply updateMsgLog(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        if ("1".equals(r.p("isMainTen"))) {
+        if ("1".equals(r.param("isMainTen"))) {
             u.maintenanceDone = "1";
         }
-        if ("1".equals(r.p("isYearcheck"))) {
+        if ("1".equals(r.param("isYearcheck"))) {
             u.yearCheckDone = "1";
         }
         return Http.ok(Http.map("isMainTen", u.maintenanceDone, "isYearcheck", u.yearCheckDone));

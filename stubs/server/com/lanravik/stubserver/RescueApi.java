@@ -66,14 +66,14 @@ final class RescueApi {
     // ---------------------------------------------------------------- personal rescue
 
     private Reply requestPersonal(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
         if (!"i3003".equals(t.personalRescue)) {
             return third(1, "未开通紧急救援服务");
         }
-        if (r.s("lat").isEmpty() || r.s("lon").isEmpty()) {
+        if (r.paramOrEmpty("lat").isEmpty() || r.paramOrEmpty("lon").isEmpty()) {
             return third(1, "缺少位置信息");
         }
         for (HumRescue h : t.humRescues) {
@@ -85,11 +85,11 @@ final class RescueApi {
         h.id = store.nextRescueId++;
         h.terminalId = t.id;
         h.time = System.currentTimeMillis();
-        h.lat = r.s("lat");
-        h.lng = r.s("lon");
-        h.phone = r.s("phone");
-        h.carNum = r.s("carNum");
-        h.serviceId = r.s("serviceId");
+        h.lat = r.paramOrEmpty("lat");
+        h.lng = r.paramOrEmpty("lon");
+        h.phone = r.paramOrEmpty("phone");
+        h.carNum = r.paramOrEmpty("carNum");
+        h.serviceId = r.paramOrEmpty("serviceId");
         h.city = t.city;
         t.humRescues.add(h);
         return third(0, "请求发送成功");
@@ -101,7 +101,7 @@ final class RescueApi {
      * state by the newest).
      */
     private Reply personalList(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
@@ -138,13 +138,13 @@ final class RescueApi {
 
     /** rescuetype "1" personal, "2" road; type 1..4 the rating. */
     private Reply saveComment(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
         int value;
         try {
-            value = Integer.parseInt(r.s("type").trim());
+            value = Integer.parseInt(r.paramOrEmpty("type").trim());
         } catch (NumberFormatException e) {
             value = 0;
         }
@@ -152,8 +152,8 @@ final class RescueApi {
             return third(1, "评价值无效");
         }
         long now = System.currentTimeMillis();
-        if ("1".equals(r.s("rescuetype"))) {
-            HumRescue h = hum(t, r.s("dataid"));
+        if ("1".equals(r.paramOrEmpty("rescuetype"))) {
+            HumRescue h = hum(t, r.paramOrEmpty("dataid"));
             if (h == null) {
                 return third(9005, "没有该救援记录");
             }
@@ -163,7 +163,7 @@ final class RescueApi {
             h.rating = value;
             h.ratedAt = now;
         } else {
-            RoadRescue rr = road(t, r.s("dataid"));
+            RoadRescue rr = road(t, r.paramOrEmpty("dataid"));
             if (rr == null) {
                 return third(9005, "没有该救援记录");
             }
@@ -178,22 +178,22 @@ final class RescueApi {
 
     /** cr.type 0 means not rated yet. */
     private Reply getComment(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
-        String type = r.s("rescuetype");
+        String type = r.paramOrEmpty("rescuetype");
         int rating;
         long ratedAt;
         if ("1".equals(type)) {
-            HumRescue h = hum(t, r.s("dataid"));
+            HumRescue h = hum(t, r.paramOrEmpty("dataid"));
             if (h == null) {
                 return third(9005, "没有该救援记录");
             }
             rating = h.rating;
             ratedAt = h.ratedAt;
         } else {
-            RoadRescue rr = road(t, r.s("dataid"));
+            RoadRescue rr = road(t, r.paramOrEmpty("dataid"));
             if (rr == null) {
                 return third(9005, "没有该救援记录");
             }
@@ -208,7 +208,7 @@ final class RescueApi {
     // ---------------------------------------------------------------- road rescue
 
     private Reply requestRoad(Request r) {
-        Terminal t = store.terminal(r.p("roadHelp.userId"));
+        Terminal t = store.terminal(r.param("roadHelp.userId"));
         if (t == null) {
             return roadAnswer(1, "1", "终端不存在", null);
         }
@@ -218,8 +218,8 @@ final class RescueApi {
         double lat;
         double lng;
         try {
-            lat = Double.parseDouble(r.s("roadHelp.latitude"));
-            lng = Double.parseDouble(r.s("roadHelp.longitude"));
+            lat = Double.parseDouble(r.paramOrEmpty("roadHelp.latitude"));
+            lng = Double.parseDouble(r.paramOrEmpty("roadHelp.longitude"));
         } catch (NumberFormatException e) {
             return roadAnswer(1, "3", "缺少车辆位置", null);
         }
@@ -236,9 +236,9 @@ final class RescueApi {
         rr.lng = lng;
         rr.startLat = lat + 0.02;
         rr.startLng = lng + 0.025;
-        rr.mobile = r.s("roadHelp.mobile");
-        rr.helpType = r.s("roadHelp.helpType");
-        rr.plate = r.s("roadHelp.plateNumbers");
+        rr.mobile = r.paramOrEmpty("roadHelp.mobile");
+        rr.helpType = r.paramOrEmpty("roadHelp.helpType");
+        rr.plate = r.paramOrEmpty("roadHelp.plateNumbers");
         t.roadRescues.add(rr);
         return roadAnswer(0, "", "", String.valueOf(rr.id));
     }
@@ -251,7 +251,7 @@ final class RescueApi {
 
     /** The terminal's latest road request: stages reached so far, the car and the rescue car. */
     private Reply roadStatus(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return Reply.json(Http.map("result", 9009, "extMsg", "终端不存在", "orderState", 255));
         }
@@ -282,7 +282,7 @@ final class RescueApi {
     }
 
     private Reply rescuePhone(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return third(1, "终端不存在");
         }
@@ -293,7 +293,7 @@ final class RescueApi {
     // ---------------------------------------------------------------- emergency contacts
 
     private Reply getLinkMen(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
+        Terminal t = store.terminal(r.param("userid"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
@@ -302,8 +302,8 @@ final class RescueApi {
 
     /** An XML answer: resultCode and the contact's id. */
     private Reply addOrUpdateLinkMan(Request r) {
-        Terminal t = store.terminal(r.p("userid"));
-        String phone = r.s("linkPhone").trim();
+        Terminal t = store.terminal(r.param("userid"));
+        String phone = r.paramOrEmpty("linkPhone").trim();
         String code;
         String id = "";
         if (t == null) {
@@ -313,7 +313,7 @@ final class RescueApi {
         } else {
             Map<String, Object> found = null;
             for (Map<String, Object> m : t.linkMen) {
-                if (m.get("id").equals(r.s("id"))) {
+                if (m.get("id").equals(r.paramOrEmpty("id"))) {
                     found = m;
                 }
             }

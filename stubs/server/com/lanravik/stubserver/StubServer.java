@@ -147,8 +147,8 @@ public final class StubServer {
     }
 
     private Http.Reply commonPost(Http.Request r) throws Exception {
-        Http.Api api = commonMethods.get(r.s("methodName"));
-        return api == null ? Http.fail("9001", "未知方法: " + r.s("methodName")) : api.handle(r);
+        Http.Api api = commonMethods.get(r.paramOrEmpty("methodName"));
+        return api == null ? Http.fail("9001", "未知方法: " + r.paramOrEmpty("methodName")) : api.handle(r);
     }
 
     private Http.Api route(String path) {

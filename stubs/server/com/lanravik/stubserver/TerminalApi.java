@@ -46,11 +46,11 @@ final class TerminalApi {
     }
 
     private Reply bind(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        Terminal t = store.terminalByCode(r.p("sn"));
+        Terminal t = store.terminalByCode(r.param("sn"));
         if (t == null) {
             return Http.fail("9091", "无效的终端二维码");
         }
@@ -67,11 +67,11 @@ final class TerminalApi {
     }
 
     private Reply unbind(Request r) {
-        User u = store.user(r.p("userId"));
+        User u = store.user(r.param("userId"));
         if (u == null) {
             return Http.fail("9003", "用户不存在");
         }
-        Terminal t = store.terminal(r.p("timinalUserId"));
+        Terminal t = store.terminal(r.param("timinalUserId"));
         if (t == null || !u.userId.equals(t.owner)) {
             return Http.fail("9093", "该终端未绑定");
         }
@@ -82,7 +82,7 @@ final class TerminalApi {
 
     /** Road rescue opened: resultCode 0, else 1. */
     private Reply checkOpenService(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
@@ -91,14 +91,14 @@ final class TerminalApi {
 
     /** Personal rescue: enableStatu i3003 open, i2001 closed, i3001 not opened, i3002 expired. */
     private Reply queryUserService(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         String status = t == null ? "i3001" : t.personalRescue;
         String merchant = t == null ? "" : t.merchantId;
         return Reply.json(Http.map("retval", Http.map("enableStatu", status, "merchanrId", merchant)));
     }
 
     private Reply shop(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>");
         if (t == null) {
             x.append("<resultCode>9054</resultCode><msg>没有服务商信息</msg>");
@@ -115,7 +115,7 @@ final class TerminalApi {
     }
 
     private Reply getFortify(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
@@ -130,23 +130,23 @@ final class TerminalApi {
     }
 
     private Reply addFortify(Request r) {
-        Terminal t = store.terminal(r.p("userId"));
+        Terminal t = store.terminal(r.param("userId"));
         if (t == null) {
             return Http.fail("9003", "终端不存在");
         }
         t.fortify = Http.map("id", t.id, "userid", t.id,
-                "timeFlag", toInt(r.p("timeFlag")),
-                "time", r.s("time"),
-                "beginTime", r.s("beginTime"),
-                "endTime", r.s("endTime"),
+                "timeFlag", toInt(r.param("timeFlag")),
+                "time", r.paramOrEmpty("time"),
+                "beginTime", r.paramOrEmpty("beginTime"),
+                "endTime", r.paramOrEmpty("endTime"),
                 "interVal", "",
-                "beginDate", r.s("beginDate"),
-                "endDate", r.s("endDate"),
-                "mobile", r.s("mobile"),
-                "weekpara", r.s("weekpara"),
-                "source", r.s("source"),
+                "beginDate", r.paramOrEmpty("beginDate"),
+                "endDate", r.paramOrEmpty("endDate"),
+                "mobile", r.paramOrEmpty("mobile"),
+                "weekpara", r.paramOrEmpty("weekpara"),
+                "source", r.paramOrEmpty("source"),
                 "onceWarningFlag", "0",
-                "openFlag", toInt(r.p("openFlag")));
+                "openFlag", toInt(r.param("openFlag")));
         return Http.ok();
     }
 
