@@ -269,7 +269,11 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 			mPhotoListAdapter.notifyDataSetChanged();
 		}
 
-		//第三方软件
+		initShareManager();
+	}
+
+	/** Registers the share platforms once, at the first resume or sign-in result. */
+	private void initShareManager() {
 		if (null == mShareManager) {
 			mShareManager = ShareManager.getInstance(mContext);
 			//添加sina平台
@@ -786,12 +790,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mShareManager == null) {
-			mShareManager = ShareManager.getInstance(mContext);
-			mShareManager.addSinaPlatform();
-			mShareManager.addWXPlatform(getActivity());
-			mShareManager.addQQQZonePlatform(getActivity());
-		}
+		initShareManager();
 		// Forwards the result of a platform sign-in screen to its single sign-on handler so the
 		// share can continue.
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);

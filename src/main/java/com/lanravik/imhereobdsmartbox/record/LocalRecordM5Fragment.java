@@ -430,7 +430,13 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
         if (mPhotoListAdapter != null) {
             mPhotoListAdapter.notifyDataSetChanged();
         }
-        // Share platforms are registered once per fragment instance.
+        initShareManager();
+        isShared = false;
+        isWiFiChanged = false;
+    }
+
+    /** Registers the share platforms once, at the first resume or sign-in result. */
+    private void initShareManager() {
         if (mShareManager == null) {
             mShareManager = ShareManager.getInstance(mContext);
             // 初始化分享平台
@@ -438,8 +444,6 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
             mShareManager.addWXPlatform(getActivity());
             mShareManager.addQQQZonePlatform(getActivity());
         }
-        isShared = false;
-        isWiFiChanged = false;
     }
 
     @Override
@@ -922,12 +926,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mShareManager == null) {
-            mShareManager = ShareManager.getInstance(mContext);
-            mShareManager.addSinaPlatform();
-            mShareManager.addWXPlatform(getActivity());
-            mShareManager.addQQQZonePlatform(getActivity());
-        }
+        initShareManager();
         // sso 授权回调
         UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {

@@ -254,14 +254,18 @@ public class PhotoBrowerActivity extends Activity implements
 	@Override
 	protected void onResume() {
 
-		// Platforms are registered only once, here or in onActivityResult, whichever runs first.
+		initShareManager();
+		super.onResume();
+	}
+
+	/** Registers the share platforms once, at the first resume or sign-in result. */
+	private void initShareManager() {
 		if (mShareManager == null) {
 			mShareManager = ShareManager.getInstance(mContext);
 			mShareManager.addSinaPlatform();
 			mShareManager.addWXPlatform(this);
 			mShareManager.addQQQZonePlatform(this);
 		}
-		super.onResume();
 	}
 
 	private void initViewAndData() {
@@ -913,12 +917,7 @@ public class PhotoBrowerActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mShareManager == null) {
-			mShareManager = ShareManager.getInstance(mContext);
-			mShareManager.addSinaPlatform();
-			mShareManager.addWXPlatform(this);
-			mShareManager.addQQQZonePlatform(this);
-		}
+		initShareManager();
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig()
 				.getSsoHandler(requestCode);
 		if (ssoHandler != null) {

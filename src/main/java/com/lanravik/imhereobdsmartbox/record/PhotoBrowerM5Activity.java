@@ -130,15 +130,18 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 	@Override
 	protected void onResume() {
-		// The share manager is created and its platforms are registered only once, on the first
-		// resume.
+		initShareManager();
+		super.onResume();
+	}
+
+	/** Registers the share platforms once, at the first resume or sign-in result. */
+	private void initShareManager() {
 		if (mShareManager == null) {
 			mShareManager = ShareManager.getInstance(mContext);
 			mShareManager.addSinaPlatform();
 			mShareManager.addWXPlatform(this);
 			mShareManager.addQQQZonePlatform(this);
 		}
-		super.onResume();
 	}
 
 	private void initViewAndData() {
@@ -865,12 +868,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mShareManager == null) {
-			mShareManager = ShareManager.getInstance(mContext);
-			mShareManager.addSinaPlatform();
-			mShareManager.addWXPlatform(this);
-			mShareManager.addQQQZonePlatform(this);
-		}
+		initShareManager();
 		// Passes login results from the share platforms back to the matching SSO handler. Request
 		// codes without a handler are ignored.
 		UMSsoHandler ssoHandler = mShareManager.getController().getConfig().getSsoHandler(requestCode);

@@ -258,8 +258,12 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
 
     @Override
     protected void onResume() {
-        // The share platforms are registered once, on the first resume, with this activity.
-        // onActivityResult relies on mShareManager being set by then.
+        initShareManager();
+        super.onResume();
+    }
+
+    /** Registers the share platforms once, at the first resume or sign-in result. */
+    private void initShareManager() {
         if (mShareManager == null) {
             // 初始化友盟分享
             mShareManager = ShareManager.getInstance(mContext);
@@ -267,7 +271,6 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
             mShareManager.addWXPlatform(this);
             mShareManager.addQQQZonePlatform(this);
         }
-        super.onResume();
     }
 
     /**
@@ -786,12 +789,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mShareManager == null) {
-            mShareManager = ShareManager.getInstance(mContext);
-            mShareManager.addSinaPlatform();
-            mShareManager.addWXPlatform(this);
-            mShareManager.addQQQZonePlatform(this);
-        }
+        initShareManager();
         /** 使用SSO授权必须添加如下代码 */
         UMSsoHandler ssoHandler = mShareManager.getController().getConfig()
                 .getSsoHandler(requestCode);

@@ -268,14 +268,18 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 		if (mFileListAdapter != null) {
 			mFileListAdapter.notifyDataSetChanged();
 		}
-		// Share platforms are registered once, on the first resume.
+		initShareManager();
+		isShared = false;
+	}
+
+	/** Registers the share platforms once, at the first resume or sign-in result. */
+	private void initShareManager() {
 		if (mShareManager == null) {
 			mShareManager = ShareManager.getInstance(mContext);
 			mShareManager.addSinaPlatform();
 			mShareManager.addWXPlatform(mContext);
 			mShareManager.addQQQZonePlatform(this);
 		}
-		isShared = false;
 	}
 
 	/** 列表选择的文件 */
@@ -930,12 +934,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mShareManager == null) {
-			mShareManager = ShareManager.getInstance(mContext);
-			mShareManager.addSinaPlatform();
-			mShareManager.addWXPlatform(mContext);
-			mShareManager.addQQQZonePlatform(this);
-		}
+		initShareManager();
 
 		// Hands the result to the share library's sign-in handler when requestCode belongs to one.
 		UMSsoHandler ssoHandle = mShareManager.getController().getConfig().getSsoHandler(requestCode);
