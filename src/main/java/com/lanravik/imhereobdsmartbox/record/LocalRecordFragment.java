@@ -319,11 +319,7 @@ public class LocalRecordFragment extends HandledFragment implements IObserver,On
 					// The background task iterates this copy, not mTransFileList, because
 					// mTransFileList is cleared on the UI thread a few lines below while the task
 					// may still be running.
-					if (null == deleteFileList) {
-						deleteFileList = new ArrayList<FileInfoVo>();
-					} else {
-						deleteFileList = new ArrayList<FileInfoVo>();
-					}
+					deleteFileList = new ArrayList<FileInfoVo>();
 					for (FileInfoVo fileInfo : mTransFileList) {
 						deleteFileList.add(fileInfo);
 					}

@@ -501,11 +501,7 @@ public class LocalRecordM5Fragment extends HandledFragment implements IObserver,
                     mDelPopWindow = null;
                     // The task works on a copy, because mTransFileList is cleared right after the
                     // task is started.
-                    if (deleteFileList == null) {
-                        deleteFileList = new ArrayList<FileInfoVo>();
-                    } else {
-                        deleteFileList = new ArrayList<FileInfoVo>();
-                    }
+                    deleteFileList = new ArrayList<FileInfoVo>();
                     for (FileInfoVo fileInfo : mTransFileList) {
                         deleteFileList.add(fileInfo);
                     }

@@ -347,11 +347,7 @@ public class WakeFileActivity extends BaseActivity implements OnClickListener, I
 					// The selection is copied because mSelectedFileList is cleared at the end of
 					// this handler, while the background task and the id string still need the
 					// files.
-					if (mDeletingFileList == null) {
-						mDeletingFileList = new ArrayList<WakeFileInfoVo>();
-					} else {
-						mDeletingFileList = new ArrayList<WakeFileInfoVo>();
-					}
+					mDeletingFileList = new ArrayList<WakeFileInfoVo>();
 					for (WakeFileInfoVo fileInfo : mSelectedFileList) {
 						mDeletingFileList.add(fileInfo);
 					}
