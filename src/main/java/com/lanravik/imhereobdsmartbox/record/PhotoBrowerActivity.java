@@ -323,19 +323,7 @@ public class PhotoBrowerActivity extends Activity implements
 					@Override
 					public void onPageSelected(int position) {
 						if (mPictureBrowerList.size() > 0) {
-							mPicturePosition = position;
-							FileInfoVo fileInfo = mPictureBrowerList
-									.get(position);
-							currentPicture = fileInfo;
-							mTitleTv.setText(fileInfo.getFileName());
-
-							// Type 1 is shown as a photo with no play button. Every other type
-							// gets the play overlay.
-							if (currentPicture.getFileType() == 1) {
-								mVideoPlayV.setVisibility(View.GONE);
-							} else {
-								mVideoPlayV.setVisibility(View.VISIBLE);
-							}
+							showPicture(position);
 						}
 					}
 
@@ -367,6 +355,23 @@ public class PhotoBrowerActivity extends Activity implements
 		showPictureBrower(fileInfoList, currentPicture);
 	}
 
+	/** Makes the entry at position the current picture, named in the title. */
+	private void showPicture(int position) {
+		mPicturePosition = position;
+		FileInfoVo fileInfo = mPictureBrowerList
+				.get(position);
+		currentPicture = fileInfo;
+		mTitleTv.setText(fileInfo.getFileName());
+
+		// Type 1 is shown as a photo with no play button. Every other type
+		// gets the play overlay.
+		if (currentPicture.getFileType() == 1) {
+			mVideoPlayV.setVisibility(View.GONE);
+		} else {
+			mVideoPlayV.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/**
 	 * Drops null entries and entries without a name. When currentPicture was one of those dropped,
 	 * the first entry is shown.
@@ -383,11 +388,7 @@ public class PhotoBrowerActivity extends Activity implements
 
 		if (mPictureBrowerList.size() > 0) {
 			if (mPicturePosition < 0) {
-				mPicturePosition = 0;
-				this.currentPicture = mPictureBrowerList.get(0);
-				mTitleTv.setText(this.currentPicture.getFileName());
-				mVideoPlayV.setVisibility(this.currentPicture.getFileType() == 1
-						? View.GONE : View.VISIBLE);
+				showPicture(0);
 			}
 			// The adapter is notified before setCurrentItem so the pager knows the page count.
 			mPictureBrowerListAdapter.notifyDataSetChanged();
@@ -792,11 +793,7 @@ public class PhotoBrowerActivity extends Activity implements
 					if (mPictureBrowerList.size() == 0) {
 						finish();
 					} else {
-						mPicturePosition = mPictureBrowerViewPager.getCurrentItem();
-						currentPicture = mPictureBrowerList.get(mPicturePosition);
-						mTitleTv.setText(currentPicture.getFileName());
-						mVideoPlayV.setVisibility(currentPicture.getFileType() == 1
-								? View.GONE : View.VISIBLE);
+						showPicture(mPictureBrowerViewPager.getCurrentItem());
 					}
 				}
 			});

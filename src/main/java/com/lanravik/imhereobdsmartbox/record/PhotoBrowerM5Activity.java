@@ -195,15 +195,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 				// Ignores page events while the list is empty. A file type of 1 hides the play
 				// button, and every other type shows it.
 				if (mPictureBrowerList.size() > 0) {
-					mPicturePosition = arg0;
-					FileInfoVo fileInfo = mPictureBrowerList.get(arg0);
-					currentPicture = fileInfo;
-					mTitleTv.setText(fileInfo.getFileName());
-					if (currentPicture.getFileType() == 1) {
-						mVideoPlayV.setVisibility(View.GONE);
-					} else {
-						mVideoPlayV.setVisibility(View.VISIBLE);
-					}
+					showPicture(arg0);
 				}
 			}
 
@@ -233,6 +225,19 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 		showPictureBrower(fileInfoList, currentPicture);
 	}
 
+	/** Makes the entry at position the current picture, named in the title. */
+	private void showPicture(int position) {
+		mPicturePosition = position;
+		FileInfoVo fileInfo = mPictureBrowerList.get(position);
+		currentPicture = fileInfo;
+		mTitleTv.setText(fileInfo.getFileName());
+		if (currentPicture.getFileType() == 1) {
+			mVideoPlayV.setVisibility(View.GONE);
+		} else {
+			mVideoPlayV.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private void showPictureBrower(List<FileInfoVo> fileInfoList, FileInfoVo currentPicture) {
 		mPictureBrowerList.clear();
 
@@ -251,11 +256,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 
 		if (mPictureBrowerList.size() > 0) {
 			if (mPicturePosition < 0) {
-				mPicturePosition = 0;
-				this.currentPicture = mPictureBrowerList.get(0);
-				mTitleTv.setText(this.currentPicture.getFileName());
-				mVideoPlayV.setVisibility(this.currentPicture.getFileType() == 1
-						? View.GONE : View.VISIBLE);
+				showPicture(0);
 			}
 			mPictureBrowerListAdapter.notifyDataSetChanged();
 			mPictureBrowerViewPager.setCurrentItem(mPicturePosition, true);
@@ -581,10 +582,7 @@ public class PhotoBrowerM5Activity extends Activity implements RecordViewCallBac
 					if (mPictureBrowerList.size() == 0) {
 						PhotoBrowerM5Activity.this.finish();
 					} else {
-						mPicturePosition = Math.min(mPicturePosition, mPictureBrowerList.size() - 1);
-						currentPicture = mPictureBrowerList.get(mPicturePosition);
-						mTitleTv.setText(currentPicture.getFileName());
-						mVideoPlayV.setVisibility(currentPicture.getFileType() == 1 ? View.GONE : View.VISIBLE);
+						showPicture(Math.min(mPicturePosition, mPictureBrowerList.size() - 1));
 					}
 				}
 			});

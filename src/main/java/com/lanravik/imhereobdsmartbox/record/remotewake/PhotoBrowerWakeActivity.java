@@ -323,15 +323,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
             public void onPageSelected(int position) {
                 // The listener can fire while the list is still empty, and get would then throw.
                 if (mBrowerList.size() > 0) {
-                    mPicturePosition = position;
-                    WakeFileInfoVo fileInfo = mBrowerList.get(position);
-                    currentPicture = fileInfo;
-                    mTitleTv.setText(fileInfo.getFileName());
-                    if (currentPicture.getFileType() == 0) {
-                        mVideoPlayV.setVisibility(View.GONE);
-                    } else {
-                        mVideoPlayV.setVisibility(View.VISIBLE);
-                    }
+                    showPicture(position);
                 }
             }
 
@@ -344,13 +336,26 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
             }
         });
         // Type 0 is a picture and hides the play button. Every other type shows it. The same rule
-        // is repeated in onPageSelected and MSG_REFRESH_ITEM.
+        // is repeated in showPicture and MSG_REFRESH_ITEM.
         if (currentPicture.getFileType() == 0) {
             mVideoPlayV.setVisibility(View.GONE);
         } else {
             mVideoPlayV.setVisibility(View.VISIBLE);
         }
         showPictureBrower(fileInfoList, currentPicture);
+    }
+
+    /** Makes the entry at position the current picture, named in the title. */
+    private void showPicture(int position) {
+        mPicturePosition = position;
+        WakeFileInfoVo fileInfo = mBrowerList.get(position);
+        currentPicture = fileInfo;
+        mTitleTv.setText(fileInfo.getFileName());
+        if (currentPicture.getFileType() == 0) {
+            mVideoPlayV.setVisibility(View.GONE);
+        } else {
+            mVideoPlayV.setVisibility(View.VISIBLE);
+        }
     }
 
     // ★★★设置数据列表
@@ -372,14 +377,7 @@ public class PhotoBrowerWakeActivity extends Activity implements RecordViewCallB
         // With an empty result the adapter is not notified and the pager stays blank.
         if (mBrowerList.size() > 0) {
             if (mPicturePosition < 0) {
-                mPicturePosition = 0;
-                this.currentPicture = mBrowerList.get(0);
-                mTitleTv.setText(this.currentPicture.getFileName());
-                if (this.currentPicture.getFileType() == 0) {
-                    mVideoPlayV.setVisibility(View.GONE);
-                } else {
-                    mVideoPlayV.setVisibility(View.VISIBLE);
-                }
+                showPicture(0);
             }
             mBrowerListAdapter.notifyDataSetChanged();
             mBrowerViewPager.setCurrentItem(mPicturePosition, true);
