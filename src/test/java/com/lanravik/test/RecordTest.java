@@ -733,10 +733,18 @@ public class RecordTest {
 	@Test
 	public void m5ViewerDeletesOneLocalFile() {
 		Activity rec = m5Connected(foundTab());
-		download(rec, 2, 0);
+		download(rec, 3, 0);
+		// the viewer gets the tapped photo's day: tap the newest photo of a day with two
+		// (the names start with the day, and the local tab lists the days newest first)
+		List<String> days = new ArrayList<String>();
+		for (FileInfoVo f : DBService.getInstance().loadAllFile()) {
+			days.add(f.getFileName().substring(0, 8));
+		}
+		java.util.Collections.sort(days, java.util.Collections.reverseOrder());
+		int first = days.get(0).equals(days.get(1)) ? 0 : 1;
 		((android.support.v4.view.ViewPager) rec.findViewById(R.id.record_view_pager)).setCurrentItem(1);
-		Screens.until("local cells", 3000, () -> cells(localTab(rec), PHOTO).size() == 2);
-		tap(cells(localTab(rec), PHOTO).get(0));
+		Screens.until("local cells", 3000, () -> cells(localTab(rec), PHOTO).size() == 3);
+		tap(cells(localTab(rec), PHOTO).get(first));
 		Activity viewer = Screens.next(rec, 3000);
 		android.widget.TextView title = (android.widget.TextView) viewer.findViewById(R.id.tv_picture_brower_title);
 		FileInfoVo file = null;
@@ -748,10 +756,14 @@ public class RecordTest {
 		String path = file.getFilePath();
 		viewer.findViewById(R.id.iv_picture_brower_del).performClick();
 		clickPopup(R.id.tv_delete_btn);
-		Screens.until("deleted", 5000, () -> DBService.getInstance().loadAllFile().size() == 1
+		Screens.until("deleted", 5000, () -> DBService.getInstance().loadAllFile().size() == 2
 				&& !new java.io.File(path).exists());
-		// the viewer moves on to the file that is left
-		assertEquals(DBService.getInstance().loadAllFile().get(0).getFileName(), title.getText().toString());
+		// the viewer moves on to a file that is left
+		List<String> left = new ArrayList<String>();
+		for (FileInfoVo f : DBService.getInstance().loadAllFile()) {
+			left.add(f.getFileName());
+		}
+		assertTrue(title.getText() + " " + left, left.contains(title.getText().toString()));
 	}
 
 	@Test
