@@ -127,15 +127,21 @@ public class WakeVideoDownloader extends AsyncTask<WakeFileInfoVo, Long, WakeFil
 
         if (null != response && null != raf) {
             try {
-                // Both a full (200) and a partial (206) response are written.
+                // Both a full (200) and a partial (206) response are written. A full response
+                // ignored the range, so it replaces what is on disk.
                 if (response.getStatusLine().getStatusCode() == 200
                         || response.getStatusLine().getStatusCode() == 206) {
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        raf.setLength(0);
+                        range = 0;
+                        currentSize = 0;
+                    }
                     in = response.getEntity().getContent();
                     totoalLen = response.getEntity().getContentLength();
                     fileSize = totoalLen + range;
                     byte[] buffer = new byte[1024];
                     int sum = 0;
-                    while (true) {
+                    while (!isCancelled()) {
                         // read returns -1 at end of stream. A read of 0 is only logged and the
                         // loop goes on.
                         int len = in.read(buffer);
