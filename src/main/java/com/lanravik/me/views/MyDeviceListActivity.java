@@ -47,13 +47,14 @@ public class MyDeviceListActivity extends Activity implements View.OnClickListen
             deviceRly.setVisibility(View.GONE);
         }
 
-        // Read from the static DataMgr.mDeviceType. "64" labels the row smartbox. Any other
-        // non-empty type only shows a toast. A null or empty type leaves the label as laid out.
+        // Read from the static DataMgr.mDeviceType. "64" labels the row smartbox and "94" canbox.
+        // Any other non-empty type only shows a toast. A null or empty type leaves the label as
+        // laid out.
         deviceType = DataMgr.mDeviceType;
         if(deviceType != null && !TextUtils.isEmpty(deviceType)){
             if("64".equals(deviceType)){
                 smartTx.setText("smartbox");
-            }else if("64".equals(deviceType)){
+            }else if("94".equals(deviceType)){
                 smartTx.setText("canbox");
             }else{
                 ToastUtil.show(this,"设备无法识别");
