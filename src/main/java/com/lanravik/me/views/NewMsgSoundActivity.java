@@ -36,15 +36,15 @@ public class NewMsgSoundActivity extends Activity implements CompoundButton.OnCh
 		setContentView(R.layout.activity_new_msg_sound);
 		ViewUtils.inject(this);
 		
-		// The listener is attached before the initial setChecked. That call fires onCheckedChanged
-		// whenever it flips the box.
-		chkBox.setOnCheckedChangeListener(this);
+		// The listener is attached after the initial setChecked, so showing the current volume
+		// does not change it.
 		am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int volSize = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		if(volSize != 0)
 			chkBox.setChecked(true);
 		else
 			chkBox.setChecked(false);
+		chkBox.setOnCheckedChangeListener(this);
 	}
 
 	@Override
