@@ -54,6 +54,7 @@ public class RtoL_HorizontalScrollView extends HorizontalScrollView {
 	 */
 	public RtoL_HorizontalScrollView(Context context){
 		super(context);
+		initScrollView();
 	}
 	/**
 	 * Constructor with Attributes
@@ -366,6 +367,32 @@ public class RtoL_HorizontalScrollView extends HorizontalScrollView {
 
 
 	
+	/**
+	 * Flings on m_Scroller, which a touch-down checks and stops, rather than on the base class's
+	 * scroller.
+	 */
+	@Override
+	public void fling(int velocityX) {
+		if (getChildCount() > 0) {
+			m_Scroller.fling(getScrollX(), getScrollY(), velocityX, 0, 0, getScrollRange(), 0, 0, m_OverflingDistance, 0);
+			postInvalidateOnAnimation();
+		}
+	}
+
+	/**
+	 * Moves the view along m_Scroller's fling or spring-back on each frame, then lets the base class
+	 * run its own scroller.
+	 */
+	@Override
+	public void computeScroll() {
+		if (m_Scroller.computeScrollOffset()) {
+			overScrollBy(m_Scroller.getCurrX() - getScrollX(), 0, getScrollX(), getScrollY(), getScrollRange(), 0,
+					m_OverflingDistance, 0, false);
+			postInvalidateOnAnimation();
+		}
+		super.computeScroll();
+	}
+
 	/**
 	 * If the lifted pointer was the active one, tracking moves to the other of pointers 0 and 1.
 	 * Last X is reset to avoid a jump, and the velocity history of the old pointer is cleared.
