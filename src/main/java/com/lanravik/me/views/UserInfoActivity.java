@@ -185,10 +185,14 @@ public class UserInfoActivity extends Activity implements BaseViewCallBack {
 
     @OnClick(R.id.action_bar_left_button)
     private void onClickSaveBack(View source) {
-        // Pushes the edited profile to the server before closing. This back button is the only
-        // place this screen sends the update.
+        // Pushes the edited profile to the server before closing, as the system back key does.
         HttpProtocolFactory.getIns().updateUserInfo();
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onClickSaveBack(null);
     }
 
     @OnClick(R.id.more_acount_head)
