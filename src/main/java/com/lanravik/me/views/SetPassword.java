@@ -42,6 +42,12 @@ public class SetPassword extends Activity implements BaseViewCallBack {
 		ViewMgr.getIns().RegisterView(this);
 		ViewUtils.inject(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		ViewMgr.getIns().UnRegisterView(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 验证新密码是否正确

@@ -148,6 +148,12 @@ public class RoadRescueActivity extends Activity implements BaseViewCallBack,
 
     }
 
+    @Override
+    protected void onDestroy() {
+        ViewMgr.getIns().UnRegisterView(this);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.btn_open)
     private void onOpenClick(View v) {
         SharedPreferences.Editor e = sp.edit();

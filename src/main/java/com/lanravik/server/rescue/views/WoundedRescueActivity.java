@@ -387,6 +387,7 @@ public class WoundedRescueActivity extends Activity implements BaseViewCallBack 
     @Override
     protected void onDestroy() {
         locationStopped = true;
+        ViewMgr.getIns().UnRegisterView(this);
         super.onDestroy();
     }
 
