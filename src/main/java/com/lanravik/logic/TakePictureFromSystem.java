@@ -406,7 +406,7 @@ public class TakePictureFromSystem {
 
 			// 上传服务器
 			if (bUpload)
-				new Uploader().upload(mUserId, "t_photo", path, new upLoadCallBack());
+				new Uploader().upload(DataMgr.getIns().getUserId(), "t_photo", path, new upLoadCallBack());
 		}
 	}
 
