@@ -303,8 +303,49 @@ public class DriveTest extends AppTest {
 			return calendar.findViewById(R.id.scrll_day).findViewWithTag(older.getTimeInMillis()) != null;
 		});
 
-		View day = calendar.findViewById(R.id.scrll_day).findViewWithTag(busy.getTimeInMillis());
-		day.findViewById(R.id.layout_event_holder).performClick();
+		// A finger landing on a fling stops it, once the screen's own scroll to the newest day is done.
+		drawFrames(calendar, 1000);
+		strip.scrollTo(0, 0);
+		touch(strip, MotionEvent.ACTION_DOWN, 400);
+		for (int x = 370; x >= 40; x -= 30) {
+			Thread.sleep(10);
+			touch(strip, MotionEvent.ACTION_MOVE, x);
+		}
+		touch(strip, MotionEvent.ACTION_UP, 40);
+		final int released = strip.getScrollX();
+		Screens.until("the fling", 5000, () -> {
+			drawFrame(calendar);
+			return strip.getScrollX() > released;
+		});
+		touch(strip, MotionEvent.ACTION_DOWN, 200);
+		final int caught = strip.getScrollX();
+		drawFrames(calendar, 300);
+		assertEquals(caught, strip.getScrollX());
+		touch(strip, MotionEvent.ACTION_UP, 200);
+
+		// Let go slowly while pulled past the end: the strip springs back, and a tap then reaches a day.
+		strip.scrollTo(100000, 0);
+		final int last = strip.getScrollX();
+		touch(strip, MotionEvent.ACTION_DOWN, 300);
+		touch(strip, MotionEvent.ACTION_MOVE, 270);
+		touch(strip, MotionEvent.ACTION_MOVE, 250);
+		idle(300);
+		touch(strip, MotionEvent.ACTION_MOVE, 250);
+		touch(strip, MotionEvent.ACTION_UP, 250);
+		Screens.until("the spring-back", 5000, () -> {
+			drawFrame(calendar);
+			return strip.getScrollX() == last;
+		});
+		drawFrames(calendar, 300);
+		View holder = strip.findViewWithTag(busy.getTimeInMillis()).findViewById(R.id.layout_event_holder);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		holder.getLocationInWindow(at);
+		strip.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + holder.getWidth() / 2f;
+		float y = at[1] - origin[1] + holder.getHeight() / 2f;
+		touch(strip, MotionEvent.ACTION_DOWN, x, y);
+		touch(strip, MotionEvent.ACTION_UP, x, y);
 		Activity dayLog = Screens.next(calendar, 3000);
 		assertEquals(day(busy), dayLog.getIntent().getStringExtra(TravelLogActivity.driving_day));
 		assertEquals((busy.get(Calendar.MONTH) + 1) + "月" + busy.get(Calendar.DAY_OF_MONTH) + "日",
@@ -437,6 +478,15 @@ public class DriveTest extends AppTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Draws frames as time passes, for the given time. */
+	private static void drawFrames(Activity a, long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		Screens.until("frames", ms + 5000, () -> {
+			drawFrame(a);
+			return System.currentTimeMillis() >= end;
+		});
+	}
+
 	private static void idle(long ms) {
 		final long end = System.currentTimeMillis() + ms;
 		Screens.until("time to pass", ms + 5000, () -> System.currentTimeMillis() >= end);
@@ -514,7 +564,11 @@ public class DriveTest extends AppTest {
 	}
 
 	private static void touch(View v, int action, float x) {
-		MotionEvent e = MotionEvent.obtain(0, System.currentTimeMillis(), action, x, 20, 0);
+		touch(v, action, x, 20);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, System.currentTimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}

@@ -47,6 +47,7 @@ import com.lanravik.smartboxhost.ChooseTimeForHourAndMinDialog;
 import com.lanravik.views.ChooseDateActivity;
 import com.lanravik.views.LoginAct;
 import com.lanravik.views.MainActivity;
+import com.lanravik.views.ViewMgr;
 import com.lanravik.views.WaitingProgressDialog;
 
 import org.junit.After;
@@ -332,6 +333,14 @@ public class MeTest extends AppTest {
 		Screens.until("the profile saved", 5000, () -> userInfo(userId).contains("\"sex\":\"0\""));
 		String stored = userInfo(userId);
 		assertTrue(stored, stored.contains("小王开车") && stored.contains("13911112222"));
+
+		// the system back key saves as well
+		Activity again = open(main, R.id.me_person_item);
+		again.findViewById(R.id.more_acount_update_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+		Screens.until("the profile saved on back", 5000, () -> userInfo(userId).contains("\"sex\":\"1\""));
 	}
 
 	@Test
@@ -412,6 +421,15 @@ public class MeTest extends AppTest {
 		assertTrue(login instanceof LoginAct);
 		assertTrue(main.isFinishing());
 		assertEquals(MainActivity.class.getName(), login(login, phone, "abc12345").getComponent().getClassName());
+	}
+
+	@Test
+	public void passwordScreenLeavesTheViewListWhenClosed() {
+		ActivityController<SetPassword> pwd = Robolectric.buildActivity(SetPassword.class).setup();
+		assertTrue(ViewMgr.getIns().m_listView.contains(pwd.get()));
+		pwd.get().finish();
+		pwd.destroy();
+		assertFalse(ViewMgr.getIns().m_listView.contains(pwd.get()));
 	}
 
 	@Test
@@ -498,10 +516,14 @@ public class MeTest extends AppTest {
 		assertTrue(about instanceof AboutActivity);
 		assertEquals(str(R.string.app_name) + "V3.5.3", text(about, R.id.tv_version));
 
+		AudioManager am = (AudioManager) settings.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 3, 0);
 		Activity sound = open(settings, R.id.lay_message_alert);
 		assertTrue(sound instanceof NewMsgSoundActivity);
+		// opening the screen shows the volume and leaves it as it was
+		assertTrue(((CheckBox) sound.findViewById(R.id.all_day_checkbox)).isChecked());
+		assertEquals(3, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		((CheckBox) sound.findViewById(R.id.all_day_checkbox)).setChecked(false);
-		AudioManager am = (AudioManager) sound.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 	}
 

@@ -270,6 +270,8 @@ public class OnboardingTest extends AppTest {
 		String userId = DataMgr.getIns().getUserData().getData().getSzUserID();
 		Screens.until("the server's avatar", 5000, () -> post("tsi/api/userInfo/getUserInfo", "userId", userId)
 				.contains(DataMgr.getIns().getHeadImgUrl()));
+		// the stand-in names an upload after the uid it came with
+		assertTrue(DataMgr.getIns().getHeadImgUrl(), DataMgr.getIns().getHeadImgUrl().contains("/" + userId + "_"));
 
 		type(personal, R.id.et_name, "小明");
 		click(personal, R.id.btn_next);
