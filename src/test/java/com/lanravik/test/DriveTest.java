@@ -298,10 +298,8 @@ public class DriveTest extends AppTest {
 		}
 		touch(strip, MotionEvent.ACTION_UP, 400);
 		// The strip springs back on the frames drawn after the release.
-		Screens.until("the week before", 10000, () -> {
-			drawFrame(calendar);
-			return calendar.findViewById(R.id.scrll_day).findViewWithTag(older.getTimeInMillis()) != null;
-		});
+		drawUntil(calendar, "the week before", 10000,
+				() -> calendar.findViewById(R.id.scrll_day).findViewWithTag(older.getTimeInMillis()) != null);
 
 		// A finger landing on a fling stops it, once the screen's own scroll to the newest day is done.
 		drawFrames(calendar, 1000);
@@ -313,10 +311,7 @@ public class DriveTest extends AppTest {
 		}
 		touch(strip, MotionEvent.ACTION_UP, 40);
 		final int released = strip.getScrollX();
-		Screens.until("the fling", 5000, () -> {
-			drawFrame(calendar);
-			return strip.getScrollX() > released;
-		});
+		drawUntil(calendar, "the fling", 5000, () -> strip.getScrollX() > released);
 		touch(strip, MotionEvent.ACTION_DOWN, 200);
 		final int caught = strip.getScrollX();
 		drawFrames(calendar, 300);
@@ -332,10 +327,7 @@ public class DriveTest extends AppTest {
 		idle(300);
 		touch(strip, MotionEvent.ACTION_MOVE, 250);
 		touch(strip, MotionEvent.ACTION_UP, 250);
-		Screens.until("the spring-back", 5000, () -> {
-			drawFrame(calendar);
-			return strip.getScrollX() == last;
-		});
+		drawUntil(calendar, "the spring-back", 5000, () -> strip.getScrollX() == last);
 		drawFrames(calendar, 300);
 		View holder = strip.findViewWithTag(busy.getTimeInMillis()).findViewById(R.id.layout_event_holder);
 		int[] at = new int[2];
@@ -478,13 +470,18 @@ public class DriveTest extends AppTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Draws a frame on each turn of the main looper until the condition holds. */
+	private static void drawUntil(Activity a, String what, long timeoutMs, Screens.Condition condition) {
+		Screens.until(what, timeoutMs, () -> {
+			drawFrame(a);
+			return condition.holds();
+		});
+	}
+
 	/** Draws frames as time passes, for the given time. */
 	private static void drawFrames(Activity a, long ms) {
 		final long end = System.currentTimeMillis() + ms;
-		Screens.until("frames", ms + 5000, () -> {
-			drawFrame(a);
-			return System.currentTimeMillis() >= end;
-		});
+		drawUntil(a, "frames", ms + 5000, () -> System.currentTimeMillis() >= end);
 	}
 
 	private static void idle(long ms) {
